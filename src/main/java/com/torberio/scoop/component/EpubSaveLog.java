@@ -1,0 +1,4 @@
+package com.torberio.scoop.component;
+
+public class EpubSaveLog {
+}

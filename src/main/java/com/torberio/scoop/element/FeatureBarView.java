@@ -1,0 +1,85 @@
+package com.torberio.scoop.element;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torberio.scoop.R;
+
+/**
+ * Bar with an optional icon, text and button; icon and text stay hidden until their setters run.
+ */
+public class FeatureBarView extends LinearLayout {
+
+	
+	private ImageView mImageView;
+
+	private TextView mTextView;
+
+    private ImageButton mButtonView;
+    
+    boolean mIsPhone = false;
+	
+	public FeatureBarView(Context context) {
+		super(context);
+
+		initialize(context);
+	}
+
+	public FeatureBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+	    initialize(context);	    
+	}
+	
+	private void initialize(Context context) {
+	    
+	    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    // Inflating with this as root attaches the layout's children directly to this
+	    // LinearLayout.
+	    inflater.inflate(R.layout.feature_element_navigation_bar_view, this);
+	    
+		mImageView = (ImageView) findViewById(R.id.icon);
+		mTextView = (TextView) findViewById(R.id.text);
+	    mButtonView = (ImageButton) findViewById(R.id.buttonView);
+	    
+	    // mIsPhone is true exactly when the inflated layout has no buttonView.
+	    mIsPhone = null == mButtonView;
+	    
+	    mImageView.setVisibility(View.GONE);
+	    mTextView.setVisibility(View.GONE);
+	}
+	
+	public void setImage(Drawable image) {
+		mImageView.setVisibility(View.VISIBLE);
+		mImageView.setImageDrawable(image);
+	}
+
+	public void setText(String text) {
+		mTextView.setVisibility(View.VISIBLE);
+		mTextView.setText(text);
+	}
+
+	public void setButton(Drawable image, OnClickListener listener, Object tag) {
+		
+	    // When the layout has no button, this call does nothing and the listener and tag are
+	    // dropped.
+	    if (null != mButtonView) {
+	        mButtonView.setImageDrawable(image);
+	        mButtonView.setOnClickListener(listener);
+	        mButtonView.setTag(tag);
+	        mButtonView.setVisibility(View.VISIBLE);
+	    }
+	}
+
+	
+	
+	
+
+}

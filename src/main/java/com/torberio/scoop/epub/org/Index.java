@@ -1,0 +1,7 @@
+package com.torberio.scoop.epub.org;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class Index {
+}

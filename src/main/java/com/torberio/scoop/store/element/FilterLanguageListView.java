@@ -1,0 +1,7 @@
+package com.torberio.scoop.store.element;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FilterLanguageListView {
+}
