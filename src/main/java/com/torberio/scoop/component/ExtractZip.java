@@ -1,10 +1,10 @@
 package com.torberio.scoop.component;
 
-import com.torberio.scoop.zip4j.core.ZipFile;
-import com.torberio.scoop.zip4j.exception.ZipException;
-import com.torberio.scoop.zip4j.io.ZipInputStream;
-import com.torberio.scoop.zip4j.model.FileHeader;
-import com.torberio.scoop.zip4j.unzip.UnzipUtil;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.unzip.UnzipUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -1,5 +1,6 @@
 package com.torberio.scoop.model;
 
+import com.torberio.requestmanagement.Base;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
