@@ -8,6 +8,74 @@ public class Global {
 	public static final String BASE_URL = System.getProperty("scoop.server", "http://localhost:8765/");
 
 	public static final String MEDIA_BASE_URL = BASE_URL + "media/";
+	public static final String DEFAULT_BANNER_URL = MEDIA_BASE_URL + "banners/default.png";
+
+	// accounts
+	public static final String AUTH_URL_CAS = BASE_URL + "auth/token";
+	public static final String LOGIN_FB_CAS = BASE_URL + "auth/facebook";
+	public static final String DEAUTHORIZE_AUTH_TOKEN_CAS = BASE_URL + "auth/deauthorize";
+	public static final String DEAUTHORIZE_FB_LOGIN_CAS = BASE_URL + "auth/facebook/deauthorize";
+	public static final String USER_CAS = BASE_URL + "users";
+	public static final String UPDATE_USER_CAS = USER_CAS + "/{user_id}";
+	public static final String CHANGE_PASSWORD_CAS = USER_CAS + "/user_id/password";
+	public static final String RESEND_VERIFICATION_CAS = USER_CAS + "/user_id/verification";
+	public static final String RESET_PASSWORD_CAS = USER_CAS + "/reset-password";
+	public static final String REGISTER_DEVICE_CAS = BASE_URL + "devices";
+	public static final String CLIENT_VERSION_CHECK_CAS = BASE_URL + "client-versions/check";
+	public static final String URL_SCOOPGS = BASE_URL + "geoip";
+
+	// store, orders and payments
+	public static final String DOMAIN_COR = BASE_URL + "v1/";
+	public static final String COR_RETRIEVE_ITEM_URL = DOMAIN_COR + "items";
+	public static final String COR_RETRIEVE_LATEST_ITEMS_URL = COR_RETRIEVE_ITEM_URL + "/latest?";
+	public static final String COR_RETRIEVE_POPULAR_ITEMS_URL = COR_RETRIEVE_ITEM_URL + "/popular?";
+	public static final String COR_RETRIEVE_INDIVIDUAL_ITEM_URL = COR_RETRIEVE_ITEM_URL + "/{item_id}?";
+	public static final String COR_RETRIEVE_ITEM_RECOMMENDATIONS_URL = COR_RETRIEVE_ITEM_URL + "/{item_id}/recommendations?";
+	public static final String COR_SEARCH_ITEMS_URL = COR_RETRIEVE_ITEM_URL + "/search?q={query}";
+	public static final String COR_SEARCH_SUGGESTION_URL = COR_RETRIEVE_ITEM_URL + "/suggestions?q={query}";
+	public static final String COR_RETRIEVE_CATEGORIES_URL = DOMAIN_COR + "categories?";
+	public static final String COR_RETRIEVE_COUNTRIES_URL = DOMAIN_COR + "countries";
+	public static final String COR_RETRIEVE_LANGUAGES_URL = DOMAIN_COR + "languages";
+	public static final String COR_RETRIEVE_OFFER = DOMAIN_COR + "offers?";
+	public static final String COR_RETRIEVE_USER_OWNED_ITEMS = DOMAIN_COR + "owned-items?";
+	public static final String COR_OWNED_BUFFET = DOMAIN_COR + "users/{user_id}/buffets";
+	public static final String COR_BANNER = DOMAIN_COR + "banners";
+	public static final String COR_INDIVIDUAL_CAMPAIGN = DOMAIN_COR + "campaigns/";
+	public static final String COR_INDIVIDUAL_CAMPAIGN_ITEMS = COR_INDIVIDUAL_CAMPAIGN + "{campaign_id}/items?";
+	public static final String COR_GET_SCOOP_POINTS = DOMAIN_COR + "points/";
+	public static final String COR_INFO_BONUSES = DOMAIN_COR + "bonuses/info";
+	public static final String COR_CLAIM_BONUSES = DOMAIN_COR + "bonuses/claim";
+	public static final String COR_ORDERS = DOMAIN_COR + "orders";
+	public static final String COR_CHECKOUT_ORDERS = COR_ORDERS + "/checkout";
+	public static final String COR_CONFIRM_ORDERS = COR_ORDERS + "/confirm";
+	public static final String COR_PAYMENT_GATEWAYS = DOMAIN_COR + "payment-gateways";
+	public static final String COR_PAYMENTS_AUTHORIZE = DOMAIN_COR + "payments/authorize";
+	public static final String COR_PAYMENTS_CAPTURE = DOMAIN_COR + "payments/capture";
+	public static final String COR_PAYMENTS_CHARGE = DOMAIN_COR + "payments/charge";
+	public static final String COR_PAYMENTS_VALIDATE = DOMAIN_COR + "payments/validate";
+	public static final String COR_PAYMENTS_PENDING = DOMAIN_COR + "payments/pending";
+	public static final String COR_PAYMENTS_TOKENS = DOMAIN_COR + "payments/tokens";
+	public static final String COR_CONFIRMATION_RETURN_URL = BASE_URL + "payments/return/{order_id}";
+	public static final String COR_CONFIRMATION_CANCEL_URL = BASE_URL + "payments/cancel";
+	public static final String COR_T_CASH_TRAX = DOMAIN_COR + "tcash/transactions/{trax_id}";
+	public static final String COR_REQUEST_DOWNLOADS = DOMAIN_COR + "downloads";
+	public static final String COR_ANALYTIC_SCOOP = DOMAIN_COR + "analytics";
+	public static final String COR_LOG_EMAIL_SCOOP_CAFE = DOMAIN_COR + "logs/cafe-email";
+	public static final String COR_PARENTAL_CONTROL_SEND_EMAIL = DOMAIN_COR + "parental-control/email";
+	public static final String GATEWAY_URL = BASE_URL + "payments/gateway";
+	public static final String TCASH_CHECKOUT = BASE_URL + "tcash/checkout";
+	public static final String SAVE_SEND_SMS_TO_LOG = BASE_URL + "logs/sms";
+
+	// the older request-envelope services
+	public static final String PUSH_REGIS = BASE_URL + "push/register";
+	public static final String PUSH_UNREGIS = BASE_URL + "push/unregister";
+	public static final String PROCESS_COMPLETED_PUSH_DELIVERY = BASE_URL + "push/delivered";
+	public static final String DOWNLOAD_PERMISSION = BASE_URL + "downloads/permission";
+	public static final String RESEND_MAIL_URL = BASE_URL + "legacy/resend-verify";
+	public static final String ADD_USER_LIKES_URL = BASE_URL + "legacy/likes";
+	public static final String ADD_USER_INTERESTS_URL = BASE_URL + "legacy/interests";
+	public static final String SHOW_USER_LIBRARY_URL = BASE_URL + "legacy/library";
+	public static final String TEMPORARY_LIBRARIES_URL = BASE_URL + "legacy/temporary-library";
 
 	public static final String DEFAULT_DOWNLOAD_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
