@@ -13,6 +13,8 @@ public class AppDelegate extends Application {
 
 	private Location location;
 
+	private boolean isStoreShouldRefresh = false;
+
 	private LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onLocationChanged(Location newLocation) {
@@ -52,5 +54,14 @@ public class AppDelegate extends Application {
 	/** The device's last known position, or null. */
 	public Location getLocation() {
 		return location;
+	}
+
+	/** Set when something changed what the store shows; StoreActivity reloads its grid and clears it. */
+	public void setIsStoreShouldRefresh(boolean isStoreShouldRefresh) {
+		this.isStoreShouldRefresh = isStoreShouldRefresh;
+	}
+
+	public boolean getIsStoreShouldRefresh() {
+		return isStoreShouldRefresh;
 	}
 }

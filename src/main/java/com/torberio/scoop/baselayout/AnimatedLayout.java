@@ -1,4 +1,4 @@
-package com.torberio.reader;
+package com.torberio.scoop.baselayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
