@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
+import com.torberio.scoop.component.HttpService;
+import com.torberio.scoop.model.CustomHttpResponse;
+
 import org.json.JSONObject;
 
 public abstract class BaseTask extends AsyncTask<Void, Void, JSONObject> {

@@ -1,14 +1,19 @@
 package com.torberio.scoop.component;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
+import com.torberio.scoop.config.Global;
 import com.torberio.scoop.config.Logging;
+import com.torberio.scoop.model.RequestInfo;
 import com.torberio.scoop.util.SHA256;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class Util {
 
@@ -68,5 +73,32 @@ public class Util {
 		} catch (Exception e) {
 			return value;
 		}
+	}
+
+	/** The pair_key of a request: the device time (UTC) and the service, salted and hashed. */
+	public static String getHashPairKey(Calendar calDevice, Global.SERVICE_NAME serviceName) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return sha256(format.format(calDevice.getTime()) + serviceName.name() + "PAIR_KEY_SALT_PLACEHOLDER");
+	}
+
+	/** The pair_key a reply must carry: the request's pair_key with the server's timestamp. */
+	public static String getHashPairKey(Calendar calDevice, String serverTimestamp, Global.SERVICE_NAME serviceName) {
+		return sha256(getHashPairKey(calDevice, serviceName) + serverTimestamp + "PAIR_KEY_SALT_PLACEHOLDER");
+	}
+
+	/** The signature of a payment request for an order. */
+	public static String getSignature(int orderId) {
+		return sha256(orderId + "SIGNATURE_SALT_PLACEHOLDER");
+	}
+
+	public static String getDeviceId(Context context) {
+		return RequestInfo.getDeviceId(context);
+	}
+
+	/** The preload partner of this install, 0 when it was not preloaded. */
+	public static int getPartnerId(Context context) {
+		SharedPreferences pref = context.getSharedPreferences("com.torberio.scoop", Context.MODE_PRIVATE);
+		return pref.getBoolean("pref.preload", false) ? pref.getInt("pref.partner.id", 0) : 0;
 	}
 }

@@ -87,6 +87,16 @@ public class Global {
 	public static final String PARENTAL_CONTROL_IS_ENABLE = "Prefs.ParentalControl.IsEnable";
 	public static final String PARENTAL_CONTROL_ALLOWED_CONTENT = "Prefs.ParentalControl.AllowedContent";
 
+	/** The services whose requests and replies carry a pair_key (Util.getHashPairKey). */
+	public enum SERVICE_NAME {
+		DownloadPermission,
+		Login,
+		ProcessCompletedPushDelivery,
+		Registration,
+		ResendVerify,
+		ShowUserLibrary
+	}
+
 	/** The ordinal is stored in downloads.download_status. */
 	public enum DOWNLOAD_STATUS {
 		Sleep,

@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.config.Global;
+import com.torberio.scoop.task.TaskConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,6 +118,47 @@ public class Auth {
 	public String getRequestRefreshToken(String grantType, String scope, int userId, String refreshToken) {
 		return "grant_type=" + grantType + "&scope=" + scope + "&user_id=" + userId
 				+ "&refresh_token=" + refreshToken + "&device_id=" + getDeviceId();
+	}
+
+	/**
+	 * Asks AUTH_URL_CAS for a new token; once it is saved, a copy of retry goes out again with the
+	 * new Authorization. When the refresh fails, retry's listener hears it under the tag
+	 * "Refresh token tag" (the refresh reply, or the connection error code).
+	 */
+	public void requestRefreshToken(final TaskConnection retry) {
+		final TaskConnection.TaskConnectionListener retryListener = retry.getTaskConnectionListener();
+		TaskConnection task = new TaskConnection(context);
+		task.setUrl(Global.AUTH_URL_CAS);
+		task.setHeader("application/x-www-form-urlencoded");
+		task.setRequest(getRequestRefreshToken("refresh_token",
+				"can_read_write_public_ext can_read_write_public_cafe_partnership", getId(), getRefreshToken()));
+		task.setTag("Refresh token tag");
+		task.setTaskConnectionListener(new TaskConnection.TaskConnectionListener() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onTaskRequestSuccess(Object tag, JSONObject response) {
+				saveToken(response);
+				TaskConnection again = retry.copy();
+				again.setAuthorizationValue(getAuthorization());
+				again.executeRequest();
+			}
+
+			@Override
+			public void onTaskRequestFailed(Object tag, JSONObject response) {
+				if (retryListener != null)
+					retryListener.onTaskRequestFailed(tag, response);
+			}
+
+			@Override
+			public void onTaskConnectionFailedWithErrorCode(Object tag, int errorCode) {
+				if (retryListener != null)
+					retryListener.onTaskConnectionFailedWithErrorCode(tag, errorCode);
+			}
+		});
+		task.executeRequest();
 	}
 
 	public void clearAuthCredentialCache() {
