@@ -6,7 +6,7 @@ import android.os.Build;
 
 import com.torberio.scoop.config.Global;
 import com.torberio.scoop.model.Auth;
-import com.torberio.scoop.model.Base;
+import com.torberio.requestmanagement.Base;
 import com.torberio.scoop.model.RequestInfo;
 
 import java.util.Calendar;

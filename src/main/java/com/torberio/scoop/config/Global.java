@@ -97,6 +97,13 @@ public class Global {
 		ShowUserLibrary
 	}
 
+	/** The Google Analytics trackers (AppDelegate.getTracker). */
+	public enum TrackerName {
+		APP_TRACKER,
+		GLOBAL_TRACKER,
+		ECOMMERCE_TRACKER
+	}
+
 	/** The ordinal is stored in downloads.download_status. */
 	public enum DOWNLOAD_STATUS {
 		Sleep,
