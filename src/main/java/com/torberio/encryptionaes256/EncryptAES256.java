@@ -18,12 +18,22 @@ public class EncryptAES256 {
 		return Base64.encodeToString(iv, Base64.NO_WRAP);
 	}
 
-	public static String encryptText(String plain, String iv, String key) throws Exception {
-		return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, iv, key).doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
+	/** Callers do not catch: a failure comes as IllegalStateException. */
+	public static String encryptText(String plain, String iv, String key) {
+		try {
+			return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, iv, key).doFinal(plain.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	public static String decryptText(String cipherText, String iv, String key) throws Exception {
-		return new String(cipher(Cipher.DECRYPT_MODE, iv, key).doFinal(Base64.decode(cipherText, Base64.NO_WRAP)), "UTF-8");
+	/** A text that does not decrypt (empty, another key) throws IllegalArgumentException. */
+	public static String decryptText(String cipherText, String iv, String key) {
+		try {
+			return new String(cipher(Cipher.DECRYPT_MODE, iv, key).doFinal(Base64.decode(cipherText, Base64.NO_WRAP)), "UTF-8");
+		} catch (Exception e) {
+			throw new IllegalArgumentException(e);
+		}
 	}
 
 	private static Cipher cipher(int mode, String iv, String key) throws Exception {

@@ -3,6 +3,7 @@ package com.torberio.scoop.component;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class TimeUtility {
 
@@ -19,6 +20,38 @@ public class TimeUtility {
 			return new SimpleDateFormat(outPattern, Locale.US).format(date);
 		} catch (Exception e) {
 			return isoDate;
+		}
+	}
+
+	/** Now in UTC, in the given pattern (e.g. "yyyy-MM-dd'T'HH:mm:ssZ" gives ...+0000). */
+	public static String nowWithUtc(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(new Date());
+	}
+
+	/** True when date a is after date b. */
+	public static boolean compareDate(String a, String b) {
+		return parse(a).after(parse(b));
+	}
+
+	/** True when dates a and b lie more than toleranceMs apart. */
+	public static boolean compareDateWithTolerance(String a, String b, long toleranceMs) {
+		return Math.abs(parse(a).getTime() - parse(b).getTime()) > toleranceMs;
+	}
+
+	/** Reads "yyyy-MM-dd'T'HH:mm:ssZ", or the same without a zone as UTC; throws on anything else. */
+	private static Date parse(String date) {
+		try {
+			return new SimpleDateFormat(ISO_FORMAT + "Z", Locale.US).parse(date);
+		} catch (Exception e) {
+			try {
+				SimpleDateFormat format = new SimpleDateFormat(ISO_FORMAT, Locale.US);
+				format.setTimeZone(TimeZone.getTimeZone("UTC"));
+				return format.parse(date);
+			} catch (Exception e2) {
+				throw new IllegalArgumentException("not a date: " + date);
+			}
 		}
 	}
 }

@@ -3,6 +3,21 @@ package com.torberio.scoop.config;
 public class Global {
 
 	public static final boolean DEBUG_MODE = false;
+	/** A development build: server picker, the gateways' test pages, the T-Cash test number. */
+	public static final boolean IN_DEVELOPMENT = false;
+
+	// payment gateways offered besides the always allowed ones
+	public static final boolean FEATURE_ENABLE_VERITRANS_PAYMENT = true;
+	public static final boolean FEATURE_ENABLE_IAB_PAYMENT = true;
+	public static final boolean FEATURE_ENABLE_MANDIRI_CLIKPAY_PAYMENT = true;
+	public static final boolean FEATURE_ENABLE_MANDIRI_ECASH_PAYMENT = true;
+
+	/** White-label store: a brand id above 0 or a vendor id other than "-1" narrows item lists. */
+	public static final int SCOOP_WL_BRAND_ID = 0;
+	public static final String SCOOP_WL_VENDOR_ID = "-1";
+
+	/** The AES-256 key of the stored server and local times. */
+	public static final String KEY_PASSWORD = "KEY_PASSWORD_PLACEHOLDER";
 
 	/** Every address of the backend is built on this one; the system property scoop.server overrides it. */
 	public static final String BASE_URL = System.getProperty("scoop.server", "http://localhost:8765/");
