@@ -57,10 +57,24 @@ class Accounts {
 	// ---------------------------------------------------------------- who is asking
 
 	/**
-	 * The user of the Authorization header ("Basic b64(id:token)", a bare b64 or "Bearer token");
-	 * null when there is none or it is the anonymous "000000:..." one. A bad or expired token is 401.
+	 * The user of the Authorization header ("Basic b64(id:token)", a bare b64 or "Bearer token").
+	 * Required: 401 without a live token. Otherwise null for none, the anonymous "000000:..." one,
+	 * or a bad or expired token.
 	 */
 	JSONObject user(Req r, boolean required) throws ApiError {
+		JSONObject user = null;
+		try {
+			user = headerUser(r);
+		} catch (ApiError e) {
+			if (required)
+				throw e;
+		}
+		if (user == null && required)
+			throw new ApiError(401, 401, "Please sign in first");
+		return user;
+	}
+
+	private JSONObject headerUser(Req r) throws ApiError {
 		String header = r.headers.getFirst("Authorization");
 		JSONObject user = null;
 		if (header != null && header.trim().length() > 0 && !header.trim().equals("null")) {
@@ -88,8 +102,6 @@ class Accounts {
 				}
 			}
 		}
-		if (user == null && required)
-			throw new ApiError(401, 401, "Please sign in first");
 		return user;
 	}
 
@@ -369,7 +381,6 @@ class Accounts {
 
 	/** REGISTER_DEVICE_CAS: one unique id per device (by ANDROID_ID, IMEI or model). */
 	Reply registerDevice(Req r) throws Exception {
-		user(r, false);
 		JSONObject body = r.json();
 		String key = body.optString("device_mid", body.optString("device_imei", body.optString("device_model", "")));
 		if (key.length() == 0)
@@ -404,7 +415,6 @@ class Accounts {
 
 	/** COR_ANALYTIC_SCOOP: rows of app_opens, downloads and pageviews; 201 tells the app they are kept. */
 	Reply analytics(Req r) throws Exception {
-		user(r, false);
 		JSONObject body = r.json();
 		int saved = 0;
 		boolean any = false;
@@ -420,7 +430,6 @@ class Accounts {
 	}
 
 	Reply parentalPasscodeMail(Req r) throws Exception {
-		user(r, false);
 		JSONObject body = r.json();
 		if (!body.optString("email").contains("@") || body.optString("passcode").length() == 0)
 			throw new ApiError(400, 400, "An email and a passcode are needed");
