@@ -448,12 +448,17 @@ class Accounts {
 		return request;
 	}
 
-	/** The user of the envelope's auth {user_id, token}; null without one. */
+	/** The user of the envelope's auth {user_id, token}; as user(), required or else null. */
 	JSONObject envelopeUser(JSONObject request, boolean required) throws ApiError {
 		JSONObject auth = request.optJSONObject("auth");
 		JSONObject user = null;
-		if (auth != null && auth.optString("token").length() > 0)
-			user = userOfToken(auth.optString("token"), auth.optInt("user_id"));
+		try {
+			if (auth != null && auth.optString("token").length() > 0)
+				user = userOfToken(auth.optString("token"), auth.optInt("user_id"));
+		} catch (ApiError e) {
+			if (required)
+				throw e;
+		}
 		if (user == null && required)
 			throw new ApiError(401, 401, "Please sign in first");
 		return user;
