@@ -3,6 +3,11 @@ package com.torberio.scoop.component;
 import com.torberio.scoop.config.Global;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtil {
 
@@ -22,5 +27,59 @@ public class FileUtil {
 	/** Makes the app's download folder and its covers folder. */
 	public static void defaultCreateFolder() {
 		new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/covers/").mkdirs();
+	}
+
+	/** The number of files in a folder, 0 when it does not exist. */
+	public static int fileCount(String dir) {
+		String[] names = new File(dir).list();
+		return names == null ? 0 : names.length;
+	}
+
+	/** Copies the files of one folder into another; false when one fails. */
+	public static boolean copyFolderFiles(String srcDir, String dstDir) {
+		File[] files = new File(srcDir).listFiles();
+		if (files == null)
+			return false;
+		new File(dstDir).mkdirs();
+		try {
+			for (File file : files) {
+				if (file.isFile())
+					copyFile(file, new File(dstDir, file.getName()));
+			}
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	private static void copyFile(File src, File dst) throws IOException {
+		InputStream in = new FileInputStream(src);
+		OutputStream out = new FileOutputStream(dst);
+		try {
+			byte[] buffer = new byte[8192];
+			int read;
+			while ((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	/** The parts of a file path. */
+	public static class Filename {
+		private String fullPath;
+		private char pathSeparator;
+
+		public Filename(String fullPath, char pathSeparator, char extensionSeparator) {
+			this.fullPath = fullPath;
+			this.pathSeparator = pathSeparator;
+		}
+
+		/** The folder part, without the last separator. */
+		public String path() {
+			int sep = fullPath.lastIndexOf(pathSeparator);
+			return sep < 0 ? "" : fullPath.substring(0, sep);
+		}
 	}
 }

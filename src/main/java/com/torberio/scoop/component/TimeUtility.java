@@ -54,4 +54,9 @@ public class TimeUtility {
 			}
 		}
 	}
+
+	/** The end date of a subscription as shown to the user, e.g. "01 Jun 2015". */
+	public static String formatValidUntil(String isoDate) {
+		return changeFormatDate(isoDate, "dd MMM yyyy");
+	}
 }

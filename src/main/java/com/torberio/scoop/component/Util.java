@@ -1,6 +1,24 @@
 package com.torberio.scoop.component;
 
 import android.content.Context;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import com.torberio.scoop.R;
+import com.torberio.scoop.element.DeviceInfo;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
@@ -100,5 +118,130 @@ public class Util {
 	public static int getPartnerId(Context context) {
 		SharedPreferences pref = context.getSharedPreferences("com.torberio.scoop", Context.MODE_PRIVATE);
 		return pref.getBoolean("pref.preload", false) ? pref.getInt("pref.partner.id", 0) : 0;
+	}
+
+	/** The text shown for an HTTP status or a connection error code (600: no connection). */
+	public static String generateMessageFromHttpResponseCode(Context context, int httpCode) {
+		if (httpCode == 600)
+			return context.getString(R.string.no_internet_connection);
+		if (httpCode >= 400 && httpCode < 500)
+			return context.getString(R.string.request_error_detail);
+		return context.getString(R.string.connection_error);
+	}
+
+	public static boolean isValidEmail(String email) {
+		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+
+	public static String Base64Encode(String text) {
+		return Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
+	}
+
+	/**
+	 * The state of an item's store button: 1 premium, 2 download an owned item, 3 download with the
+	 * premium subscription, 4 downloading, 5 downloaded, 6 purchase, 7 free, 8 not available, 9 promo.
+	 */
+	public static int validateBtnState(boolean isFree, boolean isAvailable, boolean isPromo, boolean isBuffet, boolean isLatest,
+			String productId, int itemTypeId, boolean isOwnBuffet, boolean isUserItem, String offerIds) {
+		String status = getDownloadStatusOfEdition(com.torberio.scoop.application.AppDelegate.getContext(), productId);
+		if (status != null)
+			return status.equals(String.valueOf(Global.DOWNLOAD_STATUS.Complete.ordinal())) ? 5 : 4;
+		if (!isAvailable)
+			return 8;
+		if (isUserItem)
+			return 2;
+		if (isBuffet && isOwnBuffet)
+			return 3;
+		if (isFree)
+			return 7;
+		if (isPromo)
+			return 9;
+		return isBuffet ? 1 : 6;
+	}
+
+	private static String getDownloadStatusOfEdition(Context context, String editionId) {
+		SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT download_status FROM downloads WHERE edition_id = ?", new String[] { editionId });
+		try {
+			return cursor.moveToFirst() ? cursor.getString(0) : null;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/** The local download state of an edition (by its code): download_status and download_percentage, 0 when none. */
+	public static JSONObject getDownloadStatus(Context context, String editionCode) throws JSONException {
+		JSONObject status = new JSONObject();
+		status.put("download_status", 0);
+		status.put("download_percentage", 0);
+		SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT download_status, downloaded_byte, content_length FROM downloads WHERE edition_code = ?", new String[] { editionCode });
+		try {
+			if (cursor.moveToFirst()) {
+				status.put("download_status", cursor.getInt(0));
+				long length = cursor.getLong(2);
+				status.put("download_percentage", length > 0 ? (int) (cursor.getLong(1) * 100 / length) : 0);
+			}
+		} finally {
+			cursor.close();
+		}
+		return status;
+	}
+
+	public static float convertDpToPixels(Context context, float dp) {
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+	}
+
+	public static int getDisplayMetric(Activity activity) {
+		DisplayMetrics metrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		return metrics.densityDpi;
+	}
+
+	/** The device's country code, the key of its download address prefix. */
+	public static String getCountryCodeDownloadURL(Context context) {
+		return DeviceInfo.getCountryCode(context);
+	}
+
+	/** The reference number of a T-Cash confirmation SMS ("... Ref: 123 ..."), "" without one. */
+	public static String getTCashRefNo(String smsBody) {
+		return findFirst("(?i)\\bref(?:\\.|erence)?(?:\\s*no\\.?)?\\s*:?\\s*([A-Za-z0-9-]+)", smsBody);
+	}
+
+	/** The transaction number of a T-Pulsa confirmation SMS ("... Trx: 123 ..."), "" without one. */
+	public static String getTPulsaRefNo(String smsBody) {
+		return findFirst("(?i)\\btrx(?:\\s*id)?\\s*:?\\s*([A-Za-z0-9-]+)", smsBody);
+	}
+
+	private static String findFirst(String regex, String text) {
+		Matcher matcher = Pattern.compile(regex).matcher(text == null ? "" : text);
+		return matcher.find() ? matcher.group(1) : "";
+	}
+
+	public static void hideKeyboard(Context context, EditText editText) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+	}
+
+	public static void showKeyboard(Context context, EditText editText) {
+		editText.requestFocus();
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
+	}
+
+	public static boolean isKeyboardShow(Context context) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		return imm.isAcceptingText();
+	}
+
+	public static void toggleKeyboard(Context context) {
+		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+	}
+
+	/** Keeps the Facebook access token of the session the user signed in with. */
+	public static void saveFacebookSession(Activity activity, String fbAccessToken) {
+		SharedPreferences prefs = activity.getSharedPreferences("com.torberio.scoop", Context.MODE_PRIVATE);
+		prefs.edit().putString("Prefs.Facebook.AccessToken", fbAccessToken).commit();
 	}
 }

@@ -94,6 +94,45 @@ public class Global {
 
 	public static final String DEFAULT_DOWNLOAD_PATH = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
+	// store sections and screens of this build
+	public static final boolean FEATURE_MAGAZINE = true;
+	public static final boolean FEATURE_BOOKS = true;
+	public static final boolean FEATURE_NEWSPAPER = true;
+	public static final boolean FEATURE_HEADER_MAIN = true;
+	public static final boolean FEATURE_SIDEMENU = true;
+	public static final boolean FEATURE_CATEGORY = true;
+	public static final boolean FEATURE_COUNTRY = true;
+	public static final boolean FEATURE_LANGUAGE = true;
+	public static final boolean FEATURE_MAIN_FEATURE_PROMO = true;
+	public static final boolean FEATURE_ABOUT_US = true;
+	public static final boolean FEATURE_SHARE_TITLE = true;
+	public static final boolean FEATURE_CLIENT_VERSION_CHECK = true;
+	public static final boolean FEATURE_ENABLE_BANNER_PREMIUM_MAGAZINE = true;
+	public static final boolean FEATURE_ENABLE_STORE_FILTER_SELECTOR = true;
+	public static final boolean FEATURE_ENABLE_STORE_FILTER_FREE_SELECTOR = true;
+	public static final boolean FEATURE_ENABLE_STORE_FILTER_LATEST_SELECTOR = true;
+	public static final boolean FEATURE_ENABLE_STORE_FILTER_POPULAR_SELECTOR = true;
+	public static final boolean FEATURE_ENABLE_CONNECT_FACEBBOK = true;
+	public static final boolean FEATURE_ENABLE_PARENTAL_CONTROL = true;
+	public static final boolean FEATURE_ENABLE_PREVIOUS_ISSUE = true;
+	public static final boolean FEATURE_ENABLE_RECOMMENDATION = true;
+	public static final boolean FEATURE_ENABLE_PURCHASE_BUFFET = true;
+	public static final boolean FEATURE_ENABLE_REFERRAL_CODE = true;
+	public static final boolean SCOOP_FEATURE_ENABLE_APPS_FLYER = true;
+	public static final boolean SCOOP_PRELOAD_ENABLE = false;
+	public static final int SCOOP_PRELOAD_PARTNER_ID = 0;
+
+	public static final boolean DISABLE_GOOGLE_LICENSE = false;
+	public static final byte[] GOOGLE_LICENSE_SALT = new byte[] { 46, 65, 30, -128, -103, -57, 74, -64, 51, 88, -95, -45, 77, -117, -36, -113, -11, 32, -64, 89 };
+
+	/** The server's error_code when the account has reached its device limit. */
+	public static final int DEAUTHORIZE_STATUS_CODE_CAS = 302;
+	/** An edition id that no item has. */
+	public static final int ERROR_OPEN_ITEM = -1;
+
+	public static final String SCOOP_SKU_NAME_ID = "com.torberio.scoop.";
+	public static final String SMS_T_CASH_FORMAT = "PAY SCOOP {amount} {pin} {order_number}#{payment_id}";
+
 	public static final int ACCESS_GRANTED = 1;
 	public static final int ACCESS_DENIED = 0;
 
@@ -127,5 +166,27 @@ public class Global {
 		Extracting,
 		Pause,
 		Exception
+	}
+
+	public enum GRID_MODE {
+		readonly,
+		edit
+	}
+
+	/** The ordinal is the server's package_type. */
+	public enum PACKAGES {
+		single_edition,
+		subscription,
+		bundling
+	}
+
+	public enum FEATURED_TYPE {
+	}
+
+	/** A label of a store button state, see Util.validateBtnState. */
+	public static String getButtonName(int state) {
+		String[] names = { "loading", "premium", "download owned", "download premium", "downloading", "downloaded",
+				"purchase", "free", "not available", "promo" };
+		return state >= 0 && state < names.length ? names[state] : names[0];
 	}
 }

@@ -15,4 +15,7 @@ public class LicenseChecker {
 	public void checkAccess(LicenseCheckerCallback callback) {
 		callback.dontAllow(Policy.NOT_LICENSED);
 	}
+
+	public void onDestroy() {
+	}
 }
