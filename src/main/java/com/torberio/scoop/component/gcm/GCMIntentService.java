@@ -103,7 +103,7 @@ public class GCMIntentService extends IntentService {
 						StoreDetailActivity.class);
 				// A null or non-numeric itemId makes parseInt throw. The catch below then opens
 				// StoreActivity without the title or alert extras.
-				detailIntent.putExtra("edition_id", Integer
+				detailIntent.putExtra("id", Integer
 						.parseInt(itemId));
 				detailIntent.putExtra("titlePush", titlePush);
 				detailIntent.putExtra("alertMessagePush", alertMessagePush);
@@ -114,7 +114,7 @@ public class GCMIntentService extends IntentService {
 
 				Intent detailIntent = new Intent(context,
 						StoreDetailActivity.class);
-				detailIntent.putExtra("edition_id", Integer
+				detailIntent.putExtra("id", Integer
 						.parseInt(itemId));
 				detailIntent.putExtra("show_packageListView", true);
 				detailIntent.putExtra("titlePush", titlePush);
