@@ -227,10 +227,15 @@ public class AppDelegate extends Application {
 		try {
 			JSONObject detail = new JSONObject(reply.getResponseBody());
 			JSONObject brand = detail.optJSONObject("brand");
-			insertNewDownload(itemId, downloadUrl, detail.optString("edition_code"), detail.optInt("item_type_id", 1),
-					detail.optString("media_base_url") + detail.optString("thumb_image_highres"), detail.optString("release_date"),
-					detail.optString("name"), detail.optString("description"), brand == null ? 0 : brand.optInt("id"),
+			JSONObject parental = detail.optJSONObject("parental_control");
+			int mediaId = brand == null ? 0 : brand.optInt("id");
+			String cover = detail.optString("media_base_url") + detail.optString("thumb_image_highres");
+			insertNewDownload(itemId, downloadUrl, detail.optString("edition_code"), detail.optInt("item_type_id", 1), cover,
+					detail.optString("release_date"), detail.optString("name"), detail.optString("description"), mediaId,
 					detail.optInt("content_type", 1), null, offerId, itemPurchaseType);
+			StandardDownload.updateDatabaseWithDetailData(this, itemId, mediaId, detail.optString("name"), detail.optString("edition_code"),
+					detail.optString("description"), detail.optString("release_date"), cover, detail.optInt("item_type_id", 1),
+					detail.optInt("content_type", 1), null, parental == null ? 1 : parental.optInt("id", 1));
 		} catch (Exception e) {
 			Logging.setLog(Logging.LOGTYPE.error, "", "item detail for the download.", e);
 		}
