@@ -336,7 +336,7 @@ public class SearchActivity extends PurchaseActivity implements
 			mSearchType = bundle.getInt("search_type");
 			mSearchQuery = bundle.getString("search_query");
 			brandId = bundle.getInt("brand_id");
-			vendorId = bundle.getInt("vendor_id");
+			vendorId = bundle.getInt("vendor_id", bundle.getInt("publisher_id"));
 			releaseDate = bundle.getString("release_date");
 			if (mSearchType == SEARCH_TYPE_PUBLISHERS) {
 				mPublisherId = bundle.getInt("publisher_id");

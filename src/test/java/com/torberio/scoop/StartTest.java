@@ -51,7 +51,7 @@ public class StartTest {
 		System.out.println("== " + screen + ": " + text);
 	}
 
-	private static void collect(View view, StringBuilder text) {
+	static void collect(View view, StringBuilder text) {
 		if (view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)

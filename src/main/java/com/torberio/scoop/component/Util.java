@@ -4,7 +4,6 @@ import android.content.Context;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -160,12 +159,13 @@ public class Util {
 	}
 
 	private static String getDownloadStatusOfEdition(Context context, String editionId) {
-		SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT download_status FROM downloads WHERE edition_id = ?", new String[] { editionId });
+		DatabaseHelper helper = new DatabaseHelper(context);
+		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT download_status FROM downloads WHERE edition_id = ?", new String[] { editionId });
 		try {
 			return cursor.moveToFirst() ? cursor.getString(0) : null;
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 	}
 
@@ -174,8 +174,8 @@ public class Util {
 		JSONObject status = new JSONObject();
 		status.put("download_status", 0);
 		status.put("download_percentage", 0);
-		SQLiteDatabase db = new DatabaseHelper(context).getReadableDatabase();
-		Cursor cursor = db.rawQuery("SELECT download_status, downloaded_byte, content_length FROM downloads WHERE edition_code = ?", new String[] { editionCode });
+		DatabaseHelper helper = new DatabaseHelper(context);
+		Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT download_status, downloaded_byte, content_length FROM downloads WHERE edition_code = ?", new String[] { editionCode });
 		try {
 			if (cursor.moveToFirst()) {
 				status.put("download_status", cursor.getInt(0));
@@ -184,6 +184,7 @@ public class Util {
 			}
 		} finally {
 			cursor.close();
+			helper.close();
 		}
 		return status;
 	}
