@@ -46,7 +46,7 @@ public class FilterCategoryGridView extends AnimatedLayout implements AdapterVie
      */
     private static Integer CLOSE_BUTTON_TAG = 1;
     private ThumbnailAdapter mThumbnailAdapter;
-    private String mediaBaseUrl = "https://images.bookstore.example/magazine_static/";
+    private String mediaBaseUrl = Global.MEDIA_BASE_URL;
     private GridView mCategoryList;
     private ImageButton mCloseButton;
     private GlobalLoadingView mLoadingView;
