@@ -312,7 +312,9 @@ public class AppDelegate extends Application {
 		values.put("download_status", String.valueOf(status.ordinal()));
 		values.put("downloaded_byte", downloaded);
 		values.put("content_length", length);
-		new DatabaseHelper(this).getWritableDatabase().update("downloads", values, "edition_id = ?", new String[] { String.valueOf(editionId) });
+		DatabaseHelper helper = new DatabaseHelper(this);
+		helper.getWritableDatabase().update("downloads", values, "edition_id = ?", new String[] { String.valueOf(editionId) });
+		helper.close();
 	}
 
 	private void notifyItemChanged() {

@@ -76,10 +76,10 @@ public class FileUtil {
 			this.pathSeparator = pathSeparator;
 		}
 
-		/** The folder part, without the last separator. */
+		/** The folder part with its last separator (".../SCOOP/5/thumbs/1.png" gives ".../SCOOP/5/thumbs/"). */
 		public String path() {
 			int sep = fullPath.lastIndexOf(pathSeparator);
-			return sep < 0 ? "" : fullPath.substring(0, sep);
+			return fullPath.substring(0, sep + 1);
 		}
 	}
 }

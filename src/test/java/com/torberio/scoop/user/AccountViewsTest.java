@@ -1,0 +1,76 @@
+package com.torberio.scoop.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.torberio.scoop.BackendCalls;
+import com.torberio.scoop.R;
+import com.torberio.scoop.user.element.ForgotPasswordView;
+import com.torberio.scoop.user.element.RegisterView;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountViewsTest {
+
+	@Test
+	public void registerRefusesATooShortPasswordBeforeAnyRequest() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		RegisterView view = new RegisterView(activity);
+		((EditText) view.findViewById(R.id.email_text)).setText("short@scoop.test");
+		((EditText) view.findViewById(R.id.edit_password)).setText("abc");
+		view.findViewById(R.id.button_signup).performClick();
+
+		TextView error = (TextView) view.findViewById(R.id.txt_error_password);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(activity.getString(R.string.invalid_password), error.getText().toString());
+		assertNull(ShadowDialog.getLatestDialog());
+		// the server never heard of the address
+		assertEquals(400, BackendCalls.call("POST", "users/reset-password", "{username:'short@scoop.test'}", null).getInt("status"));
+	}
+
+	@Test
+	public void forgotPasswordSendsTheResetForTheTypedEmail() throws Exception {
+		BackendCalls.call("POST", "users", "{email:'forgot@scoop.test',password:'hash1'}", null);
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ForgotPasswordView view = new ForgotPasswordView(activity);
+		final JSONObject[] sent = new JSONObject[1];
+		view.setForgotPasswordViewListener(new ForgotPasswordView.ForgotPasswordViewListener() {
+			public void onCloseButtonForgotPasswordViewClick() {
+			}
+
+			public void onSendEmailSuccess(JSONObject json) {
+				sent[0] = json;
+			}
+
+			public void onSendEmailFailed(JSONObject json) {
+			}
+		});
+		((EditText) view.findViewById(R.id.email_text)).setText("forgot@scoop.test");
+		assertTrue(view.findViewById(R.id.button_send).isEnabled());
+		view.findViewById(R.id.button_send).performClick();
+
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sent[0] != null;
+			}
+		});
+		assertEquals("We sent you a mail to reset your password", sent[0].getJSONObject("response").getString("message"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.send_email_success), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+	}
+}
