@@ -399,7 +399,7 @@ public class FilterCategoryGridView extends AnimatedLayout implements AdapterVie
     @Override
     public void onTaskRequestSuccess(Object tag, JSONObject response) {
         Logging.setLog(Logging.LOGTYPE.info, "CategoryCor", response.toString(), null);
-
+        mLoadingView.showViewWithParam(false, true);
         processResult(true, response);
     }
 
