@@ -28,7 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The screens that host the step-3 views start on a phone and on a tablet: each of them inflates
+ * The screens that host the step-3 views start on a tablet (the phone is the start and screen
+ * tests' path): each of them inflates
  * its layouts (and the dialogs it builds up front) and looks its views up in them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +55,6 @@ public class StoreScreensTest {
 
 		assertTrue(start(LibraryActivity.class, null).findViewById(R.id.library_loading_view) instanceof LibraryLoadingView);
 		return store;
-	}
-
-	@Test
-	public void phoneScreensStartWithTheirViews() {
-		startScreens();
 	}
 
 	@Test
