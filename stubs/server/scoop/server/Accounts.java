@@ -209,7 +209,7 @@ class Accounts {
 				if (t.refresh.equals(f.get("refresh_token")))
 					old = t;
 			if (old == null || !String.valueOf(old.userId).equals(f.get("user_id")))
-				throw new ApiError(400, 102, "Your session has ended, please sign in again");
+				throw new ApiError(401, 102, "Your session has ended, please sign in again");
 			JSONObject user = users.get(old.userId);
 			return Reply.ok(tokenReply(user, issue(user, old.deviceId, f.get("scope") != null ? f.get("scope") : old.scope)));
 		}
