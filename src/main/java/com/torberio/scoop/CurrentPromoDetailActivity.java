@@ -125,6 +125,7 @@ public class CurrentPromoDetailActivity extends Activity implements View.OnClick
 		taskConnection.setRequestMethod("GET");
 		taskConnection.setRequest("");
 		taskConnection.setUrl(Global.COR_INDIVIDUAL_CAMPAIGN + payload);
+		taskConnection.setTag(CAMPAIGN_TAG);
 		taskConnection.setTaskConnectionListener(this);
 		taskConnection.executeRequest();
 	}

@@ -1413,7 +1413,7 @@ public class StoreActivity extends PurchaseActivity implements
 				e.printStackTrace();
 			}
 
-		} else if ((position > (totCheckForCategory))
+		} else if ((position > (totCheckForFeature + totCheckForCategory))
 				&& (position < (totCheckForLanguage + totCheckForCategory + totCheckForFeature))) {
 			// position after gridview feature, category, title
 			for (int i = totCheckForFeature + totCheckForCategory + 1; i < parent

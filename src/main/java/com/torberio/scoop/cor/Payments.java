@@ -398,7 +398,7 @@ public class Payments extends BaseCor implements TaskConnection.TaskConnectionLi
 				new CustomDialog(Payments.this.context,
 						Util.generateMessageFromHttpResponseCode(
 								Payments.this.context, responseCode),
-						(context.getString(R.string.error)));
+						(context.getString(R.string.error))).showDialog();
 
 			}
 

@@ -77,7 +77,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver
 		for (int counter = 1; counter < 15; counter++)
 		{
 			cal.setTimeInMillis(LastAccessTimeStamp);
-			cal.add(Calendar.MONTH, 1);
+			cal.add(Calendar.MONTH, counter);
 			intent.putExtra("dialogReminderContent", (counter - 1) % 5);
 			// PendingIntent matching ignores extras, so each alarm needs its own request code
 			// (2231 to 2244) or it would replace the previous one.

@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 
 import com.torberio.encryptionaes256.EncryptAES256;
 import com.torberio.scoop.component.DatabasePersistentData;
 import com.torberio.scoop.component.TimeUtility;
+import com.torberio.scoop.component.Util;
 import com.torberio.scoop.cor.JsonBuilder;
 import com.torberio.scoop.cor.Offers;
 import com.torberio.scoop.cor.PaymentGateways;
+import com.torberio.scoop.cor.Payments;
 import com.torberio.scoop.manager.BuffetManager.BUFFET_GRANT_PERMISSION_HANDLE;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.BuffetModel;
@@ -28,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The buying steps, owned items and buffets, for a signed-in user located by geo-IP. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,5 +204,18 @@ public class PurchaseTest {
 		DatabasePersistentData.insertData(activity, DatabasePersistentData.PersistentTable.owned_buffet,
 				new JSONArray("[{offer_id:43103,offer_name:'SCOOP Premium 30 Days',expired_date:'2015-06-01T10:00:00+0000'}]"), null);
 		assertEquals(BUFFET_GRANT_PERMISSION_HANDLE.buffetPermissionFailSubscriptionExpired, buffets.grantPermission(2, 43103));
+	}
+
+	@Test
+	public void paymentConfirmationWithoutAConnectionShowsTheError() throws Exception {
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		new Payments(activity).requestPaymentEndPoint(new JSONObject("{order_id:1,payment_gateway_id:2,payer_id:'P1'}"));
+		Calls.until(new Calls.Check() {
+			public boolean done() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals(Util.generateMessageFromHttpResponseCode(activity, 600),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }

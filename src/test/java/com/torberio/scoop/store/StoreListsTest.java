@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torberio.scoop.CurrentPromoActivity;
 import com.torberio.scoop.CurrentPromoDetailActivity;
 import com.torberio.scoop.R;
+import com.torberio.scoop.SearchActivity;
 import com.torberio.scoop.component.banner.Banners;
 import com.torberio.scoop.element.GlobalLoadingView;
 import com.torberio.scoop.manager.CountryManager;
@@ -173,5 +174,22 @@ public class StoreListsTest {
 		Intent opened = shadowOf(screen).getNextStartedActivity();
 		assertEquals(CurrentPromoDetailActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(1, opened.getIntExtra("banner_id", 0));
+	}
+
+	@Test
+	public void campaignPromoOpensTheCampaignsItems() throws Exception {
+		Intent promo = new Intent(activity, CurrentPromoDetailActivity.class).putExtra("banner_type_id", 1).putExtra("payload", "1")
+				.putExtra("icon_image_normal", "").putExtra("term_and_condition", "").putExtra("title_name", "Back to School");
+		final CurrentPromoDetailActivity screen = Robolectric.buildActivity(CurrentPromoDetailActivity.class, promo).setup().get();
+		screen.findViewById(R.id.layout_btn_current_promo).performClick();
+		final Intent[] opened = new Intent[1];
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return (opened[0] = shadowOf(screen).getNextStartedActivity()) != null;
+			}
+		});
+		assertEquals(SearchActivity.class.getName(), opened[0].getComponent().getClassName());
+		assertEquals(SearchActivity.SEARCH_TYPE_CAMPAIGN.intValue(), opened[0].getIntExtra("search_type", 0));
+		assertEquals("Back to School", opened[0].getStringExtra("name"));
 	}
 }

@@ -1,11 +1,13 @@
 package com.torberio.scoop.store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.torberio.scoop.LibraryActivity;
 import com.torberio.scoop.R;
@@ -15,6 +17,8 @@ import com.torberio.scoop.StoreDetailActivity;
 import com.torberio.scoop.element.GlobalLoadingView;
 import com.torberio.scoop.element.LibraryLoadingView;
 import com.torberio.scoop.element.NavigationBarView;
+import com.torberio.scoop.manager.LanguageManager;
+import com.torberio.scoop.model.LanguageModel;
 import com.torberio.scoop.store.element.EditionGridView;
 import com.torberio.scoop.store.element.FilterCategoryGridView;
 import com.torberio.scoop.store.element.PremiumListView;
@@ -67,5 +71,34 @@ public class StoreScreensTest {
 			}
 		});
 		assertNotNull(pager.getChildAt(0).findViewById(R.id.imgBanner));
+	}
+
+	@Test
+	public void tappingTheLanguageTitleKeepsTheChosenLanguage() throws Exception {
+		StoreActivity store = (StoreActivity) start(StoreActivity.class, null);
+		final ListView side = (ListView) store.findViewById(R.id.list_side);
+		StoreListsTest.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return languageTitle(side) > 0 && side.getCount() > languageTitle(side) + 2;
+			}
+		});
+		int title = languageTitle(side);
+		side.performItemClick(null, title + 2, title + 2);
+		LanguageModel chosen = (LanguageModel) side.getItemAtPosition(title + 2);
+		side.performItemClick(null, title, title);
+		assertTrue(chosen.IS_SELECTED);
+		assertEquals(chosen.LANGUAGE_ID, LanguageManager.getLanguageIdSelected(store));
+	}
+
+	/** The side menu row just before the first language (title rows hold no item). */
+	private static int languageTitle(ListView side) {
+		for (int i = 0; i < side.getCount(); i++) {
+			try {
+				if (side.getItemAtPosition(i) instanceof LanguageModel)
+					return i - 1;
+			} catch (IndexOutOfBoundsException title) {
+			}
+		}
+		return -1;
 	}
 }

@@ -245,7 +245,6 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 		    Calendar calDevice = Calendar.getInstance();
 		    JSONRequestBuilder.buildRequest(getContext(), user, Global.SERVICE_NAME.Login, calDevice);
 		    requestForAuth("can_read_write_public_ext can_read_write_public_cafe_partnership");
-			toggleRememberMeCheck();
 		}
 	}
 

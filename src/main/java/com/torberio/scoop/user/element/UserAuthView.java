@@ -379,7 +379,7 @@ public class UserAuthView extends DialogLayout
 	public void onUpdateProfileFailed(int errorID, JSONObject data)
 	{
 		// A failed profile update returns to the sign-in panel rather than leaving no panel shown.
-		completeProfile.showView(false, true);
+		updateProfile.showView(false, true);
 		mSignInView.showView(true, true);
 		isShown = VALUE_VIEW_SHOWN;
 	}
