@@ -23,10 +23,6 @@ public class CirclePageIndicator extends View implements PageIndicator {
 	private int currentPage;
 	private float pageOffset;
 
-	public CirclePageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		radius = 4 * getResources().getDisplayMetrics().density;

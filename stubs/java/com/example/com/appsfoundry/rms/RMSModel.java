@@ -1,5 +1,5 @@
-// Stand-in for the RMS device registry SDK's RMSModel: the one set of device details that
-// RMSRequestManager would register.
+// Stand-in for the RMS device registry SDK's RMSModel: the set of device details that
+// RMSRequestManager would register. There is no registry to send them to, so none is kept.
 package com.example.com.appsfoundry.rms;
 
 import android.content.Context;
@@ -10,16 +10,6 @@ public class RMSModel {
 
 	private static RMSModel instance;
 
-	private ArrayList<String> aliases;
-	private boolean autoRegister;
-	private String platform;
-	private String city;
-	private String timezone;
-	private double latitude;
-	private double longitude;
-	private String deviceId;
-	private String pushToken;
-
 	public static synchronized RMSModel getRMSModel(Context context) {
 		if (instance == null)
 			instance = new RMSModel();
@@ -27,38 +17,29 @@ public class RMSModel {
 	}
 
 	public void setAliases(ArrayList<String> aliases) {
-		this.aliases = aliases;
 	}
 
 	public void setAutoRegister(boolean autoRegister) {
-		this.autoRegister = autoRegister;
 	}
 
 	public void setPlatfrom(String platform) {
-		this.platform = platform;
 	}
 
 	public void setCity(String city) {
-		this.city = city;
 	}
 
 	public void setTimezone(String timezone) {
-		this.timezone = timezone;
 	}
 
 	public void setLatitude(double latitude) {
-		this.latitude = latitude;
 	}
 
 	public void setLongitude(double longitude) {
-		this.longitude = longitude;
 	}
 
 	public void setDeviceID(String deviceId) {
-		this.deviceId = deviceId;
 	}
 
 	public void setPushToken(String pushToken) {
-		this.pushToken = pushToken;
 	}
 }

@@ -2,12 +2,8 @@ package com.google.android.vending.licensing;
 
 /**
  * Stand-in for the License Verification Library interface
- * com.google.android.vending.licensing.LicenseCheckerCallback.
+ * com.google.android.vending.licensing.LicenseCheckerCallback; the check stand-in only refuses.
  */
 public interface LicenseCheckerCallback {
-	public void allow(int reason);
-
 	public void dontAllow(int reason);
-
-	public void applicationError(int errorCode);
 }

@@ -9,20 +9,16 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Stand-in for the in-app billing helper (Google Play billing v3 "util" IabHelper, with the app's
  * additions). There is no Play billing service here, so it answers unpaid: setup succeeds, the
- * inventory is empty, SKU details list nothing, and a purchase flow ends in a failure result
- * "not paid". Only a test's own call to recordPurchaseForTest makes the next purchase flow of
- * that SKU end paid; that purchase is then owned until it is consumed. Results reach the
- * listeners on the main thread, as the helper's asynchronous calls do.
+ * inventory is empty, SKU details list nothing, a purchase flow ends in a failure result
+ * "not paid" and nothing is owned to consume. Results reach the listeners on the main thread, as
+ * the helper's asynchronous calls do.
  */
 public class IabHelper {
 	static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -30,10 +26,6 @@ public class IabHelper {
 	static final int BILLING_RESPONSE_RESULT_NOT_PAID = 1;
 	static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
-	/** SKU to purchase token, for purchases a test recorded as paid and not yet bought. */
-	private static final Map<String, String> paidForTest = new HashMap<String, String>();
-	/** Purchases bought and not consumed, as Play would keep them. */
-	private static final Inventory owned = new Inventory();
 	private static IABSkuDetailListener skuDetailListener;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -65,14 +57,6 @@ public class IabHelper {
 	public IabHelper(Context ctx, String base64PublicKey) {
 	}
 
-	/**
-	 * For tests only: the buyer has paid for sku, so the next purchase flow of that SKU ends with a
-	 * purchase carrying this token.
-	 */
-	public static void recordPurchaseForTest(String sku, String purchaseToken) {
-		paidForTest.put(sku, purchaseToken);
-	}
-
 	public static void setIabHelperSkuDetailListener(IABSkuDetailListener listener) {
 		skuDetailListener = listener;
 	}
@@ -95,9 +79,6 @@ public class IabHelper {
 
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		final Inventory inventory = new Inventory();
-		for (String sku : owned.getAllOwnedSkus()) {
-			inventory.addPurchase(owned.getPurchase(sku));
-		}
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
@@ -124,25 +105,10 @@ public class IabHelper {
 
 	public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
 			final OnIabPurchaseFinishedListener listener, String extraData) {
-		String token = paidForTest.remove(sku);
-		final IabResult result;
-		final Purchase purchase;
-		if (token == null) {
-			result = new IabResult(BILLING_RESPONSE_RESULT_NOT_PAID, "not paid");
-			purchase = null;
-		} else {
-			Map<String, String> json = new HashMap<String, String>();
-			json.put("productId", sku);
-			json.put("purchaseToken", token);
-			json.put("developerPayload", extraData);
-			purchase = new Purchase(itemType, sku, new JSONObject(json).toString());
-			owned.addPurchase(purchase);
-			result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-		}
 		handler.post(new Runnable() {
 			public void run() {
 				if (listener != null) {
-					listener.onIabPurchaseFinished(result, purchase);
+					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_NOT_PAID, "not paid"), null);
 				}
 			}
 		});
@@ -174,10 +140,8 @@ public class IabHelper {
 		});
 	}
 
+	/** Nothing is ever bought here, so nothing is owned. */
 	private IabResult consume(Purchase purchase) {
-		if (purchase != null && owned.removePurchase(purchase)) {
-			return new IabResult(BILLING_RESPONSE_RESULT_OK, "Successful consume of sku " + purchase.getSku());
-		}
 		return new IabResult(BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED, "Item not owned");
 	}
 

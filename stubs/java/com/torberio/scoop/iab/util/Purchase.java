@@ -2,34 +2,14 @@ package com.torberio.scoop.iab.util;
 
 /**
  * Stand-in for the in-app billing helper's purchase (Google Play billing v3 "util" Purchase): the
- * item type ("inapp" or "subs"), the SKU and the purchase JSON (productId, purchaseToken,
- * developerPayload). Made only by IabHelper, for a purchase a test recorded.
+ * item type ("inapp" or "subs"), the SKU and the purchase JSON. The billing stand-in answers
+ * unpaid, so no purchase is ever made; only the type and its getters are used.
  */
-public class Purchase {
-	private final String itemType;
-	private final String sku;
-	private final String originalJson;
+public abstract class Purchase {
 
-	Purchase(String itemType, String sku, String originalJson) {
-		this.itemType = itemType;
-		this.sku = sku;
-		this.originalJson = originalJson;
-	}
+	public abstract String getItemType();
 
-	public String getItemType() {
-		return itemType;
-	}
+	public abstract String getSku();
 
-	public String getSku() {
-		return sku;
-	}
-
-	public String getOriginalJson() {
-		return originalJson;
-	}
-
-	@Override
-	public String toString() {
-		return "PurchaseInfo(type:" + itemType + "):" + originalJson;
-	}
+	public abstract String getOriginalJson();
 }
