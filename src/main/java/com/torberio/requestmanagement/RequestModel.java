@@ -2,8 +2,6 @@ package com.torberio.requestmanagement;
 
 import android.content.Context;
 
-import java.util.Calendar;
-
 /**
  * One request as BaseTask sends it through HttpService: address, method, body, content type,
  * the Authorization value and whether it goes out, and the response code once it is known.
@@ -18,7 +16,6 @@ public class RequestModel {
 	private boolean needAuthorization;
 	private String authorizationValue;
 	private boolean needCache;
-	private Calendar calDevice;
 	private int responseCode;
 
 	public RequestModel(Context context) {
@@ -84,10 +81,6 @@ public class RequestModel {
 
 	public void setNeedCache(boolean needCache) {
 		this.needCache = needCache;
-	}
-
-	public void setCalDevice(Calendar calDevice) {
-		this.calDevice = calDevice;
 	}
 
 	public void setResponseCode(int responseCode) {

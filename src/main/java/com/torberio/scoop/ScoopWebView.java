@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 
 import com.torberio.reader.CustomWebClient;
 
@@ -15,7 +14,6 @@ import com.torberio.reader.CustomWebClient;
  */
 public class ScoopWebView extends Activity implements View.OnClickListener {
 
-	private ImageButton btnClose, btnPrevious, btnNext, btnReload;
 	private WebView webView;
 
 	@Override
@@ -38,15 +36,10 @@ public class ScoopWebView extends Activity implements View.OnClickListener {
 		});
 		webView.loadUrl(url);
 
-		btnClose = (ImageButton) findViewById(R.id.btnWebClose);
-		btnNext = (ImageButton) findViewById(R.id.btnWebNext);
-		btnPrevious = (ImageButton) findViewById(R.id.btnWebBack);
-		btnReload = (ImageButton) findViewById(R.id.btnWebReload);
-
-		btnClose.setOnClickListener(this);
-		btnNext.setOnClickListener(this);
-		btnPrevious.setOnClickListener(this);
-		btnReload.setOnClickListener(this);
+		findViewById(R.id.btnWebClose).setOnClickListener(this);
+		findViewById(R.id.btnWebNext).setOnClickListener(this);
+		findViewById(R.id.btnWebBack).setOnClickListener(this);
+		findViewById(R.id.btnWebReload).setOnClickListener(this);
 	}
 
 	@Override

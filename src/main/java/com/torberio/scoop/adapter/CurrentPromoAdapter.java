@@ -57,7 +57,7 @@ public class CurrentPromoAdapter extends ArrayAdapter<CurrentPromoModel> {
 			wrapper.getBannerTitleName().setText(model.TITLE_NAME);
 			if (model.VALID_TO != null && !model.VALID_TO.equals("")) {
 				wrapper.getBannerValidTo().setText(String.format(activity.getString(R.string.promo_valid_until),
-						TimeUtility.changeFormatDate(model.VALID_TO, "dd MMM yyyy")));
+						TimeUtility.formatValidUntil(model.VALID_TO)));
 			} else {
 				wrapper.getBannerValidTo().setText("");
 			}

@@ -18,7 +18,6 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
 import com.torberio.scoop.config.Global;

@@ -40,8 +40,8 @@ public abstract class BaseTask extends com.torberio.requestmanagement.BaseTask {
 		requestModel.setUrl(url);
 	}
 
+	/** The device time of the pair_key stays with Task; the request itself does not carry it. */
 	public void setCalDevice(Calendar calDevice) {
-		requestModel.setCalDevice(calDevice);
 	}
 
 	public void setRequest(String request) {

@@ -76,10 +76,6 @@ public class TaskConnection extends AsyncTask<Void, Void, CustomHttpResponse> {
 		this.tag = tag;
 	}
 
-	public Object getTag() {
-		return tag;
-	}
-
 	public void setTaskConnectionListener(TaskConnectionListener listener) {
 		this.listener = listener;
 	}

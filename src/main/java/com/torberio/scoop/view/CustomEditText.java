@@ -12,16 +12,8 @@ public class CustomEditText extends EditText {
 
 	private KeyBoardListener mKeyboardListener;
 
-	public CustomEditText(Context context) {
-		super(context);
-	}
-
 	public CustomEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setKeyboardListener(KeyBoardListener listener) {

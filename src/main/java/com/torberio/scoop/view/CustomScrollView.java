@@ -11,16 +11,8 @@ public class CustomScrollView extends ScrollView {
 
 	private CustomScrollViewListener mListener;
 
-	public CustomScrollView(Context context) {
-		super(context);
-	}
-
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public CustomScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setCustomScrollListener(CustomScrollViewListener listener) {

@@ -13,16 +13,8 @@ public class DiagonalTextView extends TextView {
 
 	private static final float ANGLE = -45f;
 
-	public DiagonalTextView(Context context) {
-		super(context);
-	}
-
 	public DiagonalTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DiagonalTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -2,7 +2,6 @@ package com.torberio.scoop.store.element;
 
 import android.content.Context;
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,39 +16,23 @@ import java.util.ArrayList;
 
 /**
  * Grid of a StickyGridHeadersSimpleAdapter: each run of items with the same header id is shown
- * under that header, which takes a whole row. With sticky headers the header of the topmost
- * section stays drawn at the top while its items scroll under it. Other adapters are shown as a
- * plain grid.
+ * under that header, which takes a whole row and scrolls with the items (the app's grids turn
+ * sticky headers off). Other adapters are shown as a plain grid.
  */
 public class StoreGridView_StickyHeaders extends GridView {
 
 	private HeaderAdapter mHeaderAdapter;
-	private boolean mAreHeadersSticky = true;
-
-	private View mStickyHeader;
-	private int mStickyHeaderSection = -1;
-
-	public StoreGridView_StickyHeaders(Context context) {
-		super(context);
-	}
 
 	public StoreGridView_StickyHeaders(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public StoreGridView_StickyHeaders(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
+	/** Headers always scroll with their items: every caller turns sticky headers off. */
 	public void setAreHeadersSticky(boolean areHeadersSticky) {
-		mAreHeadersSticky = areHeadersSticky;
-		invalidate();
 	}
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		mStickyHeader = null;
-		mStickyHeaderSection = -1;
 		if (adapter instanceof StickyGridHeadersSimpleAdapter) {
 			// before the first measure the column count is not known yet (AUTO_FIT)
 			mHeaderAdapter = new HeaderAdapter((StickyGridHeadersSimpleAdapter) adapter, Math.max(getNumColumns(), 1));
@@ -80,35 +63,6 @@ public class StoreGridView_StickyHeaders extends GridView {
 		super.layoutChildren();
 	}
 
-	@Override
-	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		if (!mAreHeadersSticky || mHeaderAdapter == null || getChildCount() == 0) {
-			return;
-		}
-		int first = getFirstVisiblePosition();
-		int section = mHeaderAdapter.getSection(first);
-		if (section < 0) {
-			return;
-		}
-		// the section's own header row is still whole on screen
-		if (first == mHeaderAdapter.getHeaderPosition(section) && getChildAt(0).getTop() >= getPaddingTop()) {
-			return;
-		}
-		if (section != mStickyHeaderSection) {
-			mStickyHeader = mHeaderAdapter.getHeaderView(section, mStickyHeader, this);
-			mStickyHeaderSection = section;
-		}
-		int width = getWidth() - getPaddingLeft() - getPaddingRight();
-		mStickyHeader.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		mStickyHeader.layout(0, 0, width, mStickyHeader.getMeasuredHeight());
-		canvas.save();
-		canvas.translate(getPaddingLeft(), getPaddingTop());
-		mStickyHeader.draw(canvas);
-		canvas.restore();
-	}
-
 	/**
 	 * Lays the delegate's items out in sections: a header cell with fillers to the row's end, the
 	 * section's items, then fillers to the end of their last row.
@@ -124,9 +78,8 @@ public class StoreGridView_StickyHeaders extends GridView {
 		private final ArrayList<Integer> mKinds = new ArrayList<Integer>();
 		private final ArrayList<Integer> mSections = new ArrayList<Integer>();
 		private final ArrayList<Integer> mDelegatePositions = new ArrayList<Integer>();
-		// per section: the delegate position of its first item and the grid position of its header
+		// per section: the delegate position of its first item
 		private final ArrayList<Integer> mSectionStarts = new ArrayList<Integer>();
-		private final ArrayList<Integer> mHeaderPositions = new ArrayList<Integer>();
 
 		HeaderAdapter(StickyGridHeadersSimpleAdapter delegate, int numColumns) {
 			mDelegate = delegate;
@@ -158,8 +111,6 @@ public class StoreGridView_StickyHeaders extends GridView {
 			mSections.clear();
 			mDelegatePositions.clear();
 			mSectionStarts.clear();
-			mHeaderPositions.clear();
-			mStickyHeaderSection = -1;
 
 			int count = mDelegate.getCount();
 			int position = 0;
@@ -167,7 +118,6 @@ public class StoreGridView_StickyHeaders extends GridView {
 				int section = mSectionStarts.size();
 				long headerId = mDelegate.getHeaderId(position);
 				mSectionStarts.add(position);
-				mHeaderPositions.add(mKinds.size());
 				add(KIND_HEADER, section, -1);
 				for (int i = 1; i < mNumColumns; i++) {
 					add(KIND_FILLER, section, -1);
@@ -188,14 +138,6 @@ public class StoreGridView_StickyHeaders extends GridView {
 			mKinds.add(kind);
 			mSections.add(section);
 			mDelegatePositions.add(delegatePosition);
-		}
-
-		int getSection(int position) {
-			return position >= 0 && position < mSections.size() ? mSections.get(position) : -1;
-		}
-
-		int getHeaderPosition(int section) {
-			return mHeaderPositions.get(section);
 		}
 
 		View getHeaderView(int section, View convertView, ViewGroup parent) {
