@@ -37,7 +37,6 @@ import com.torberio.scoop.viewmanager.SettingsViewManager;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -29,9 +29,6 @@ public class MergeAdapter extends BaseAdapter {
 		}
 	};
 
-	public MergeAdapter() {
-	}
-
 	public void addAdapter(ListAdapter adapter) {
 		pieces.add(adapter);
 		adapter.registerDataSetObserver(observer);
