@@ -328,6 +328,7 @@ public class AppDelegate extends Application {
 			public void run() {
 				if (viewUpdate != null)
 					viewUpdate.viewReload();
+				updateStoreDetail();
 				if (libraryUpdate != null)
 					libraryUpdate.itemReload();
 			}

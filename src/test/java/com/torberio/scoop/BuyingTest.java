@@ -1,0 +1,135 @@
+package com.torberio.scoop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.baselayout.AnimatedLayout;
+import com.torberio.scoop.component.Util;
+import com.torberio.scoop.config.Global;
+import com.torberio.scoop.manager.OpenMagazineManager;
+import com.torberio.scoop.model.Auth;
+import com.torberio.scoop.model.DisplayOfferModel;
+import com.torberio.scoop.user.element.UserAuthView;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The store's buying jobs through the item page, as a user taps them. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyingTest {
+
+	private static Activity detail(int id, String name) throws Exception {
+		Intent intent = new Intent(AppDelegate.getContext(), StoreDetailActivity.class).putExtra("id", id)
+				.putExtra("edition_detail", new JSONObject().put("id", id).put("name", name).toString()).putExtra("purchase_tracker", "[]");
+		Activity detail = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();
+		StartTest.waitForNetwork(2000);
+		return detail;
+	}
+
+	/** The account took the free issue elsewhere: signed in on its page, the page offers the owned copy. */
+	@Test
+	public void signInFromTheItemPage() throws Exception {
+		String hash = Util.HashString("SHA1", "secret1", "YOUR_PASSWORD_SALT");
+		int id = BackendCalls.call("POST", "users", "{email:'page@scoop.test',password:'" + hash + "'}", null).getInt("id");
+		String token = BackendCalls.call("POST", "auth/token", "grant_type=password&username=page@scoop.test&password=" + hash, null)
+				.getString("access_token");
+		String authorization = "Bearer " + token;
+		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
+				"{payment_gateway_id:3,order_lines:[{offer_id:31006}]}", authorization).toString(), authorization);
+		BackendCalls.call("POST", "v1/payments/charge", new JSONObject().put("order_id", order.getInt("order_id")).put("payment_gateway_id", 3)
+				.put("signature", Util.getSignature(order.getInt("order_id"))).toString(), authorization);
+
+		final Activity detail = detail(1006, "Tech Monthly Asia June 2015");
+		assertTrue(detail.findViewById(R.id.layout_btn_free).isShown());
+		detail.findViewById(R.id.layout_btn_free).performClick();
+		UserAuthView panel = (UserAuthView) detail.findViewById(R.id.user_auth_view);
+		AnimatedLayout signIn = (AnimatedLayout) panel.findViewById(R.id.sign_in_view);
+		assertEquals(View.VISIBLE, signIn.getMainLayoutVisibility());
+		((EditText) signIn.findViewById(R.id.email_text)).setText("page@scoop.test");
+		((EditText) signIn.findViewById(R.id.password_text)).setText("secret1");
+		signIn.findViewById(R.id.button_signin).performClick();
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return new Auth(detail).isCredentialValid();
+			}
+		});
+		StartTest.waitForNetwork(1500);
+		StartTest.print("signed in", detail);
+		assertEquals(id, new Auth(detail).getId());
+		assertFalse(panel.isShown);
+		assertTrue(detail.findViewById(R.id.layout_btn_download_owned).isShown());
+	}
+
+	@Test
+	public void freeItemFromItsPageIsDownloadedIntoTheLibrary() throws Exception {
+		BackendCalls.signIn("free@scoop.test");
+		Activity detail = detail(1006, "Tech Monthly Asia June 2015");
+		assertTrue(detail.findViewById(R.id.layout_btn_free).isShown());
+		detail.findViewById(R.id.layout_btn_free).performClick();
+		assertDownloaded(detail, 1006, "magazine.pdf");
+	}
+
+	@Test
+	public void paidItemBoughtWithMandiriClickPayIsDownloaded() throws Exception {
+		Auth auth = BackendCalls.signIn("clickpay@scoop.test");
+		Activity detail = detail(2002, "Monsoon Letters");
+		assertTrue(detail.findViewById(R.id.layout_btn_purchase).isShown());
+		detail.findViewById(R.id.layout_btn_purchase).performClick();
+		StartTest.waitForNetwork(1500);
+		// the offers, then the payment methods
+		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
+		assertEquals(31202, ((DisplayOfferModel) offers.getAdapter().getItem(0)).getOfferId());
+		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
+		StartTest.waitForNetwork(100);
+		GridView methods = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_payment_gateways);
+		for (int i = 0; i < methods.getChildCount(); i++)
+			if (((JSONObject) methods.getAdapter().getItem(i)).getInt("id") == 11)
+				methods.getChildAt(i).performClick();
+		StartTest.waitForNetwork(1500);
+
+		// the order's confirmation screen with the ClickPay form
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PaymentConfirmationActivity.class.getName(), next.getComponent().getClassName());
+		Activity confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().get();
+		StartTest.print("confirmation", confirmation);
+		((EditText) confirmation.findViewById(R.id.edit_cc_number)).setText("4111111111111111");
+		((EditText) confirmation.findViewById(R.id.edit_response_token_mandiri)).setText("123456");
+		confirmation.findViewById(R.id.confirmation_detail_continue).performClick();
+		assertDownloaded(detail, 2002, "magazine.epub");
+
+		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
+		assertEquals("paid", order.getString("order_status"));
+		assertEquals(11, order.getInt("payment_gateway_id"));
+	}
+
+	/** The downloads row is complete, the file is there and the item's page offers to open it. */
+	private static void assertDownloaded(Activity detail, final int id, String file) throws Exception {
+		new OpenMagazineManager(AppDelegate.getContext(), null);
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return OpenMagazineManager.checkingDownloadStatus(id, "");
+			}
+		});
+		assertTrue(new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/" + id + "/" + file).exists());
+		StartTest.waitForNetwork(1000);
+		StartTest.print("after", detail);
+		assertTrue(detail.findViewById(R.id.layout_downloaded_button).isShown());
+	}
+}
