@@ -320,6 +320,8 @@ class Accounts {
 		for (String key : new String[] {"first_name", "last_name", "gender", "birthdate", "origin_client_id"})
 			if (body.has(key))
 				user.put(key, body.get(key));
+		if (body.has("birthdate")) // kept as the date-time that the profile screen reads back
+			user.put("birthdate", body.getString("birthdate") + "T00:00:00");
 		return Reply.ok(profile(user));
 	}
 

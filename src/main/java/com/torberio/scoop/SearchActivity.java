@@ -448,11 +448,8 @@ public class SearchActivity extends PurchaseActivity implements
 			}
 			mNavigationBarView.setText(value);
 
-			// onResume also calls search(), so the grid loads on every resume regardless of these
-			// flags.
-			if(Global.FEATURE_ENABLE_PREVIOUS_ISSUE || Global.FEATURE_ENABLE_RECOMMENDATION){
-				search();
-			}
+			// The grid loads in onResume, which always follows: a search here as well asked for the
+			// first page twice, and a reply that came after the list had scrolled was appended.
 			
 			
 			// Push notification extras show a dialog when either the title or the message is

@@ -2,10 +2,15 @@ package com.torberio.scoop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.HttpService;
@@ -13,6 +18,8 @@ import com.torberio.scoop.config.Global;
 import com.torberio.scoop.model.EditionProductModel;
 import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
 
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +62,40 @@ public class ScreensTest {
 			expected.add(items.getJSONObject(i).getString("name"));
 		assertTrue(names.size() > 0);
 		assertEquals(expected, names);
+	}
+
+	@Test
+	public void searchShowsTheServersSuggestionsAndListsTheChosenOnesItems() throws Exception {
+		Activity store = SettingsScreensTest.openStore();
+		store.findViewById(R.id.btn_search).performClick();
+		Activity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(store).getNextStartedActivity()).setup().get();
+		StartTest.waitForNetwork(1000);
+		((EditText) search.findViewById(R.id.search_edition)).setText("kab");
+		// the suggestions are asked for once typing has paused half a second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		StartTest.waitForNetwork(1000);
+		ListView suggestions = (ListView) search.findViewById(R.id.suggestion_list);
+		assertEquals(View.VISIBLE, suggestions.getVisibility());
+		JSONArray expected = get(Global.COR_SEARCH_SUGGESTION_URL.replace("{query}", "kab")).getJSONArray("suggestions");
+		assertTrue(expected.length() > 0);
+		assertEquals(expected.length(), suggestions.getAdapter().getCount());
+		for (int i = 0; i < expected.length(); i++)
+			assertEquals(expected.getString(i), suggestions.getAdapter().getItem(i));
+
+		// tapping the first one searches for it
+		suggestions.performItemClick(null, 0, 0);
+		StartTest.waitForNetwork(2000);
+		JSONArray items = get(Global.COR_SEARCH_ITEMS_URL.replace("{query}", URLEncoder.encode(expected.getString(0), "UTF-8"))
+				+ "&item_status=9&is_active=true&order=-release_date").getJSONArray("items");
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < items.length(); i++)
+			names.add(items.getJSONObject(i).getString("name"));
+		assertTrue(names.size() > 0);
+		assertEquals(names, SettingsScreensTest.names(search));
+	}
+
+	private static JSONObject get(String url) throws Exception {
+		return new JSONObject(new HttpService().connectToServiceWithHeader("application/json", url, "", "GET", null, false, null).getResponseBody());
 	}
 
 	private static String text(Activity activity) {

@@ -68,7 +68,7 @@ public class AccountTest {
 		users().requestUpdateUser("Ann", "Lee", "2", "1990-02-03", new Auth(context).getUserId());
 		JSONObject reply = calls.await("ok").json();
 		assertEquals("Ann", reply.getString("first_name"));
-		assertEquals("1990-02-03", reply.getString("birthdate"));
+		assertEquals("1990-02-03T00:00:00", reply.getString("birthdate"));
 	}
 
 	@Test

@@ -1,0 +1,173 @@
+package com.torberio.scoop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.torberio.scoop.component.Util;
+import com.torberio.scoop.manager.Calls;
+import com.torberio.scoop.model.Auth;
+import com.torberio.scoop.model.EditionProductModel;
+import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
+import com.torberio.scoop.viewmanager.SettingsViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings screen's jobs, driven through its views against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	@Test
+	public void parentalControlHidesAdultItemsUntilThePasscodeTurnsItOff() throws Exception {
+		Activity store = openStore();
+		assertTrue(names(store).contains("After Dark Summer 2015"));
+
+		// on: settings > parental control > switch > email > passcode twice > done
+		Activity settings = openSettings(store);
+		settings.findViewById(R.id.txt_parental_control_id).performClick();
+		StartTest.waitForNetwork(200);
+		settings.findViewById(R.id.show_adult_content_switch).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.email_text)).setText("parent@scoop.test");
+		settings.findViewById(R.id.btn_right_layout).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.passcode_1)).setText("4321");
+		((EditText) settings.findViewById(R.id.passcode_2)).setText("4321");
+		settings.findViewById(R.id.btn_next_enable_parental_control).performClick();
+		StartTest.waitForNetwork(200);
+		assertTrue(((Switch) settings.findViewById(R.id.show_adult_content_switch)).isChecked());
+		assertFalse(names(openStore()).contains("After Dark Summer 2015"));
+
+		// off: switch off > passcode > done
+		settings.findViewById(R.id.show_adult_content_switch).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.passcode_1)).setText("4321");
+		settings.findViewById(R.id.btn_next_enable_parental_control).performClick();
+		StartTest.waitForNetwork(200);
+		assertFalse(((Switch) settings.findViewById(R.id.show_adult_content_switch)).isChecked());
+		assertTrue(names(openStore()).contains("After Dark Summer 2015"));
+	}
+
+	@Test
+	public void profileFilledInAfterSignUpIsShownAgainAfterSigningIn() throws Exception {
+		String email = Calls.newEmail();
+		Activity settings = openSettings(openStore());
+		// Scoop ID > Sign up > the new account's profile
+		settings.findViewById(R.id.txt_scoop_id).performClick();
+		StartTest.waitForNetwork(200);
+		settings.findViewById(R.id.button_signup).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.email_text)).setText(email);
+		((EditText) settings.findViewById(R.id.edit_password)).setText(Calls.PASSWORD);
+		settings.findViewById(R.id.button_signup).performClick();
+		StartTest.waitForNetwork(2000);
+		((EditText) settings.findViewById(R.id.edit_first_name)).setText("Rina");
+		((EditText) settings.findViewById(R.id.edit_last_name)).setText("Wijaya");
+		settings.findViewById(R.id.txt_birthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, 4, 17);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartTest.waitForNetwork(100);
+		settings.findViewById(R.id.btn_update_profile).performClick();
+		StartTest.waitForNetwork(1000);
+		settings.findViewById(R.id.skip_layout).performClick();
+		StartTest.waitForNetwork(1000);
+		assertProfileShown(settings);
+
+		// sign out, then sign in on the login screen: the server's profile is shown again (the
+		// account's Update profile button is its referral Share button, and Change password hashes
+		// with another salt literal than sign-in, so these are the ways to a profile change here)
+		settings.findViewById(R.id.btn_back).performClick();
+		StartTest.waitForNetwork(200);
+		settings.findViewById(R.id.btn_log_out).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.email_text)).setText(email);
+		((EditText) settings.findViewById(R.id.password_text)).setText(Calls.PASSWORD);
+		settings.findViewById(R.id.button_signin).performClick();
+		StartTest.waitForNetwork(2000);
+		assertProfileShown(settings);
+	}
+
+	@Test
+	public void pendingTransactionsListTheAccountsAtmOrder() throws Exception {
+		Auth auth = BackendCalls.signIn(Calls.newEmail());
+		String user = auth.getAuthorization();
+		// an ATM transfer (gateway 5) order for Gaya Kota July 2015, confirmed and waiting for the money
+		JSONObject order = BackendCalls.call("POST", "v1/orders/checkout", "{user_id:" + auth.getUserId()
+				+ ",payment_gateway_id:5,order_lines:[{offer_id:31005}]}", user);
+		order = BackendCalls.call("POST", "v1/orders/confirm", "{temp_order_id:" + order.getInt("temp_order_id") + ",order_number:"
+				+ order.getLong("order_number") + ",payment_gateway_id:5,final_amount:'" + order.getString("final_amount") + "'}", user);
+		int orderId = order.getInt("order_id");
+		String code = BackendCalls.call("POST", "v1/payments/authorize", "{user_id:" + auth.getUserId() + ",order_id:" + orderId
+				+ ",payment_gateway_id:5,signature:'" + Util.getSignature(orderId) + "'}", user).getString("finnet_payment_code").split(":")[0];
+
+		Activity settings = openSettings(openStore());
+		settings.findViewById(R.id.txt_pending_transaction).performClick();
+		StartTest.waitForNetwork(2000);
+		StartTest.print("pending transactions", settings);
+		ListView list = (ListView) settings.findViewById(R.id.pending_transaction_list);
+		assertEquals(1, list.getAdapter().getCount());
+		StringBuilder row = new StringBuilder();
+		StartTest.collect(list, row);
+		String shown = row.toString();
+		assertTrue(shown, shown.contains("[" + order.getJSONArray("order_lines").getJSONObject(0).getString("name") + "]"));
+		assertTrue(shown, shown.contains(code));
+		assertTrue(shown, shown.contains(order.getString("final_amount")));
+	}
+
+	/** Opens the profile detail from the signed-in screen and checks the name and birthday. */
+	private static void assertProfileShown(Activity settings) throws Exception {
+		settings.findViewById(R.id.btn_detail_profile).performClick();
+		StartTest.waitForNetwork(200);
+		StartTest.print("profile detail", settings);
+		View name = settings.findViewById(R.id.layout_name_detail);
+		View birthday = settings.findViewById(R.id.layout_birthday_detail);
+		assertEquals("Rina Wijaya", ((TextView) name.findViewById(R.id.txtInfoDetail)).getText().toString());
+		assertEquals("17-05-1990", ((TextView) birthday.findViewById(R.id.txtInfoDetail)).getText().toString());
+	}
+
+	/** The store as the app opens it, once its first list has arrived. */
+	static Activity openStore() throws Exception {
+		Activity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+		StartTest.waitForNetwork(3000);
+		return store;
+	}
+
+	/** The settings screen that the store's Settings button starts. */
+	static Activity openSettings(Activity store) throws Exception {
+		store.findViewById(R.id.btn_setting).performClick();
+		Intent next = shadowOf(store).getNextStartedActivity();
+		return Robolectric.buildActivity(SettingsViewManager.class, next).setup().get();
+	}
+
+	/** The names in a store or search screen's grid. */
+	static List<String> names(Activity screen) {
+		StoreGridView_StickyHeaders grid = StartTest.find(screen.getWindow().getDecorView(), StoreGridView_StickyHeaders.class);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (grid.getAdapter().getItem(i) instanceof EditionProductModel)
+				names.add(((EditionProductModel) grid.getAdapter().getItem(i)).getProductName());
+		System.out.println("== grid: " + names);
+		return names;
+	}
+}
