@@ -8,6 +8,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.torberio.scoop.model.EditionProductModel;
 import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
 
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -37,12 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
+	/** Runs the main looper for at least millis, and on while requests are still running (20 s at most). */
 	static void waitForNetwork(long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long start = System.currentTimeMillis();
+		long elapsed = 0;
+		while (elapsed < millis || (elapsed < millis + 20000 && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()))) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
+			elapsed = System.currentTimeMillis() - start;
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void print(String screen, Activity activity) {
