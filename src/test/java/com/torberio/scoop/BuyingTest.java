@@ -46,7 +46,7 @@ public class BuyingTest {
 	/** The account took the free issue elsewhere: signed in on its page, the page offers the owned copy. */
 	@Test
 	public void signInFromTheItemPage() throws Exception {
-		String hash = Util.HashString("SHA1", "secret1", "YOUR_PASSWORD_SALT");
+		String hash = Util.HashString("SHA1", "secret1", "PASSWORD_SALT_PLACEHOLDER");
 		int id = BackendCalls.call("POST", "users", "{email:'page@scoop.test',password:'" + hash + "'}", null).getInt("id");
 		String token = BackendCalls.call("POST", "auth/token", "grant_type=password&username=page@scoop.test&password=" + hash, null)
 				.getString("access_token");

@@ -324,7 +324,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		try
 		{
 			jsObject.put("username", email);
-			jsObject.put("password",Util.HashString("SHA1", password, "<HASH_SALT>"));
+			jsObject.put("password",Util.HashString("SHA1", password, "PASSWORD_SALT_PLACEHOLDER"));
 			jsObject.put("email", email);
 			jsObject.put("origin_client_id", RequestInfo.getApp_id(getActivity()));
 

@@ -62,7 +62,7 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 		mEmail = email;
 		mPasswod = password;
 		String stringRequest = "grant_type=password&username="+email+"&password="+Util.HashString(
-			"SHA1", password, "<PASSWORD_SALT>")+"&client_id="+RequestInfo.getApp_id(context)+"&scope="+
+			"SHA1", password, "PASSWORD_SALT_PLACEHOLDER")+"&client_id="+RequestInfo.getApp_id(context)+"&scope="+
 			type+"&device_id="+Auth.getDeviceId();
 		Logging.setLog(Logging.LOGTYPE.info,"Login ScoopCas", "username="+email, null);
 		return stringRequest;
@@ -109,7 +109,7 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 		try {
 			jsObject.put("username", pEmail);
 			jsObject.put("password", 
-					Util.HashString("SHA1", pPassword, "<PASSWORD_SALT>"));
+					Util.HashString("SHA1", pPassword, "PASSWORD_SALT_PLACEHOLDER"));
 			jsObject.put("email", pEmail);
 			jsObject.put("origin_client_id", RequestInfo.getApp_id(context));
 			jsObject.put("callback_url", Global.COR_CLAIM_BONUSES);

@@ -109,7 +109,7 @@ public class AccountTest {
 		Calls.Event refused = calls.await("failed");
 		assertEquals(Global.DEAUTHORIZE_STATUS_CODE_CAS, refused.json().getInt("error_code"));
 
-		users().requestDeauthorizeDevices(email, Util.HashString("SHA1", Calls.PASSWORD, "<PASSWORD_SALT>"));
+		users().requestDeauthorizeDevices(email, Util.HashString("SHA1", Calls.PASSWORD, "PASSWORD_SALT_PLACEHOLDER"));
 		assertEquals(UserManager.DEAUTHORIZE_CAS, calls.await("ok").tag);
 		users().requestLogin(email, Calls.PASSWORD, true);
 		calls.await("ok");

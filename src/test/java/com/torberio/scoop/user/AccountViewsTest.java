@@ -85,7 +85,7 @@ public class AccountViewsTest {
 
 	@Test
 	public void signInWithRememberMeKeepsTheEmail() throws Exception {
-		BackendCalls.call("POST", "users", "{email:'remember@scoop.test',password:'" + Util.HashString("SHA1", "secret1", "YOUR_PASSWORD_SALT") + "'}", null);
+		BackendCalls.call("POST", "users", "{email:'remember@scoop.test',password:'" + Util.HashString("SHA1", "secret1", "PASSWORD_SALT_PLACEHOLDER") + "'}", null);
 		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		final SharedPreferences prefs = activity.getSharedPreferences("com.torberio.scoop", 0);
 		SignInView view = new SignInView(activity);

@@ -407,7 +407,7 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 						try {
 							json.put("username", email);
 							String password_hash_SHA1 = Util.HashString("SHA1", password,
-									"YOUR_PASSWORD_SALT");
+									"PASSWORD_SALT_PLACEHOLDER");
 							json.put("password", password_hash_SHA1);
 							json.put("client_id", RequestInfo.getApp_id(getContext()));
 						} catch (JSONException e) {
@@ -623,7 +623,7 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 	private String getLoginRequest(String emailScoopID, String password, String scopeListString) {
     	String request =
     			"grant_type=password"+"&username="+emailScoopID+
-    			"&password="+Util.HashString("SHA1", password, "YOUR_PASSWORD_SALT")+
+    			"&password="+Util.HashString("SHA1", password, "PASSWORD_SALT_PLACEHOLDER")+
     			"&client_id="+RequestInfo.getApp_id(getContext())+
     			"&scope="+scopeListString+
     			"&device_id="+Auth.getDeviceId();
