@@ -16,6 +16,7 @@ import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.baselayout.AnimatedLayout;
 import com.torberio.scoop.component.Util;
 import com.torberio.scoop.config.Global;
+import com.torberio.scoop.manager.Calls;
 import com.torberio.scoop.manager.OpenMagazineManager;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.DisplayOfferModel;
@@ -43,14 +44,15 @@ public class BuyingTest {
 		return detail;
 	}
 
-	/** The account took the free issue elsewhere: signed in on its page, the page offers the owned copy. */
+	/** The account, made in Settings, took the free issue elsewhere: signed in on its page, the page offers the owned copy. */
 	@Test
 	public void signInFromTheItemPage() throws Exception {
-		String hash = Util.HashString("SHA1", "secret1", "PASSWORD_SALT_PLACEHOLDER");
-		int id = BackendCalls.call("POST", "users", "{email:'page@scoop.test',password:'" + hash + "'}", null).getInt("id");
-		String token = BackendCalls.call("POST", "auth/token", "grant_type=password&username=page@scoop.test&password=" + hash, null)
-				.getString("access_token");
-		String authorization = "Bearer " + token;
+		// registered as Settings does (UserManager)
+		String email = Calls.register(AppDelegate.getContext());
+		JSONObject token = BackendCalls.call("POST", "auth/token", "grant_type=password&username=" + email + "&password="
+				+ Util.HashString("SHA1", Calls.PASSWORD, "PASSWORD_SALT_PLACEHOLDER"), null);
+		int id = token.getInt("user_id");
+		String authorization = "Bearer " + token.getString("access_token");
 		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
 				"{payment_gateway_id:3,order_lines:[{offer_id:31006}]}", authorization).toString(), authorization);
 		BackendCalls.call("POST", "v1/payments/charge", new JSONObject().put("order_id", order.getInt("order_id")).put("payment_gateway_id", 3)
@@ -62,8 +64,8 @@ public class BuyingTest {
 		UserAuthView panel = (UserAuthView) detail.findViewById(R.id.user_auth_view);
 		AnimatedLayout signIn = (AnimatedLayout) panel.findViewById(R.id.sign_in_view);
 		assertEquals(View.VISIBLE, signIn.getMainLayoutVisibility());
-		((EditText) signIn.findViewById(R.id.email_text)).setText("page@scoop.test");
-		((EditText) signIn.findViewById(R.id.password_text)).setText("secret1");
+		((EditText) signIn.findViewById(R.id.email_text)).setText(email);
+		((EditText) signIn.findViewById(R.id.password_text)).setText(Calls.PASSWORD);
 		signIn.findViewById(R.id.button_signin).performClick();
 		BackendCalls.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

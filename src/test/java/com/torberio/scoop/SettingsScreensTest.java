@@ -93,16 +93,30 @@ public class SettingsScreensTest {
 		StartTest.waitForNetwork(1000);
 		assertProfileShown(settings);
 
-		// sign out, then sign in on the login screen: the server's profile is shown again (the
-		// account's Update profile button is its referral Share button, and Change password hashes
-		// with another salt literal than sign-in, so these are the ways to a profile change here)
-		settings.findViewById(R.id.btn_back).performClick();
+		// profile detail > change password
+		settings.findViewById(R.id.txtChangePassword).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.edit_old_password)).setText(Calls.PASSWORD);
+		((EditText) settings.findViewById(R.id.edit_new_password)).setText("secret2");
+		((EditText) settings.findViewById(R.id.edit_confirm_password)).setText("secret2");
+		settings.findViewById(R.id.btn_send).performClick();
+		StartTest.waitForNetwork(1000);
+		assertEquals(settings.getString(R.string.change_password_success_message),
+				((TextView) settings.findViewById(R.id.txt_error)).getText().toString());
+
+		// sign out, then sign in on the login screen: the old password is refused, the new one
+		// signs in and the server's profile is shown again
+		settings.findViewById(R.id.btn_cancel).performClick();
 		StartTest.waitForNetwork(200);
 		settings.findViewById(R.id.btn_log_out).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
 		StartTest.waitForNetwork(200);
 		((EditText) settings.findViewById(R.id.email_text)).setText(email);
 		((EditText) settings.findViewById(R.id.password_text)).setText(Calls.PASSWORD);
+		settings.findViewById(R.id.button_signin).performClick();
+		StartTest.waitForNetwork(2000);
+		assertFalse(new Auth(settings).isCredentialValid());
+		((EditText) settings.findViewById(R.id.password_text)).setText("secret2");
 		settings.findViewById(R.id.button_signin).performClick();
 		StartTest.waitForNetwork(2000);
 		assertProfileShown(settings);
