@@ -311,10 +311,11 @@ public class StoreDetailActivity extends PurchaseActivity
 					return;
 				} else {
 					mEditionId = bundle.getInt("id");			
+					mPurchaseTracker = new JSONArray();
 					try {
 						// Cached detail lets the title show before the network detail arrives. A
 						// missing or bad edition_detail leaves mEditionDetail null. A missing
-						// purchase_tracker leaves mPurchaseTracker null at this point.
+						// purchase_tracker leaves mPurchaseTracker empty.
 						mEditionDetail = new JSONObject(bundle.getString("edition_detail"));
 						Log.i("", "mEditionDetail_1:"+mEditionDetail);
 						mPurchaseTracker = new JSONArray(bundle.getString("purchase_tracker"));

@@ -1,9 +1,13 @@
 package com.torberio.scoop.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,8 +18,10 @@ import android.widget.TextView;
 import com.torberio.scoop.BackendCalls;
 import com.torberio.scoop.LibraryActivity;
 import com.torberio.scoop.R;
+import com.torberio.scoop.StoreDetailActivity;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
+import com.torberio.scoop.component.gcm.GCMIntentService;
 import com.torberio.scoop.viewmanager.SettingsViewManager;
 
 import java.util.concurrent.Callable;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPushTest {
@@ -73,6 +80,19 @@ public class SettingsAndPushTest {
 		assertEquals(202, magazines.getJSONObject(0).getInt("media_id"));
 		assertEquals(43103, magazines.getJSONObject(0).getInt("offer_id"));
 		assertEquals(2, magazines.getJSONObject(0).getInt("item_purchase_type"));
+	}
+
+	@Test
+	public void itemPushOpensTheItemPageWithItsMessage() {
+		Context context = AppDelegate.getContext();
+		Intent message = new Intent().putExtra("APNType", "OpenStoreDetails").putExtra("itemId", "1005")
+				.putExtra("title", "New issue").putExtra("alert_message", "Gaya Kota July is out");
+		Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Activity detail = Robolectric.buildActivity(StoreDetailActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+
+		assertNotNull(detail.findViewById(R.id.store_detail_view));
+		assertEquals("Gaya Kota July is out", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 	}
 
 	private static JSONArray rows(Context context, PersistentTable table) throws Exception {
