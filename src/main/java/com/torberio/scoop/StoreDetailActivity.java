@@ -567,7 +567,8 @@ public class StoreDetailActivity extends PurchaseActivity
 	@Override	
 	public void onStart() {
 		super.onStart();
-		mStoreDetailView.setActivity(StoreDetailActivity.this);
+		if(mStoreDetailView != null)
+			mStoreDetailView.setActivity(StoreDetailActivity.this);
 		FlurryUtil.startSessionWithFlurry(this, "StoreDetail");
 	}
 	
@@ -601,7 +602,8 @@ public class StoreDetailActivity extends PurchaseActivity
 						
 		FlurryUtil.endSessionWithFlurry(this, "StoreDetail");
 		
-		mStoreDetailView.removeActivity();		
+		if(mStoreDetailView != null)
+			mStoreDetailView.removeActivity();		
 	}
 		
 	@Override

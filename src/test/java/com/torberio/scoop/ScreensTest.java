@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.HttpService;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -42,6 +44,14 @@ public class ScreensTest {
 		StartTest.print("detail", detail);
 		assertTrue(text(detail).contains("[Nusantara Media Group]"));
 		assertTrue(text(detail).contains("[Holiday special: twenty weekend trips.]"));
+	}
+
+	@Test
+	public void itemLinkWithABadIdShowsTheInvalidEditionDialog() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("scoop://detail?id=abc"));
+		Activity detail = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().pause().stop().get();
+		assertEquals(detail.getString(R.string.cannot_load_edition_detail),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString());
 	}
 
 	@Test
