@@ -48,6 +48,15 @@ class Accounts {
 	Accounts(JSONObject data) throws JSONException {
 		bonuses = data.getJSONObject("bonuses");
 		maxDevices = data.getInt("max_devices");
+		JSONArray given = data.getJSONArray("users");
+		for (int i = 0; i < given.length(); i++) {
+			JSONObject u = given.getJSONObject(i);
+			JSONObject user = newUser(u.getString("email"), u.getString("password"), 0);
+			for (Iterator<String> keys = u.keys(); keys.hasNext();) {
+				String key = keys.next();
+				user.put(key, u.get(key));
+			}
+		}
 	}
 
 	static String random() {
@@ -189,9 +198,11 @@ class Accounts {
 		return o.put("user_id", u.getInt("id"));
 	}
 
+	/** A cafe partner account's reply also carries the cafe's referral code (its own referral_id). */
 	JSONObject tokenReply(JSONObject user, Token t) throws JSONException {
 		return profile(user).put("access_token", t.access).put("refresh_token", t.refresh).put("token_type", "Bearer")
-				.put("expires_in", TOKEN_SECONDS).put("scope", t.scope).put("point", user.getInt("points"));
+				.put("expires_in", TOKEN_SECONDS).put("scope", t.scope).put("point", user.getInt("points"))
+				.put("cafe_referral_code", user.optBoolean("cafe_partner") ? user.get("referral_id") : null);
 	}
 
 	/** AUTH_URL_CAS: password login or token refresh, form encoded. */

@@ -199,6 +199,7 @@ public class ScoopServer implements HttpHandler {
 		// logs
 		case "POST v1/analytics": return accounts.analytics(r);
 		case "POST v1/logs/cafe-email": return accounts.log(r, "cafe_email", r.json());
+		case "GET v1/logs/cafe-email": return Reply.ok(new JSONObject().put("logs", accounts.log("cafe_email")));
 		case "POST logs/sms": return accounts.log(r, "sms", r.json());
 		case "POST v1/parental-control/email": return accounts.parentalPasscodeMail(r);
 		// the older services with the request envelope

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
 
-	private static Activity detail(int id, String name) throws Exception {
+	static Activity detail(int id, String name) throws Exception {
 		Intent intent = new Intent(AppDelegate.getContext(), StoreDetailActivity.class).putExtra("id", id)
 				.putExtra("edition_detail", new JSONObject().put("id", id).put("name", name).toString()).putExtra("purchase_tracker", "[]");
 		Activity detail = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup().get();

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,17 +22,21 @@ import com.torberio.scoop.component.Util;
 import com.torberio.scoop.manager.Calls;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.EditionProductModel;
+import com.torberio.scoop.receiver.ReminderRemoveReferalCafeReceiver;
 import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
+import com.torberio.scoop.user.element.UserAuthView;
 import com.torberio.scoop.viewmanager.SettingsViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screen's jobs, driven through its views against the backend replacement. */
@@ -106,6 +113,41 @@ public class SettingsScreensTest {
 		settings.findViewById(R.id.button_signin).performClick();
 		StartTest.waitForNetwork(2000);
 		assertProfileShown(settings);
+	}
+
+	@Test
+	public void cafeAccountSignInAsksForAnEmailAndFillsInTheCafeReferralCodeForAWeek() throws Exception {
+		Activity settings = openSettings(openStore());
+		settings.findViewById(R.id.txt_scoop_id).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.email_text)).setText("cafe@scoop.test");
+		((EditText) settings.findViewById(R.id.password_text)).setText(Calls.PASSWORD);
+		settings.findViewById(R.id.button_signin).performClick();
+		StartTest.waitForNetwork(2000);
+
+		// the email prompt: the typed address reaches the server's cafe-email log
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		((EditText) prompt.findViewById(R.id.email_user_partnerhip_edittxt)).setText("guest@scoop.test");
+		prompt.findViewById(R.id.button_ok).performClick();
+		StartTest.waitForNetwork(500);
+		JSONArray logs = BackendCalls.call("GET", "v1/logs/cafe-email", null, null).getJSONArray("logs");
+		assertEquals("guest@scoop.test", logs.getJSONObject(logs.length() - 1).getJSONObject("data").getString("user_email"));
+
+		// buying an item that is not a buffet opens the register panel with the cafe's referral code
+		Activity detail = BuyingTest.detail(2002, "Monsoon Letters");
+		detail.findViewById(R.id.layout_btn_purchase).performClick();
+		UserAuthView panel = (UserAuthView) detail.findViewById(R.id.user_auth_view);
+		assertEquals("CAFEKOPI", ((EditText) panel.findViewById(R.id.edit_referral_id)).getText().toString());
+
+		// a week later the removal alarm fires and the account is no longer a cafe partner
+		ScheduledAlarm removal = null;
+		for (ScheduledAlarm alarm : shadowOf((AlarmManager) settings.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(ReminderRemoveReferalCafeReceiver.class.getName()))
+				removal = alarm;
+		assertTrue(removal.triggerAtTime > System.currentTimeMillis() + 7 * 24 * 3600 * 1000L - 60000);
+		removal.operation.send();
+		StartTest.waitForNetwork(100);
+		assertFalse(new Auth(settings).isCafePartnership());
 	}
 
 	@Test

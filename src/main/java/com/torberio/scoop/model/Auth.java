@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.config.Global;
+import com.torberio.scoop.receiver.ReminderRemoveReferalCafeReceiver;
 import com.torberio.scoop.task.TaskConnection;
 
 import org.json.JSONException;
@@ -45,7 +46,10 @@ public class Auth {
 		editor.commit();
 	}
 
-	/** Keeps the user of a login or profile reply. */
+	/**
+	 * Keeps the user of a login or profile reply. A cafe partner account's sign-in reply carries the
+	 * cafe's referral code: it is kept, and removed a week later by ReminderRemoveReferalCafeReceiver.
+	 */
 	public void saveAuthCredentialToCache(JSONObject reply) {
 		SharedPreferences.Editor editor = prefs().edit();
 		int id = reply.optInt("user_id", reply.optInt("id", 0));
@@ -59,7 +63,10 @@ public class Auth {
 		putIfPresent(editor, reply, "referral_id", "Prefs.Auth.ReferralId");
 		if (reply.has("is_verified"))
 			editor.putBoolean("Prefs.Auth.Verified", reply.optBoolean("is_verified"));
+		putIfPresent(editor, reply, "cafe_referral_code", "Prefs.Referal.Cafe");
 		editor.commit();
+		if (!reply.isNull("cafe_referral_code"))
+			new ReminderRemoveReferalCafeReceiver().setAlarmReminder(context, "Auth.saveAuthCredentialToCache");
 	}
 
 	private static void putIfPresent(SharedPreferences.Editor editor, JSONObject reply, String key, String prefKey) {
@@ -164,7 +171,7 @@ public class Auth {
 	public void clearAuthCredentialCache() {
 		prefs().edit().remove("Prefs.Auth.Id").remove("Prefs.Auth.Email").remove("Prefs.Auth.FirstName")
 				.remove("Prefs.Auth.LastName").remove("Prefs.Auth.Gender").remove("Prefs.Auth.BirthDate")
-				.remove("Prefs.Auth.ReferralId").remove("Prefs.Auth.Verified").commit();
+				.remove("Prefs.Auth.ReferralId").remove("Prefs.Auth.Verified").remove("Prefs.Referal.Cafe").commit();
 	}
 
 	public void removeAllToken() {

@@ -46,7 +46,7 @@ public class ReminderRemoveReferalCafeReceiver extends BroadcastReceiver
 		Calendar cal = Calendar.getInstance();
 
 		int addMin = 60 * 24 * 7;
-		cal.set(Calendar.SECOND, addMin);
+		cal.add(Calendar.MINUTE, addMin);
 		// Request code 0 does not clash with other receivers' code 0, since the intent targets
 		// this class; calling again replaces this receiver's one alarm.
 		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
