@@ -16,6 +16,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.torberio.scoop.component.Util;
+import com.torberio.scoop.config.Global;
 import com.torberio.scoop.manager.Calls;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.EditionProductModel;
@@ -24,6 +25,7 @@ import com.torberio.scoop.viewmanager.SettingsViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,7 +111,7 @@ public class SettingsScreensTest {
 	}
 
 	@Test
-	public void pendingTransactionsListTheAccountsAtmOrder() throws Exception {
+	public void pendingTransactionsListTheAccountsAtmOrderAndThePaidOneToDownload() throws Exception {
 		Auth auth = BackendCalls.signIn(Calls.newEmail());
 		String user = auth.getAuthorization();
 		// an ATM transfer (gateway 5) order for Gaya Kota July 2015, confirmed and waiting for the money
@@ -120,19 +122,49 @@ public class SettingsScreensTest {
 		int orderId = order.getInt("order_id");
 		String code = BackendCalls.call("POST", "v1/payments/authorize", "{user_id:" + auth.getUserId() + ",order_id:" + orderId
 				+ ",payment_gateway_id:5,signature:'" + Util.getSignature(orderId) + "'}", user).getString("finnet_payment_code").split(":")[0];
+		// and Gaya Kota June 2015 paid by Mandiri ClickPay (gateway 11)
+		JSONObject paid = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
+				"{payment_gateway_id:11,order_lines:[{offer_id:31004}]}", user).toString(), user);
+		BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", paid.getInt("order_id")).put("payment_gateway_id", 11)
+				.put("signature", Util.getSignature(paid.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "t")
+				.put("challenge_code3", 1).toString(), user);
 
-		Activity settings = openSettings(openStore());
+		final Activity settings = openSettings(openStore());
 		settings.findViewById(R.id.txt_pending_transaction).performClick();
 		StartTest.waitForNetwork(2000);
 		StartTest.print("pending transactions", settings);
 		ListView list = (ListView) settings.findViewById(R.id.pending_transaction_list);
+		String pendingName = order.getJSONArray("order_lines").getJSONObject(0).getString("name");
+		String shown = assertOneRow(list, pendingName);
+		assertTrue(shown, shown.contains(code));
+		assertTrue(shown, shown.contains(order.getString("final_amount")));
+
+		// the successful tab lists the paid one, whose Download button brings it into the library
+		settings.findViewById(R.id.btn_trns_success).performClick();
+		StartTest.waitForNetwork(2000);
+		StartTest.print("successful transactions", settings);
+		assertOneRow(list, "Gaya Kota June 2015");
+		list.getChildAt(0).findViewById(R.id.grid_download_button).performClick();
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Util.getDownloadStatus(settings, "GK-2015-06").getInt("download_status") == Global.DOWNLOAD_STATUS.Complete.ordinal();
+			}
+		});
+
+		// back on the pending tab, the waiting order again
+		settings.findViewById(R.id.btn_trns_pending).performClick();
+		StartTest.waitForNetwork(2000);
+		assertOneRow(list, pendingName);
+	}
+
+	/** Checks that the list shows one row, with that name; returns the row's texts. */
+	private static String assertOneRow(ListView list, String name) {
 		assertEquals(1, list.getAdapter().getCount());
 		StringBuilder row = new StringBuilder();
 		StartTest.collect(list, row);
 		String shown = row.toString();
-		assertTrue(shown, shown.contains("[" + order.getJSONArray("order_lines").getJSONObject(0).getString("name") + "]"));
-		assertTrue(shown, shown.contains(code));
-		assertTrue(shown, shown.contains(order.getString("final_amount")));
+		assertTrue(shown, shown.contains("[" + name + "]"));
+		return shown;
 	}
 
 	/** Opens the profile detail from the signed-in screen and checks the name and birthday. */

@@ -38,6 +38,7 @@ import com.torberio.scoop.config.Logging.LOGTYPE;
 import com.torberio.scoop.element.GlobalLoadingView;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.payment.TrPendingAdapter;
+import com.torberio.scoop.payment.TrSuccessAdapter;
 import com.torberio.scoop.payment.TrSuccessAdapter.FinnetDownloadListener;
 import com.torberio.scoop.store.element.EditionGridView;
 import com.torberio.scoop.task.Task;
@@ -104,6 +105,7 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 	//Finnet
 	TrPendingAdapter mTrPendingAdapter;
+	TrSuccessAdapter mTrSuccessAdapter;
 	private View footerView;
 	private Auth auth;
 
@@ -205,11 +207,15 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 		mTrPendingAdapter = new TrPendingAdapter(getActivity(), new JSONArray());
 		mTrPendingListView.setAdapter(mTrPendingAdapter);
+		mTrSuccessAdapter = new TrSuccessAdapter(getActivity(), new JSONArray());
+		mTrSuccessAdapter.setFinnetDownloadListener(this);
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		footerView = inflater.inflate(R.layout.footer_endless, null, true);
 
 		AppDelegate application = (AppDelegate) getActivity().getApplicationContext();
+		// Wraps mTrSuccessAdapter to load cover images; the list shows it while tab 1 is selected.
+		thumbAdapter = new ThumbnailAdapter(getActivity(), mTrSuccessAdapter, application.getCache(), IMAGE_ID);
 
         mSearchText = (EditText) getActivity().findViewById(R.id.search_purchased);
         mSearchText.setOnEditorActionListener(this);
@@ -300,9 +306,11 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 		JSONArray jsArrFinnetTemporary = null;
 
 		try {
-			// Reads "pending_transaction" (singular), the key requestDetailOrder writes. A missing
-			// key leaves the array null and sends the flow to the else branch.
-			jsArrFinnetTemporary = result.getJSONArray("pending_transaction");
+			// Tab 0 reads "pending_transaction" (singular), the key requestDetailOrder writes, tab 1
+			// the data of the ShowUserLibrary reply. A missing key leaves the array null and sends
+			// the flow to the else branch.
+			jsArrFinnetTemporary = (fTrStatusTab == 0) ? result.getJSONArray("pending_transaction") :
+				result.getJSONObject("response").getJSONArray("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -313,7 +321,9 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 			if (mLimit_1[fTrStatusTab] == 0 && fTrStatusTab == 0) {
 				mTrPendingAdapter.clear();
-			} 
+			} else if (mLimit_1[fTrStatusTab] == 0) {
+				mTrSuccessAdapter.clear();
+			}
 
 			if (jsArrFinnetTemporary.length() > 0) {
 
@@ -326,11 +336,13 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 						if (fTrStatusTab == 0) {
 							mTrPendingAdapter.add(jsEdition);
 						} else {
-							// On non-pending tabs rows are not added; each one is annotated in
-							// place with the local download state for its "code".
+							// Success rows get the local download state for their "code" before
+							// they are added.
 							JSONObject jsData = Util.getDownloadStatus(getActivity().getApplicationContext(), jsEdition.getString("code"));
 							jsEdition.put("download_status", jsData.get("download_status"));
 							jsEdition.put("download_percentage", jsData.get("download_percentage"));
+
+							mTrSuccessAdapter.add(jsEdition);
 						}
 					} catch (Exception e) {
 						// A bad entry is logged and skipped, so the rest of the page is still
@@ -374,6 +386,41 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 	}
 
 	private void requestDataFromService(int fTrStatusTab) {
+
+		// Tab 1 asks for the user's paid items, a pair-key signed request; blank search text sends
+		// no "search_string".
+		if (fTrStatusTab == 1) {
+
+			JSONObject data = new JSONObject();
+			try {
+				data.put("limit_1", mLimit_1[fTrStatusTab]);
+				data.put("limit_2", mLimit_2);
+				String strSearch = mSearchText.getText().toString().trim();
+				mSearchText.setText(strSearch);
+				mSearchText.setSelection(mSearchText.length());
+				if (!strSearch.equals("")) {
+					data.put("search_string", strSearch);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			Calendar calDevice = Calendar.getInstance();
+			Task task = new Task(getActivity());
+			task.setUrl(Global.SHOW_USER_LIBRARY_URL);
+			task.setRequest(JSONRequestBuilder.buildRequest(getActivity(), data, Global.SERVICE_NAME.ShowUserLibrary, calDevice));
+			task.setIsUsePairKey(true);
+			task.setCalDevice(calDevice);
+			task.setServiceName(Global.SERVICE_NAME.ShowUserLibrary);
+			task.setTaskListener(this);
+			// Records the tab and offset at send time for onRequestSuccess and onRequestFailed.
+			HashMap<String, Integer> hTag = new HashMap<String, Integer>();
+			hTag.put("TrStatusTab", fTrStatusTab);
+			hTag.put("mLimit_1", mLimit_1[fTrStatusTab]);
+			task.setTag(hTag);
+			task.executeRequest();
+			return;
+		}
 
 		Auth auth = new Auth(this.getActivity());
 		TaskConnection taskConn = new TaskConnection(getActivity());
@@ -514,6 +561,26 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 				Util.hideKeyboard(getActivity(), mSearchText);
 				mSearchText.setVisibility(View.GONE);
+				mTrPendingListView.setAdapter(mTrPendingAdapter);
+
+				loadData(TrStatusTab);
+
+			}
+
+		} else if(idButton == SUCCESS_BUTTON_TAG) {
+
+			if (TrStatusTab != 1) {
+
+				TrStatusTab = 1;
+
+				mLimit_1[TrStatusTab] = 0;
+				previousTotal[TrStatusTab] = 0;
+
+				mPendingBtn.setBackgroundColor(getBackgroundInActiveColor());
+				mSuccessBtn.setBackgroundColor(getBackgroundActiveColor());
+
+				mSearchText.setVisibility(View.VISIBLE);
+				mTrPendingListView.setAdapter(thumbAdapter);
 
 				loadData(TrStatusTab);
 
@@ -594,6 +661,17 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 						for (int i = 0; i < jsData.length(); i++ ) {
 							Toast.makeText(getActivity().getBaseContext(), String.format(getString(R.string.downloading_magazine), 
 									jsData.getJSONObject(i).getString("content_name")), Toast.LENGTH_LONG).show();
+
+							// A granted entry (status "1") is queued in the library, its file taken
+							// from the country's download host, or else the "ID" one.
+							JSONObject jsItem = jsData.getJSONObject(i);
+							if (jsItem.getString("status").equals("1")) {
+								application.insertNewDownload(jsItem.getInt("edition_id"),
+										jsItem.optString(Util.getCountryCodeDownloadURL(getActivity()), jsItem.optString("ID")) + jsItem.getString("download_url"),
+										jsItem.getString("edition_code"), jsItem.getInt("media_category"), jsItem.getString("cover"),
+										jsItem.getString("publish_date"), jsItem.getString("content_name"), jsItem.getString("description"),
+										jsItem.getInt("magazine_id"), jsItem.optInt("content_type", 1), null, 0, 1);
+							}
 						}
 						JSONObject jsUpdate = new JSONObject();
 						jsUpdate.put("name", fJsEdition.getString("name"));
