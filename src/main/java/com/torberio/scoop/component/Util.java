@@ -1,9 +1,10 @@
 package com.torberio.scoop.component;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -11,17 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.torberio.scoop.R;
-import com.torberio.scoop.element.DeviceInfo;
-
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-import android.telephony.TelephonyManager;
-
 import com.torberio.scoop.config.Global;
 import com.torberio.scoop.config.Logging;
+import com.torberio.scoop.element.DeviceInfo;
 import com.torberio.scoop.model.RequestInfo;
 import com.torberio.scoop.util.SHA256;
 
@@ -30,6 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Util {
 

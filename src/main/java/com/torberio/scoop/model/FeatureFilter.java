@@ -1,10 +1,10 @@
 package com.torberio.scoop.model;
 
-import com.torberio.requestmanagement.Base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.torberio.requestmanagement.Base;
 import com.torberio.scoop.component.Util;
 
 import org.json.JSONObject;

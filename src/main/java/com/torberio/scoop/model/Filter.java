@@ -1,10 +1,10 @@
 package com.torberio.scoop.model;
 
-import com.torberio.requestmanagement.Base;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.torberio.requestmanagement.Base;
 import com.torberio.scoop.R;
 import com.torberio.scoop.component.Util;
 import com.torberio.scoop.config.Global;

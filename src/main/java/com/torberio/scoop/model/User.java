@@ -1,8 +1,8 @@
 package com.torberio.scoop.model;
 
-import com.torberio.requestmanagement.Base;
 import android.content.Context;
 
+import com.torberio.requestmanagement.Base;
 import com.torberio.scoop.component.Util;
 
 import org.json.JSONArray;
