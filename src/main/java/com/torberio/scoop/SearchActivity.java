@@ -448,8 +448,6 @@ public class SearchActivity extends PurchaseActivity implements
 			}
 			mNavigationBarView.setText(value);
 
-			// The grid loads in onResume, which always follows: a search here as well asked for the
-			// first page twice, and a reply that came after the list had scrolled was appended.
 			
 			
 			// Push notification extras show a dialog when either the title or the message is
