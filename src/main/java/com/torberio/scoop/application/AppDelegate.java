@@ -103,7 +103,7 @@ public class AppDelegate extends Application {
 			location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 60000, 100, locationListener);
 		} catch (Exception e) {
-			// no permission or no network provider: the requests go without a position
+			Logging.setLog(Logging.LOGTYPE.error, "", "location updates: the requests go without a position.", e);
 		}
 	}
 
