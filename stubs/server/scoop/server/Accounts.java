@@ -357,11 +357,9 @@ class Accounts {
 
 	/** The verification link of the sign-up mail (COR_CLAIM_BONUSES): verifies, then credits the bonuses once. */
 	Reply claimBonus(Req r) throws Exception {
-		JSONObject body = r.json();
-		int id = r.q("user_id") != null ? r.qInt("user_id", 0) : body.optInt("user_id");
-		String code = r.q("code") != null ? r.q("code") : body.optString("code");
+		int id = r.qInt("user_id", 0);
 		JSONObject user = users.get(id);
-		if (user == null || !user.getString("verify_code").equals(code))
+		if (user == null || !user.getString("verify_code").equals(r.q("code")))
 			throw new ApiError(400, 106, "This verification link is not valid");
 		int credited = 0;
 		if (!user.getBoolean("is_verified")) {

@@ -98,19 +98,15 @@ public class ScoopServer implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Reply reply;
-		Req req = null;
 		try {
-			req = new Req(exchange);
-			reply = route(req);
+			reply = route(new Req(exchange));
 		} catch (ApiError e) {
 			reply = Reply.error(e.status, e.errorCode, e.getMessage());
 		} catch (JSONException e) {
 			reply = Reply.error(400, 400, "Malformed request: " + e.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			// a 5xx on validate makes the app retry at once, in a loop
-			boolean validate = req != null && req.path.endsWith("payments/validate");
-			reply = Reply.error(validate ? 400 : 500, 500, "Server error: " + e);
+			reply = Reply.error(500, 500, "Server error: " + e);
 		}
 		try {
 			if (reply.type != null)
@@ -157,8 +153,7 @@ public class ScoopServer implements HttpHandler {
 		case "GET client-versions/check": return Reply.ok(Shop.copy(catalogue.data.getJSONObject("client_versions")));
 		case "GET geoip": return Reply.ok(catalogue.geoip(r));
 		case "GET v1/bonuses/info": return Reply.ok(Shop.copy(accounts.bonuses));
-		case "GET v1/bonuses/claim":
-		case "POST v1/bonuses/claim": return accounts.claimBonus(r);
+		case "GET v1/bonuses/claim": return accounts.claimBonus(r);
 		case "GET v1/points/#": return accounts.points(r, r.segInt(2));
 		// catalogue
 		case "GET v1": return Reply.ok(new JSONObject().put("server_timestamp", now()));
