@@ -11,10 +11,13 @@ import scoop.server.ScoopServer;
  */
 public class ServerListener extends RunListener {
 
+	/** The running server; tests in Robolectric's sandbox reach it through the system class loader. */
+	public static ScoopServer server;
+
 	@Override
 	public void testRunStarted(Description description) throws Exception {
 		if (System.getProperty("scoop.server") == null) {
-			ScoopServer server = ScoopServer.start(0);
+			server = ScoopServer.start(0);
 			System.setProperty("scoop.server", "http://localhost:" + server.getPort() + "/");
 		}
 	}

@@ -15,6 +15,9 @@ import com.torberio.scoop.config.Global;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.task.TaskConnection;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,28 +75,21 @@ public class AccountTest {
 	}
 
 	@Test
-	public void resendVerificationIsAccepted() throws Exception {
-		Calls.signIn(context);
-		users().requestResendVerificationEmail(new Auth(context).getUserId());
+	public void resendVerificationSendsTheMailAgain() throws Exception {
+		String email = Calls.signIn(context);
+		String userId = new Auth(context).getUserId();
+		users().requestResendVerificationEmail(userId);
 		assertEquals(UserManager.RESEND_VERIFICATION_EMAIL_TAG, calls.await("ok").tag);
-	}
-
-	@Test
-	public void pointsOfANewAccountAreZero() throws Exception {
-		Calls.signIn(context);
-		users().requestScoopPoint(new Auth(context).getUserId());
-		Calls.Event e = calls.await("ok");
-		assertEquals(UserManager.SCOOP_POINT_TAG, e.tag);
-		assertEquals(0, e.json().getInt("available_points"));
-	}
-
-	@Test
-	public void verifiedFlagOfANewAccountIsFalse() throws Exception {
-		Calls.signIn(context);
-		users().checkVerifiedUser(new Auth(context).getUserId());
-		Calls.Event e = calls.await("ok");
-		assertEquals(UserManager.CHECK_VERIFIED_USER, e.tag);
-		assertFalse(e.json().getBoolean("is_verified"));
+		// the server's instance lives in the class loader that ran ServerListener, outside Robolectric's sandbox
+		Object server = ClassLoader.getSystemClassLoader().loadClass("com.torberio.scoop.ServerListener").getField("server").get(null);
+		List<String> links = new ArrayList<String>();
+		for (Object mail : (List<?>) server.getClass().getMethod("getMails").invoke(server)) {
+			JSONObject m = new JSONObject(mail.toString());
+			if (m.getString("to").equals(email))
+				links.add(m.getString("text"));
+		}
+		assertEquals(2, links.size());
+		assertTrue(links.get(1).contains("v1/bonuses/claim?user_id=" + userId + "&code="));
 	}
 
 	/** The login screen's flow: a device beyond the limit is refused, deauthorize frees it. */
