@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,11 +70,6 @@ public class ScoopServer implements HttpHandler {
 
 	public void stop() {
 		http.stop(0);
-	}
-
-	/** The mails the server would have sent (verification, password reset, passcode), oldest first. */
-	public java.util.List<JSONObject> getMails() {
-		return accounts.mails;
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -195,6 +191,7 @@ public class ScoopServer implements HttpHandler {
 		case "POST v1/analytics": return accounts.analytics(r);
 		case "POST v1/logs/cafe-email": return accounts.log(r, "cafe_email", r.json());
 		case "GET v1/logs/cafe-email": return Reply.ok(new JSONObject().put("logs", accounts.log("cafe_email")));
+		case "GET v1/logs/mails": return Reply.ok(new JSONObject().put("mails", new JSONArray(accounts.mails)));
 		case "POST logs/sms": return accounts.log(r, "sms", r.json());
 		case "POST v1/parental-control/email": return accounts.parentalPasscodeMail(r);
 		// the older services with the request envelope

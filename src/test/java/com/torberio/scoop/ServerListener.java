@@ -11,13 +11,10 @@ import scoop.server.ScoopServer;
  */
 public class ServerListener extends RunListener {
 
-	/** The running server; tests in Robolectric's sandbox reach it through the system class loader. */
-	public static ScoopServer server;
-
 	@Override
 	public void testRunStarted(Description description) throws Exception {
 		if (System.getProperty("scoop.server") == null) {
-			server = ScoopServer.start(0);
+			ScoopServer server = ScoopServer.start(0);
 			System.setProperty("scoop.server", "http://localhost:" + server.getPort() + "/");
 		}
 	}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
+import com.torberio.scoop.BackendCalls;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.Util;
 import com.torberio.scoop.config.Global;
@@ -18,6 +19,7 @@ import com.torberio.scoop.task.TaskConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,14 +82,11 @@ public class AccountTest {
 		String userId = new Auth(context).getUserId();
 		users().requestResendVerificationEmail(userId);
 		assertEquals(UserManager.RESEND_VERIFICATION_EMAIL_TAG, calls.await("ok").tag);
-		// the server's instance lives in the class loader that ran ServerListener, outside Robolectric's sandbox
-		Object server = ClassLoader.getSystemClassLoader().loadClass("com.torberio.scoop.ServerListener").getField("server").get(null);
+		JSONArray mails = BackendCalls.call("GET", "v1/logs/mails", null, null).getJSONArray("mails");
 		List<String> links = new ArrayList<String>();
-		for (Object mail : (List<?>) server.getClass().getMethod("getMails").invoke(server)) {
-			JSONObject m = new JSONObject(mail.toString());
-			if (m.getString("to").equals(email))
-				links.add(m.getString("text"));
-		}
+		for (int i = 0; i < mails.length(); i++)
+			if (mails.getJSONObject(i).getString("to").equals(email))
+				links.add(mails.getJSONObject(i).getString("text"));
 		assertEquals(2, links.size());
 		assertTrue(links.get(1).contains("v1/bonuses/claim?user_id=" + userId + "&code="));
 	}
