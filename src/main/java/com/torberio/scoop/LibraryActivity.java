@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torberio.scoop.adapter.LibraryAdapter;
@@ -170,6 +172,26 @@ public class LibraryActivity extends BackgroundRepeatActivity implements View.On
 		if (cloudAdapter != null) {
 			cloudAdapter.loadBookmarkDB();
 			cloudAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Shows a running download in the cells tagged "prog"/"extract" + its id by the adapters: the
+	 * percentage done, then the extracting message.
+	 */
+	@Override
+	public void downloadProgress(int editionId, Global.DOWNLOAD_STATUS status, int percent) {
+		for (GridView grid : new GridView[] { gridLibrary, gridCloud }) {
+			ProgressBar progress = (ProgressBar) grid.findViewWithTag("prog" + editionId);
+			TextView extract = (TextView) grid.findViewWithTag("extract" + editionId);
+			if (progress != null && status == Global.DOWNLOAD_STATUS.Downloading) {
+				progress.setVisibility(View.VISIBLE);
+				progress.setProgress(percent);
+			} else if (progress != null && extract != null && status == Global.DOWNLOAD_STATUS.Extracting) {
+				progress.setVisibility(View.INVISIBLE);
+				extract.setText(R.string.extracting);
+				extract.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 

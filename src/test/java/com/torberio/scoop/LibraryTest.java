@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import android.widget.GridView;
 
 import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.component.DatabasePersistentData;
+import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
 import com.torberio.scoop.component.HttpService;
+import com.torberio.scoop.component.InternalAnalyticLogManager;
 import com.torberio.scoop.config.Global;
 import com.torberio.scoop.manager.OpenMagazineManager;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.LibraryItemModel;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
@@ -44,6 +49,16 @@ public class LibraryTest {
 			StartTest.waitForNetwork(100);
 		assertTrue(OpenMagazineManager.checkingDownloadStatus(1006, ""));
 		assertTrue(new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/1006/magazine.pdf").exists());
+		// the download's log row goes up with the other logs; the server's 201 clears it
+		InternalAnalyticLogManager logs = new InternalAnalyticLogManager(app, auth);
+		assertEquals(1, DatabasePersistentData.getCountRowTable(app, PersistentTable.logs_download, null));
+		logs.sendLog();
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return DatabasePersistentData.getCountRowTable(AppDelegate.getContext(), PersistentTable.logs_download, null) == 0;
+			}
+		});
+		((Thread) ReflectionHelpers.getField(logs, "thread")).interrupt();
 
 		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
 		StartTest.waitForNetwork(500);

@@ -18,6 +18,7 @@ import com.torberio.scoop.StoreDetailActivity;
 import com.torberio.scoop.component.DatabaseHelper;
 import com.torberio.scoop.component.ExtractZip;
 import com.torberio.scoop.component.HttpService;
+import com.torberio.scoop.component.InternalAnalyticLogManager;
 import com.torberio.scoop.component.StandardDownload;
 import com.torberio.scoop.config.Global;
 import com.torberio.scoop.config.Logging;
@@ -34,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -52,7 +54,7 @@ public class AppDelegate extends Application {
 
 	/** The grid or detail screen to reload when a purchase or download changes an item. */
 	public ViewUpdate viewUpdate;
-	/** The library screen to reload when a pushed item is added. */
+	/** The library screen to reload when a pushed item is added, and to show a download's progress. */
 	public LibraryUpdate libraryUpdate;
 
 	private Location location;
@@ -92,6 +94,9 @@ public class AppDelegate extends Application {
 
 	public interface LibraryUpdate {
 		void itemReload();
+
+		/** On the main thread, for each state a running download writes (percent of the file done). */
+		void downloadProgress(int editionId, Global.DOWNLOAD_STATUS status, int percent);
 	}
 
 	@Override
@@ -242,9 +247,10 @@ public class AppDelegate extends Application {
 	}
 
 	/**
-	 * Queues an item in the library (magazines and downloads rows), then downloads its file into
-	 * SCOOP/[edition id]/, unzips it with the zip password and downloads its cover, keeping the
-	 * progress and the status in its downloads row.
+	 * Queues an item in the library (magazines and downloads rows), then downloads its file (asking
+	 * the server for its address when it comes without one) into SCOOP/[edition id]/, unzips it
+	 * with the zip password and downloads its cover, keeping the progress and the status in its
+	 * downloads row and logging the download for the analytics upload.
 	 */
 	public void insertNewDownload(final int editionId, final String downloadUrl, String editionCode, int mediaType, final String coverUrl,
 			String publishDate, String editionName, String description, final int mediaId, int contentType,
@@ -252,6 +258,36 @@ public class AppDelegate extends Application {
 		StandardDownload.saveDatabase(this, editionId, downloadUrl, editionCode, mediaType, coverUrl, publishDate, editionName,
 				description, mediaId, contentType, status, offerId == null ? 0 : offerId, itemPurchaseType);
 		notifyItemChanged();
+		if (downloadUrl.length() > 0) {
+			startDownload(editionId, downloadUrl, coverUrl, mediaId);
+			return;
+		}
+		// pushed and T-Cash items come without the address: ask for it as downloadEdition does
+		new Downloader(this).requestDownload(new JSONObject(Collections.singletonMap("id", editionId)), new TaskConnection.TaskConnectionListener() {
+			@Override
+			public void onPreExecute() {
+			}
+
+			@Override
+			public void onTaskRequestSuccess(Object tag, JSONObject response) {
+				startDownload(editionId, response.optString("download_url"), coverUrl, mediaId);
+			}
+
+			@Override
+			public void onTaskRequestFailed(Object tag, JSONObject response) {
+				onTaskConnectionFailedWithErrorCode(tag, response.optInt("response_code"));
+			}
+
+			@Override
+			public void onTaskConnectionFailedWithErrorCode(Object tag, int errorCode) {
+				Logging.setLog(Logging.LOGTYPE.error, "", "download request of " + editionId + " failed: " + errorCode, null);
+				setDownloadState(editionId, Global.DOWNLOAD_STATUS.Exception, 0, 0);
+				notifyItemChanged();
+			}
+		});
+	}
+
+	private void startDownload(final int editionId, final String downloadUrl, final String coverUrl, final int mediaId) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -287,10 +323,12 @@ public class AppDelegate extends Application {
 				throw new Exception("extraction failed");
 			zip.delete();
 			saveCover(editionId, coverUrl);
+			new InternalAnalyticLogManager(this, new Auth(this)).downloadLogFlag(this, editionId, true);
 			setDownloadState(editionId, Global.DOWNLOAD_STATUS.Complete, done, length);
 		} catch (Exception e) {
 			Logging.setLog(Logging.LOGTYPE.error, "", "download of " + editionId, e);
 			setDownloadState(editionId, Global.DOWNLOAD_STATUS.Exception, 0, 0);
+			new InternalAnalyticLogManager(this, new Auth(this)).downloadLogFlag(this, editionId, false);
 		}
 		notifyItemChanged();
 	}
@@ -312,7 +350,7 @@ public class AppDelegate extends Application {
 		}
 	}
 
-	private void setDownloadState(int editionId, Global.DOWNLOAD_STATUS status, long downloaded, long length) {
+	private void setDownloadState(final int editionId, final Global.DOWNLOAD_STATUS status, long downloaded, long length) {
 		ContentValues values = new ContentValues();
 		values.put("download_status", String.valueOf(status.ordinal()));
 		values.put("downloaded_byte", downloaded);
@@ -320,6 +358,14 @@ public class AppDelegate extends Application {
 		DatabaseHelper helper = new DatabaseHelper(this);
 		helper.getWritableDatabase().update("downloads", values, "edition_id = ?", new String[] { String.valueOf(editionId) });
 		helper.close();
+		final int percent = length > 0 ? (int) (downloaded * 100 / length) : 0;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (libraryUpdate != null)
+					libraryUpdate.downloadProgress(editionId, status, percent);
+			}
+		});
 	}
 
 	private void notifyItemChanged() {

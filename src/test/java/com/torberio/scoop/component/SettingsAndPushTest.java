@@ -1,6 +1,7 @@
 package com.torberio.scoop.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -16,11 +18,15 @@ import com.torberio.scoop.LibraryActivity;
 import com.torberio.scoop.R;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
+import com.torberio.scoop.config.Global;
+import com.torberio.scoop.model.LibraryItemModel;
 import com.torberio.scoop.viewmanager.SettingsViewManager;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,21 +64,38 @@ public class SettingsAndPushTest {
 	@Test
 	public void buffetPushDeliveryBecomesALibraryRow() throws Exception {
 		final Context context = AppDelegate.getContext();
+		// the user has bought the premium buffet, which holds item 1004
+		String auth = BackendCalls.signIn("push@scoop.test").getAuthorization();
+		JSONObject temp = BackendCalls.call("POST", "v1/orders/checkout", "{payment_gateway_id:11,order_lines:[{offer_id:43103}]}", auth);
+		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", "{temp_order_id:" + temp.getInt("temp_order_id") + ",order_number:"
+				+ temp.getLong("order_number") + ",payment_gateway_id:11,final_amount:'" + temp.getString("final_amount") + "'}", auth);
+		int orderId = order.getInt("order_id");
+		BackendCalls.call("POST", "v1/payments/capture", "{order_id:" + orderId + ",payment_gateway_id:11,signature:'" + Util.getSignature(orderId)
+				+ "',card_no:'4111111111111111',response_token:'123456',challenge_code3:654321}", auth);
 		Intent push = new Intent(context, LibraryActivity.class).putExtra("item_id", "1004").putExtra("apnType", "Buffet")
 				.putExtra("itemType", "1").putExtra("offerID", "43103").putExtra("offerTypeID", "4");
-		Robolectric.buildActivity(LibraryActivity.class, push).setup();
+		final GridView grid = (GridView) Robolectric.buildActivity(LibraryActivity.class, push).setup().get().findViewById(R.id.library_grid);
 
 		BackendCalls.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return rows(context, PersistentTable.downloads).length() > 0;
+				return shownComplete(context, grid);
 			}
 		});
+		assertTrue(new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/1004/magazine.pdf").exists());
 		JSONArray magazines = rows(context, PersistentTable.magazines);
 		assertEquals(1, magazines.length());
 		assertEquals("GK-2015-06", magazines.getJSONObject(0).getString("edition_code"));
 		assertEquals(202, magazines.getJSONObject(0).getInt("media_id"));
 		assertEquals(43103, magazines.getJSONObject(0).getInt("offer_id"));
 		assertEquals(2, magazines.getJSONObject(0).getInt("item_purchase_type"));
+	}
+
+	/** The item's downloads row is complete, and so is the library cell that shows it. */
+	public static boolean shownComplete(Context context, GridView grid) throws Exception {
+		String complete = String.valueOf(Global.DOWNLOAD_STATUS.Complete.ordinal());
+		JSONArray downloads = rows(context, PersistentTable.downloads);
+		return downloads.length() > 0 && downloads.getJSONObject(0).getString("download_status").equals(complete)
+				&& ((LibraryItemModel) grid.getAdapter().getItem(0)).getDownloadStatus().equals(complete);
 	}
 
 	private static JSONArray rows(Context context, PersistentTable table) throws Exception {

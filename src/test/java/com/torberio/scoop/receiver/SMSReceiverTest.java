@@ -2,24 +2,34 @@ package com.torberio.scoop.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ProgressBar;
 
 import com.torberio.scoop.BackendCalls;
+import com.torberio.scoop.LibraryActivity;
+import com.torberio.scoop.R;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.DatabasePersistentData;
 import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
+import com.torberio.scoop.component.SettingsAndPushTest;
 import com.torberio.scoop.component.Util;
+import com.torberio.scoop.config.Global;
 import com.torberio.scoop.model.PurchaseTemporaryModel;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
+import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,16 +61,27 @@ public class SMSReceiverTest {
 		// the app keeps the pending purchase until the item comes
 		PurchaseTemporaryModel.insertPurchaseTemporary(new JSONObject("{id:1004,offer_id:31004,offer_type_id:1,payment_gateway_name:'T-Cash'}"));
 
+		final GridView grid = (GridView) Robolectric.buildActivity(LibraryActivity.class).setup().get().findViewById(R.id.library_grid);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus",
 				new Object[] { pdu("2828", "Pembayaran Rp 35000 berhasil. Ref: " + temp.getLong("order_number")) });
 		// the system hands it to the manifest's receiver
 		context.sendBroadcast(sms);
 
-		BackendCalls.waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return rows(context, PersistentTable.magazines).length() > 0;
-			}
-		});
+		// one main-thread task at a time, so that the library cell is seen while the file comes
+		int progress = 0;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!SettingsAndPushTest.shownComplete(context, grid)) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out");
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(10);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			ProgressBar bar = (ProgressBar) grid.findViewWithTag("prog1004");
+			progress = Math.max(progress, bar == null ? 0 : bar.getProgress());
+		}
+		assertTrue(progress > 0);
+		assertTrue(new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/1004/magazine.pdf").exists());
 		JSONObject row = rows(context, PersistentTable.magazines).getJSONObject(0);
 		assertEquals(1004, row.getInt("edition_id"));
 		assertEquals(31004, row.getInt("offer_id"));
