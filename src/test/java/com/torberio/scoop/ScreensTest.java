@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,6 +63,25 @@ public class ScreensTest {
 			expected.add(items.getJSONObject(i).getString("name"));
 		assertTrue(names.size() > 0);
 		assertEquals(expected, names);
+	}
+
+	/** Scrolled to the end of the short list (the next page comes back empty), then pulled to refresh. */
+	@Test
+	public void refreshAfterScrollingToTheEndShowsEachItemOnce() throws Exception {
+		Activity store = SettingsScreensTest.openStore();
+		List<String> names = SettingsScreensTest.names(store);
+		StoreGridView_StickyHeaders grid = StartTest.find(store.getWindow().getDecorView(), StoreGridView_StickyHeaders.class);
+		grid.setSelection(grid.getCount() - 1);
+		StartTest.waitForNetwork(500);
+		grid.setSelection(0);
+		StartTest.waitForNetwork(100);
+		View pull = store.findViewById(R.id.swipeRefreshLayout);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		StartTest.waitForNetwork(1000);
+		assertTrue(names.size() > 0);
+		assertEquals(names, SettingsScreensTest.names(store));
 	}
 
 	@Test

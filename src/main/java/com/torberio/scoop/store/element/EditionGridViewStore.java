@@ -381,6 +381,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			public void onRefresh() {
 				// Back to the first page before requesting again.
 				offset = 0;
+				isRequestLoadmore = false;
 				boolean allowedRequest = ClientVersionManager.getAllowedRequest(getContext());
 				boolean isSuccessCheckVersion = ClientVersionManager.getSuccessCheckVersion(getContext()); 
 				// Requests run when the version check passed and allows them, or when version
@@ -511,6 +512,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	}
 	public void clearData() {
 		offset = 0;
+		isRequestLoadmore = false;
 		editionProductArrayList.clear();
 		adapterStickyGridHeaders.notifyDataSetChanged();
 	}
@@ -1563,8 +1565,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			{		
 				// Set before the request so later scroll events do not send duplicates.
 				// checkResultResponseProduct clears it only after appending a non-empty page, so
-				// an empty page leaves it set and paging stays stopped until purchasePlan resets
-				// it.
+				// an empty page leaves it set and paging stays stopped until the offset goes back
+				// to 0 (pull to refresh, clearData) or purchasePlan resets it.
 				isRequestLoadmore = true;
 				boolean isVersionAllowRequest = ClientVersionManager.getAllowedRequest(mActivity.getApplicationContext());
 				if(isVersionAllowRequest || !Global.FEATURE_CLIENT_VERSION_CHECK)
