@@ -570,6 +570,13 @@ public class SearchActivity extends PurchaseActivity implements
 			.setUrl(Global.COR_RETRIEVE_ITEM_URL + "?");
 			mGridView.setAdditionalParams("brand_id=" + payload + "&order=-release_date");
 		}
+		else if(mSearchType == SEARCH_TYPE_FAVORITES)
+		{
+			// the media id is a brand id
+			mGridView.setTypeRequestItem(5);
+			mGridView.setUrl(Global.COR_RETRIEVE_ITEM_URL + "?");
+			mGridView.setAdditionalParams("brand_id=" + mMediaId + "&order=-release_date");
+		}
 		mGridView.clearData();
 		mGridView.setLimit1(0);
 		mGridView.loadData(3, "Search Activity");

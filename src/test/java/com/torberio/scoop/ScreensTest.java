@@ -16,7 +16,6 @@ import android.widget.ListView;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.component.HttpService;
 import com.torberio.scoop.config.Global;
-import com.torberio.scoop.model.EditionProductModel;
 import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
 
 import java.net.URLEncoder;
@@ -47,22 +46,27 @@ public class ScreensTest {
 
 	@Test
 	public void publisherLinkListsThePublishersItems() throws Exception {
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("scoop://publisher?id=101&title=Nusantara"));
+		assertLinkListsItems("scoop://publisher?id=101&title=Nusantara", "vendor_id=101");
+	}
+
+	/** A media link (as a media push opens it) names a brand. */
+	@Test
+	public void mediaLinkListsTheBrandsItems() throws Exception {
+		assertLinkListsItems("scoop://media?id=201&title=Kabar%20Pekan", "brand_id=201");
+	}
+
+	/** The search screen that the link opens lists the server's items of the query, newest first. */
+	private static void assertLinkListsItems(String link, String query) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 		Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		StartTest.waitForNetwork(3000);
-		StoreGridView_StickyHeaders grid = StartTest.find(search.getWindow().getDecorView(), StoreGridView_StickyHeaders.class);
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			if (grid.getAdapter().getItem(i) instanceof EditionProductModel)
-				names.add(((EditionProductModel) grid.getAdapter().getItem(i)).getProductName());
-		JSONArray items = new JSONObject(new HttpService().connectToServiceWithHeader("application/json",
-				Global.COR_RETRIEVE_ITEM_URL + "?vendor_id=101&item_status=9&is_active=true&order=-release_date", "", "GET", null, false, null)
-				.getResponseBody()).getJSONArray("items");
+		JSONArray items = get(Global.COR_RETRIEVE_ITEM_URL + "?" + query + "&item_status=9&is_active=true&order=-release_date")
+				.getJSONArray("items");
 		List<String> expected = new ArrayList<String>();
 		for (int i = 0; i < items.length(); i++)
 			expected.add(items.getJSONObject(i).getString("name"));
-		assertTrue(names.size() > 0);
-		assertEquals(expected, names);
+		assertTrue(expected.size() > 0);
+		assertEquals(expected, SettingsScreensTest.names(search));
 	}
 
 	/** Scrolled to the end of the short list (the next page comes back empty), then pulled to refresh. */
