@@ -114,7 +114,8 @@ public class StoreGridView_StickyHeaders extends GridView {
 
 			int count = mDelegate.getCount();
 			int position = 0;
-			while (position < count) {
+			// an empty list still shows the first header, with its filters
+			do {
 				int section = mSectionStarts.size();
 				long headerId = mDelegate.getHeaderId(position);
 				mSectionStarts.add(position);
@@ -131,7 +132,7 @@ public class StoreGridView_StickyHeaders extends GridView {
 				for (int i = items % mNumColumns; i != 0 && i < mNumColumns; i++) {
 					add(KIND_FILLER, section, -1);
 				}
-			}
+			} while (position < count);
 		}
 
 		private void add(int kind, int section, int delegatePosition) {
