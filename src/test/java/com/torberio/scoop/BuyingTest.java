@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The store's buying jobs through the item page, as a user taps them. */
+/** The store's buying jobs through the item page and the premium banner, as a user taps them. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyingTest {
 
@@ -98,25 +98,47 @@ public class BuyingTest {
 		assertEquals(31202, ((DisplayOfferModel) offers.getAdapter().getItem(0)).getOfferId());
 		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
 		StartTest.waitForNetwork(100);
+		payWithClickPay(detail);
+		assertDownloaded(detail, 2002, "magazine.epub");
+
+		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
+		assertEquals("paid", order.getString("order_status"));
+		assertEquals(11, order.getInt("payment_gateway_id"));
+	}
+
+	/** SCOOP Premium from the banner at the top of the store: the offer is named, so the order has its line. */
+	@Test
+	public void premiumBoughtFromTheStoreBannerIsPaid() throws Exception {
+		Auth auth = BackendCalls.signIn("banner@scoop.test");
+		Activity store = SettingsScreensTest.openStore();
+		store.findViewById(R.id.layout_buffet_banner_store).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnBannerScoopPremumBuffet).performClick();
+		StartTest.waitForNetwork(1500);
+		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
+		offers.getChildAt(0).findViewById(R.id.button_scoop_premium_dialog).performClick();
+		StartTest.waitForNetwork(100);
+		payWithClickPay(store);
+		StartTest.waitForNetwork(1500);
+
+		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
+		assertEquals("paid", order.getString("order_status"));
+		assertEquals(43103, order.getJSONArray("order_lines").getJSONObject(0).getInt("offer_id"));
+	}
+
+	/** Mandiri ClickPay among the payment methods, then the order's confirmation screen with its form. */
+	private static void payWithClickPay(Activity screen) throws Exception {
 		GridView methods = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_payment_gateways);
 		for (int i = 0; i < methods.getChildCount(); i++)
 			if (((JSONObject) methods.getAdapter().getItem(i)).getInt("id") == 11)
 				methods.getChildAt(i).performClick();
 		StartTest.waitForNetwork(1500);
-
-		// the order's confirmation screen with the ClickPay form
-		Intent next = shadowOf(detail).getNextStartedActivity();
+		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PaymentConfirmationActivity.class.getName(), next.getComponent().getClassName());
 		Activity confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().get();
 		StartTest.print("confirmation", confirmation);
 		((EditText) confirmation.findViewById(R.id.edit_cc_number)).setText("4111111111111111");
 		((EditText) confirmation.findViewById(R.id.edit_response_token_mandiri)).setText("123456");
 		confirmation.findViewById(R.id.confirmation_detail_continue).performClick();
-		assertDownloaded(detail, 2002, "magazine.epub");
-
-		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
-		assertEquals("paid", order.getString("order_status"));
-		assertEquals(11, order.getInt("payment_gateway_id"));
 	}
 
 	/** The downloads row is complete, the file is there and the item's page offers to open it. */

@@ -846,8 +846,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	}
 	/**
 	 * editionProductModel is null only after a banner purchase, which clears it. A placeholder
-	 * with product id 0, a fixed offer id and the buffet and banner flags then stands in, so
-	 * OfferDialog and onPaymentAdapterClick have a product.
+	 * with product id 0, a fixed offer id, the buffet and banner flags and the premium offer's
+	 * name then stands in, so OfferDialog and onPaymentAdapterClick have a named product.
 	 */
 	@Override
 	public void onShowOfferPrice(ArrayList<DisplayOfferModel> arrDisplayModel) {
@@ -863,6 +863,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			editionProductModel.setOfferID(Integer.parseInt("43103"));
 			editionProductModel.setBuffet(true);
 			editionProductModel.setIS_banner(true);
+			if(!arrDisplayModel.isEmpty())
+				editionProductModel.setProductName(arrDisplayModel.get(0).getOfferName());
 			
 		}
 		OfferDialog offerDialog = new OfferDialog(getContext(),arrDisplayModel, editionProductModel.isBuffet(), editionProductModel.getProductName(),this);
