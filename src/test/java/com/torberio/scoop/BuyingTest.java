@@ -2,6 +2,7 @@ package com.torberio.scoop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.torberio.pdfreader.MuPDFActivity;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.baselayout.AnimatedLayout;
 import com.torberio.scoop.component.Util;
@@ -19,6 +21,8 @@ import com.torberio.scoop.config.Global;
 import com.torberio.scoop.manager.OpenMagazineManager;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.DisplayOfferModel;
+import com.torberio.scoop.model.EditionProductModel;
+import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
 import com.torberio.scoop.user.element.UserAuthView;
 
 import java.io.File;
@@ -123,6 +127,53 @@ public class BuyingTest {
 		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
 		assertEquals("paid", order.getString("order_status"));
 		assertEquals(43103, order.getJSONArray("order_lines").getJSONObject(0).getInt("offer_id"));
+	}
+
+	/** A premium subscriber signs in from a premium magazine's cell in the store, takes the magazine and opens it. */
+	@Test
+	public void premiumItemOpensAfterSigningInInTheStore() throws Exception {
+		String hash = Util.HashString("SHA1", "secret1", "PASSWORD_SALT_PLACEHOLDER");
+		BackendCalls.call("POST", "users", "{email:'premium@scoop.test',password:'" + hash + "'}", null);
+		String authorization = "Bearer " + BackendCalls.call("POST", "auth/token", "grant_type=password&username=premium@scoop.test&password="
+				+ hash, null).getString("access_token");
+		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
+				"{payment_gateway_id:11,order_lines:[{offer_id:43103}]}", authorization).toString(), authorization);
+		BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", order.getInt("order_id")).put("payment_gateway_id", 11)
+				.put("signature", Util.getSignature(order.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "123456")
+				.put("challenge_code3", 654321).toString(), authorization);
+
+		Activity store = SettingsScreensTest.openStore();
+		cell(store, 1002).findViewById(R.id.layout_btn_premium).performClick();
+		AnimatedLayout signIn = (AnimatedLayout) store.findViewById(R.id.user_auth_view).findViewById(R.id.sign_in_view);
+		((EditText) signIn.findViewById(R.id.email_text)).setText("premium@scoop.test");
+		((EditText) signIn.findViewById(R.id.password_text)).setText("secret1");
+		signIn.findViewById(R.id.button_signin).performClick();
+		StartTest.waitForNetwork(2000);
+		cell(store, 1002).findViewById(R.id.layout_btn_download_premium).performClick();
+		new OpenMagazineManager(AppDelegate.getContext(), null);
+		BackendCalls.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return OpenMagazineManager.checkingDownloadStatus(1002, "");
+			}
+		});
+		StartTest.waitForNetwork(1000);
+		cell(store, 1002).findViewById(R.id.layout_downloaded_button).performClick();
+		StartTest.waitForNetwork(500);
+		Intent reader = shadowOf(store).getNextStartedActivity();
+		assertNotNull(reader);
+		assertEquals(MuPDFActivity.class.getName(), reader.getComponent().getClassName());
+	}
+
+	/** The store grid's cell of the item, scrolled into view. */
+	private static View cell(Activity store, int id) throws Exception {
+		StoreGridView_StickyHeaders grid = StartTest.find(store.getWindow().getDecorView(), StoreGridView_StickyHeaders.class);
+		int position = 0;
+		while (!(grid.getItemAtPosition(position) instanceof EditionProductModel)
+				|| !((EditionProductModel) grid.getItemAtPosition(position)).getProductID().equals(String.valueOf(id)))
+			position++;
+		grid.setSelection(position);
+		StartTest.waitForNetwork(100);
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
 	/** Mandiri ClickPay among the payment methods, then the order's confirmation screen with its form. */

@@ -1275,6 +1275,10 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 		}
 		// check auth component
 		Auth authSession = new Auth(getContext());
+		// The premium access check reads the server time, which onCreate asks for only when
+		// already signed in; the owned buffets come with updateItemAdapterData.
+		if(authSession.isCredentialValid())
+			new BuffetManager(getContext()).requestServerTime(authSession.getAuthorization());
 		// Cafe partnership users are asked for an email after each sign-in.
 		if(authSession.isCafePartnership() && authSession.isCredentialValid())
 		{
