@@ -381,6 +381,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			public void onRefresh() {
 				// Back to the first page before requesting again.
 				offset = 0;
+				isRequestLoadmore = false;
 				boolean allowedRequest = ClientVersionManager.getAllowedRequest(getContext());
 				boolean isSuccessCheckVersion = ClientVersionManager.getSuccessCheckVersion(getContext()); 
 				// Requests run when the version check passed and allows them, or when version
@@ -511,6 +512,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	}
 	public void clearData() {
 		offset = 0;
+		isRequestLoadmore = false;
 		editionProductArrayList.clear();
 		adapterStickyGridHeaders.notifyDataSetChanged();
 	}
@@ -844,8 +846,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	}
 	/**
 	 * editionProductModel is null only after a banner purchase, which clears it. A placeholder
-	 * with product id 0, a fixed offer id and the buffet and banner flags then stands in, so
-	 * OfferDialog and onPaymentAdapterClick have a product.
+	 * with product id 0, a fixed offer id, the buffet and banner flags and the premium offer's
+	 * name then stands in, so OfferDialog and onPaymentAdapterClick have a named product.
 	 */
 	@Override
 	public void onShowOfferPrice(ArrayList<DisplayOfferModel> arrDisplayModel) {
@@ -861,6 +863,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			editionProductModel.setOfferID(Integer.parseInt("43103"));
 			editionProductModel.setBuffet(true);
 			editionProductModel.setIS_banner(true);
+			if(!arrDisplayModel.isEmpty())
+				editionProductModel.setProductName(arrDisplayModel.get(0).getOfferName());
 			
 		}
 		OfferDialog offerDialog = new OfferDialog(getContext(),arrDisplayModel, editionProductModel.isBuffet(), editionProductModel.getProductName(),this);
@@ -1271,6 +1275,10 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 		}
 		// check auth component
 		Auth authSession = new Auth(getContext());
+		// The premium access check reads the server time, which onCreate asks for only when
+		// already signed in; the owned buffets come with updateItemAdapterData.
+		if(authSession.isCredentialValid())
+			new BuffetManager(getContext()).requestServerTime(authSession.getAuthorization());
 		// Cafe partnership users are asked for an email after each sign-in.
 		if(authSession.isCafePartnership() && authSession.isCredentialValid())
 		{
@@ -1563,8 +1571,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			{		
 				// Set before the request so later scroll events do not send duplicates.
 				// checkResultResponseProduct clears it only after appending a non-empty page, so
-				// an empty page leaves it set and paging stays stopped until purchasePlan resets
-				// it.
+				// an empty page leaves it set and paging stays stopped until the offset goes back
+				// to 0 (pull to refresh, clearData) or purchasePlan resets it.
 				isRequestLoadmore = true;
 				boolean isVersionAllowRequest = ClientVersionManager.getAllowedRequest(mActivity.getApplicationContext());
 				if(isVersionAllowRequest || !Global.FEATURE_CLIENT_VERSION_CHECK)
