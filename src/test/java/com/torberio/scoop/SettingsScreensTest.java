@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -178,12 +179,14 @@ public class SettingsScreensTest {
 		int orderId = order.getInt("order_id");
 		String code = BackendCalls.call("POST", "v1/payments/authorize", "{user_id:" + auth.getUserId() + ",order_id:" + orderId
 				+ ",payment_gateway_id:5,signature:'" + Util.getSignature(orderId) + "'}", user).getString("finnet_payment_code").split(":")[0];
-		// and Gaya Kota June 2015 paid by Mandiri ClickPay (gateway 11)
-		JSONObject paid = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
-				"{payment_gateway_id:11,order_lines:[{offer_id:31004}]}", user).toString(), user);
-		BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", paid.getInt("order_id")).put("payment_gateway_id", 11)
-				.put("signature", Util.getSignature(paid.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "t")
-				.put("challenge_code3", 1).toString(), user);
+		// and Gaya Kota June 2015 and The Lighthouse Keeper paid by Mandiri ClickPay (gateway 11)
+		for (int offer : new int[] { 31004, 31201 }) {
+			JSONObject paid = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
+					"{payment_gateway_id:11,order_lines:[{offer_id:" + offer + "}]}", user).toString(), user);
+			BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", paid.getInt("order_id")).put("payment_gateway_id", 11)
+					.put("signature", Util.getSignature(paid.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "t")
+					.put("challenge_code3", 1).toString(), user);
+		}
 
 		final Activity settings = openSettings(openStore());
 		settings.findViewById(R.id.txt_pending_transaction).performClick();
@@ -195,11 +198,19 @@ public class SettingsScreensTest {
 		assertTrue(shown, shown.contains(code));
 		assertTrue(shown, shown.contains(order.getString("final_amount")));
 
-		// the successful tab lists the paid one, whose Download button brings it into the library
+		// the successful tab lists the paid ones; the search field's own keyboard action finds one of them
 		settings.findViewById(R.id.btn_trns_success).performClick();
 		StartTest.waitForNetwork(2000);
 		StartTest.print("successful transactions", settings);
-		assertOneRow(list, "Gaya Kota June 2015");
+		assertEquals(2, list.getAdapter().getCount());
+		EditText search = (EditText) settings.findViewById(R.id.search_purchased);
+		for (String[] searched : new String[][] { { "lighthouse", "The Lighthouse Keeper" }, { "gaya", "Gaya Kota June 2015" } }) {
+			search.setText(searched[0]);
+			search.onEditorAction(search.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+			StartTest.waitForNetwork(2000);
+			assertOneRow(list, searched[1]);
+		}
+		// whose Download button brings it into the library
 		list.getChildAt(0).findViewById(R.id.grid_download_button).performClick();
 		BackendCalls.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
