@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.component.Util;
 import com.torberio.scoop.model.Auth;
 
 import java.io.ByteArrayOutputStream;
@@ -50,6 +51,15 @@ public class BackendCalls {
 		auth.saveToken(reply);
 		auth.saveAuthCredentialToCache(reply);
 		return auth;
+	}
+
+	/** Checks out, confirms and captures the offer by Mandiri ClickPay (gateway 11) for the user. */
+	public static void payByClickPay(int offerId, String authorization) throws Exception {
+		JSONObject order = call("POST", "v1/orders/confirm", call("POST", "v1/orders/checkout",
+				"{payment_gateway_id:11,order_lines:[{offer_id:" + offerId + "}]}", authorization).toString(), authorization);
+		call("POST", "v1/payments/capture", new JSONObject().put("order_id", order.getInt("order_id")).put("payment_gateway_id", 11)
+				.put("signature", Util.getSignature(order.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "123456")
+				.put("challenge_code3", 654321).toString(), authorization);
 	}
 
 	/** Idles the main looper until the condition holds (the app answers there after a background thread). */

@@ -138,11 +138,7 @@ public class BuyingTest {
 		BackendCalls.call("POST", "users", "{email:'premium@scoop.test',password:'" + hash + "'}", null);
 		String authorization = "Bearer " + BackendCalls.call("POST", "auth/token", "grant_type=password&username=premium@scoop.test&password="
 				+ hash, null).getString("access_token");
-		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
-				"{payment_gateway_id:11,order_lines:[{offer_id:43103}]}", authorization).toString(), authorization);
-		BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", order.getInt("order_id")).put("payment_gateway_id", 11)
-				.put("signature", Util.getSignature(order.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "123456")
-				.put("challenge_code3", 654321).toString(), authorization);
+		BackendCalls.payByClickPay(43103, authorization);
 
 		Activity store = SettingsScreensTest.openStore();
 		cell(store, 1002).findViewById(R.id.layout_btn_premium).performClick();

@@ -180,13 +180,8 @@ public class SettingsScreensTest {
 		String code = BackendCalls.call("POST", "v1/payments/authorize", "{user_id:" + auth.getUserId() + ",order_id:" + orderId
 				+ ",payment_gateway_id:5,signature:'" + Util.getSignature(orderId) + "'}", user).getString("finnet_payment_code").split(":")[0];
 		// and Gaya Kota June 2015 and The Lighthouse Keeper paid by Mandiri ClickPay (gateway 11)
-		for (int offer : new int[] { 31004, 31201 }) {
-			JSONObject paid = BackendCalls.call("POST", "v1/orders/confirm", BackendCalls.call("POST", "v1/orders/checkout",
-					"{payment_gateway_id:11,order_lines:[{offer_id:" + offer + "}]}", user).toString(), user);
-			BackendCalls.call("POST", "v1/payments/capture", new JSONObject().put("order_id", paid.getInt("order_id")).put("payment_gateway_id", 11)
-					.put("signature", Util.getSignature(paid.getInt("order_id"))).put("card_no", "4111111111111111").put("response_token", "t")
-					.put("challenge_code3", 1).toString(), user);
-		}
+		BackendCalls.payByClickPay(31004, user);
+		BackendCalls.payByClickPay(31201, user);
 
 		final Activity settings = openSettings(openStore());
 		settings.findViewById(R.id.txt_pending_transaction).performClick();

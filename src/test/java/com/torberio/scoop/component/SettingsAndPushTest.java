@@ -72,12 +72,7 @@ public class SettingsAndPushTest {
 		final Context context = AppDelegate.getContext();
 		// the user has bought the premium buffet, which holds item 1004
 		String auth = BackendCalls.signIn("push@scoop.test").getAuthorization();
-		JSONObject temp = BackendCalls.call("POST", "v1/orders/checkout", "{payment_gateway_id:11,order_lines:[{offer_id:43103}]}", auth);
-		JSONObject order = BackendCalls.call("POST", "v1/orders/confirm", "{temp_order_id:" + temp.getInt("temp_order_id") + ",order_number:"
-				+ temp.getLong("order_number") + ",payment_gateway_id:11,final_amount:'" + temp.getString("final_amount") + "'}", auth);
-		int orderId = order.getInt("order_id");
-		BackendCalls.call("POST", "v1/payments/capture", "{order_id:" + orderId + ",payment_gateway_id:11,signature:'" + Util.getSignature(orderId)
-				+ "',card_no:'4111111111111111',response_token:'123456',challenge_code3:654321}", auth);
+		BackendCalls.payByClickPay(43103, auth);
 		Intent push = new Intent(context, LibraryActivity.class).putExtra("item_id", "1004").putExtra("apnType", "Buffet")
 				.putExtra("itemType", "1").putExtra("offerID", "43103").putExtra("offerTypeID", "4");
 		final GridView grid = (GridView) Robolectric.buildActivity(LibraryActivity.class, push).setup().get().findViewById(R.id.library_grid);
