@@ -17,6 +17,7 @@ public class IndexPage{
 	 */
 	public int[] getPage(int pageNumber){
 		
+		_listpage.clear();
 		for(int i=0;i< total_page;i++){
 			if(i==0){
 				_listpage.add(i, new Helper(i-1, i));
