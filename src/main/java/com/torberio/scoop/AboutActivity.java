@@ -80,7 +80,7 @@ public class AboutActivity extends Fragment implements View.OnClickListener,
 	
 	public void onActivityCreated(Bundle savedInstanceState) {
 
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		appVersion = RequestInfo.getVersionName(this.getActivity().getApplicationContext());
 		
@@ -449,17 +449,17 @@ public class AboutActivity extends Fragment implements View.OnClickListener,
 		// createNewFile does nothing if the file exists. FileOutputStream then truncates it, so
 		// only the latest report is kept.
 		File file = new File(Global.DEFAULT_DOWNLOAD_PATH, "error_log.txt");
+		FileOutputStream osw = null;
 
 		try {
 
 			file.createNewFile();
 
-			FileOutputStream osw = new FileOutputStream(file);
+			osw = new FileOutputStream(file);
 			// getBytes uses the platform default charset, which is UTF-8 on Android.
 			byte[] buffer = error.getBytes();
 			osw.write(buffer);
 			Logging.setLog(Logging.LOGTYPE.info, "SCOOP", file.toString(), null);
-			osw.close();
 
 		} catch (FileNotFoundException e) {
 
@@ -468,6 +468,14 @@ public class AboutActivity extends Fragment implements View.OnClickListener,
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			if (osw != null) {
+				try {
+					osw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
