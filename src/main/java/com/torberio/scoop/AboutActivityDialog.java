@@ -42,6 +42,7 @@ public class AboutActivityDialog extends Dialog implements View.OnClickListener 
 		setContentView(R.layout.about_activity);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mVersionText = (CustomTextView) findViewById(R.id.version_text);
+		appVersion = context.getString(R.string.scoop_version_name);
 		StringBuilder versionString = new StringBuilder(String.format("version " + context.getString(R.string.scoop_version_name)));
 		versionString.append(Global.IN_DEVELOPMENT ? " (d)" : "");
 		mVersionText.setText(Html.fromHtml(versionString.toString()));
