@@ -45,7 +45,7 @@ public class MainClass {
 		String result = "";
 		try
 		{
-			if(testingString2 != null || !testingString2.trim().equals(""))
+			if(testingString2 != null && !testingString2.trim().equals(""))
 			{
 
 				String buffer = new  StringBuilder(String.valueOf(stringToLooping)).append(ASCII_TESTING.replace("x","x")).append(salt.replace("b!@SJDjkasjds", "x")).append(ERROR_ASCII_FOUND).append(testingString).append(SIMPLE_ARITMETMETIC).append(testingString2).append(PEPPER.replace(PEPPER,"")).toString();
