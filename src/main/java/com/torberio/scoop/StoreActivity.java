@@ -1131,6 +1131,8 @@ public class StoreActivity extends PurchaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (timer != null)
+			timer.cancel();
 		uiHelper.onDestroy();
 	}
 
@@ -1451,6 +1453,8 @@ public class StoreActivity extends PurchaseActivity implements
 	}
 
 	public void pageSwitcher(int seconds) {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		// The first tick runs with no delay and then repeats every seconds * 1000 ms; with 5 that
 		// is 5000 ms.
@@ -1707,10 +1711,12 @@ public class StoreActivity extends PurchaseActivity implements
 			// it, so the file always holds only the latest JSON.
 			file.createNewFile();
 			FileOutputStream osw = new FileOutputStream(file);
-
-			osw.write(json.toString().getBytes());
-			Logging.setLog(LOGTYPE.info, "SCOOP", file.toString(), null);
-			osw.close();
+			try {
+				osw.write(json.toString().getBytes());
+				Logging.setLog(LOGTYPE.info, "SCOOP", file.toString(), null);
+			} finally {
+				osw.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1757,6 +1763,8 @@ public class StoreActivity extends PurchaseActivity implements
 
 	@Override
 	public void onRequestClientVersionFailed(Object tag, int errorCode) {
+		firstLaunch = false;
+		loadStore(2);
 	}
 
 	@Override
