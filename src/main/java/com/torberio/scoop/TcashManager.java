@@ -571,10 +571,25 @@ public class TcashManager extends BackgroundRepeatActivity implements TaskConnec
 	}
 
 	@Override
-	public void onTaskRequestFailed(Object tag, JSONObject responseError) {}
+	public void onTaskRequestFailed(Object tag, JSONObject responseError) {
+		onCheckoutFailed();
+	}
 
 	@Override
-	public void onTaskConnectionFailedWithErrorCode(Object tag, int errorCode) {}
+	public void onTaskConnectionFailedWithErrorCode(Object tag, int errorCode) {
+		onCheckoutFailed();
+	}
+	
+	private void onCheckoutFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (okButton != null) okButton.setEnabled(true);
+				mLoadingView.showViewWithParam(false, false);
+				Toast.makeText(TcashManager.this, "Checkout failed, please try again.", Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
 	
 	private void sendSMS() {
 		final String SMS_CODE = "PAY SCOOP %s %s %s#%s";
@@ -587,8 +602,14 @@ public class TcashManager extends BackgroundRepeatActivity implements TaskConnec
 		String mToken = auth.getAccessToken();
 		String smsFormatTemp = String.format(SMS_CODE, mPrice, pinString, mGatewayToken, mUserId);
 		final String smsFormat = smsFormatTemp;
-		final String smsFormatLog = String.format("%s to %s", smsFormat, mNumber);
-		Log.d("PAYPAL", "SMS: " + smsFormat);
+		final String smsFormatLog = String.format("%s to %s", String.format(SMS_CODE, mPrice, "****", mGatewayToken, mUserId), mNumber);
+		Log.d("PAYPAL", "SMS composed to " + mNumber);
+		try {
+			if (sentReceiver != null) unregisterReceiver(sentReceiver);
+			if (deliverReceiver != null) unregisterReceiver(deliverReceiver);
+		} catch (Exception ex) {
+			Logging.setLog(Logging.LOGTYPE.error, "", "unreg service", ex);
+		}
 		
 		sentReceiver = new BroadcastReceiver(){			
 			@Override
