@@ -152,6 +152,7 @@ public class LibraryCloudAdapter extends ArrayAdapter<JSONObject> {
 			holder.btnDownload.setTag("downloadButton + " + edition_name);
 			
 			if (downloadCoverUrl.equals("")){
+				Picasso.with(activity).cancelRequest(holder.gridItemImage);
 				holder.gridItemImage.setTag(null);
 			}else{
 				Picasso.with(activity).load(downloadCoverUrl).
