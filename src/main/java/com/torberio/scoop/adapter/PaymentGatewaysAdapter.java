@@ -184,6 +184,7 @@ public class PaymentGatewaysAdapter extends ArrayAdapter<JSONObject> {
 
 		// Known gateway ids use bundled drawables. Every other id loads MEDIA_BASE_URL plus
 		// "icon_image_normal" through Picasso.
+		Picasso.with(act).cancelRequest(imgPayments);
 		if (payment_id == 15) {
 
 			imgPayments.setImageDrawable(act.getResources().getDrawable(
