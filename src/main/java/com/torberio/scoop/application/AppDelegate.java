@@ -305,17 +305,23 @@ public class AppDelegate extends Application {
 			HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			long length = connection.getContentLength();
 			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(zip);
-			byte[] buffer = new byte[8192];
 			long done = 0;
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-				done += read;
-				setDownloadState(editionId, Global.DOWNLOAD_STATUS.Downloading, done, length);
+			try {
+				OutputStream out = new FileOutputStream(zip);
+				try {
+					byte[] buffer = new byte[8192];
+					int read;
+					while ((read = in.read(buffer)) != -1) {
+						out.write(buffer, 0, read);
+						done += read;
+						setDownloadState(editionId, Global.DOWNLOAD_STATUS.Downloading, done, length);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 
 			setDownloadState(editionId, Global.DOWNLOAD_STATUS.Extracting, done, length);
 			String password = new MainClass().getZipPassword("", String.valueOf(mediaId), String.valueOf(editionId));
@@ -338,13 +344,19 @@ public class AppDelegate extends Application {
 			File covers = new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/covers");
 			covers.mkdirs();
 			InputStream in = new URL(coverUrl).openStream();
-			OutputStream out = new FileOutputStream(new File(covers, editionId + ".png"));
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1)
-				out.write(buffer, 0, read);
-			out.close();
-			in.close();
+			try {
+				OutputStream out = new FileOutputStream(new File(covers, editionId + ".png"));
+				try {
+					byte[] buffer = new byte[8192];
+					int read;
+					while ((read = in.read(buffer)) != -1)
+						out.write(buffer, 0, read);
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			Logging.setLog(Logging.LOGTYPE.error, "", "cover of " + editionId, e);
 		}
