@@ -233,7 +233,7 @@ public class AnimatedLayout extends DialogLayout implements
 	public void onAnimationEnd(Animation arg0) {		
 		// The fade listener is attached only when hiding, so in the fade case this always ends a
 		// hide.
-		if ((mAnimationType == ANIMATION_TYPE_FADE)
+		if ((mAnimationType == ANIMATION_TYPE_FADE && mVisibility == View.GONE)
 				|| (mAnimationType == ANIMATION_TYPE_SLIDE_FROM_BOTTOM && mVisibility == View.GONE)) {
 			mMainLayout.setVisibility(View.GONE);
 		}
