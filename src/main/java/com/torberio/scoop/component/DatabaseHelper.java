@@ -470,7 +470,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			String[] updateString = DB_UPDATE[i];
 			for (int j = 0; j< updateString.length; j++) {
 				if (Global.DEBUG_MODE)
-					Logging.setLog(Logging.LOGTYPE.info, "", "onCreate second DB_CREATE["+ i +"]" + DB_CREATE[i], null);
+					Logging.setLog(Logging.LOGTYPE.info, "", "onCreate second DB_UPDATE["+ i +"]["+ j +"]" + updateString[j], null);
 				db.execSQL(updateString[j]);
 			}
 		}
@@ -521,7 +521,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			for (int j = 0; j< updateString.length; j++) {
 				Util.log("=====update db="+updateString[j]);
 				if (Global.DEBUG_MODE)
-					Logging.setLog(Logging.LOGTYPE.info, "", "onUpgrade second DB_CREATE["+ i +"]" + DB_CREATE[i], null);
+					Logging.setLog(Logging.LOGTYPE.info, "", "onUpgrade second DB_UPDATE["+ (i - 1) +"]["+ j +"]" + updateString[j], null);
 				db.execSQL(updateString[j]);
 			}
 		}
