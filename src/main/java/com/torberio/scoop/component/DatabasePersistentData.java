@@ -491,7 +491,9 @@ public class DatabasePersistentData {
 			
 			selectquery.append(whereadditional);
 			selectquery.append(orderby);
-			Cursor cursor = dbhelper.getReadableDatabase().rawQuery(selectquery.toString(), null);
+			Cursor cursor = null;
+			try {
+			cursor = dbhelper.getReadableDatabase().rawQuery(selectquery.toString(), null);
 
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
@@ -515,10 +517,13 @@ public class DatabasePersistentData {
 
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
-
-			dbhelper.close();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				dbhelper.close();
+			}
 
 			// make some characteristic for returnvalue, eg: response code,
 			// message and data
@@ -584,6 +589,9 @@ public class DatabasePersistentData {
 			if (ptnames.size() > 1) {
 				selectquery.append(" ON ");
 				for (a = 0; a < ptnames.size(); a++) {
+					if (a > 1) {
+						selectquery.append(" AND " + ptnames.get(a - 1) + "._id");
+					}
 					if (a > 0) {
 						selectquery.append(" = ");
 					}
@@ -592,7 +600,9 @@ public class DatabasePersistentData {
 			}
 			selectquery.append(whereadditional);
 			selectquery.append(" ORDER BY " + orderby + " DESC");
-			Cursor cursor = dbhelper.getReadableDatabase().rawQuery(selectquery.toString(), null);
+			Cursor cursor = null;
+			try {
+			cursor = dbhelper.getReadableDatabase().rawQuery(selectquery.toString(), null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					do {
@@ -615,10 +625,13 @@ public class DatabasePersistentData {
 
 					} while (cursor.moveToNext());
 				}
-				cursor.close();
 			}
-
-			dbhelper.close();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				dbhelper.close();
+			}
 
 			// make some characteristic for returnvalue, eg: response code,
 			// message and data
@@ -676,6 +689,7 @@ public class DatabasePersistentData {
 		Cursor cursor = dbhelper.getReadableDatabase().query(DatabasePersistentData.getTableName(ptname), new String[]{"*"}, whereadditional, null, null, null, orderby);
 		
 		
+		try {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				ArrayList<String> fieldnames = DatabasePersistentData.getFieldNames(ptname);
@@ -701,10 +715,13 @@ public class DatabasePersistentData {
 
 				} while (cursor.moveToNext());
 			}
-			cursor.close();
 		}
-
-		dbhelper.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			dbhelper.close();
+		}
 
 		// make some characteristic for returnvalue, eg: response code, message
 		// and data
@@ -766,8 +783,14 @@ public class DatabasePersistentData {
 
 		}
 		dbhelper.getWritableDatabase().beginTransaction();
+		try {
 			dbhelper.getWritableDatabase().update(DatabasePersistentData.getTableName(ptname), values, whereadditional, null);
 			dbhelper.getWritableDatabase().setTransactionSuccessful();
+		} catch (Exception e) {
+			dbhelper.getWritableDatabase().endTransaction();
+			dbhelper.close();
+			throw e;
+		}
 		dbhelper.getWritableDatabase().endTransaction();		
 		
 		dbhelper.close();
@@ -790,8 +813,15 @@ public class DatabasePersistentData {
 			throw e1;
 		}
 		dbhelper.getWritableDatabase().beginTransaction();
-		int rows = dbhelper.getWritableDatabase().delete(DatabasePersistentData.getTableName(ptname), whereadditional, null);
-		dbhelper.getWritableDatabase().setTransactionSuccessful();
+		int rows;
+		try {
+			rows = dbhelper.getWritableDatabase().delete(DatabasePersistentData.getTableName(ptname), whereadditional, null);
+			dbhelper.getWritableDatabase().setTransactionSuccessful();
+		} catch (Exception e) {
+			dbhelper.getWritableDatabase().endTransaction();
+			dbhelper.close();
+			throw e;
+		}
 		dbhelper.getWritableDatabase().endTransaction();
 		dbhelper.close();
 
