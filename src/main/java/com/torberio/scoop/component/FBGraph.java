@@ -92,7 +92,7 @@ public class FBGraph {
                 mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBRequestFailed(graph, e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBRequestFailed(graph, String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
@@ -102,7 +102,7 @@ public class FBGraph {
             	mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBRequestFailed(graph, e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBRequestFailed(graph, String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
@@ -112,7 +112,7 @@ public class FBGraph {
             	mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBRequestFailed(graph, e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBRequestFailed(graph, String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
@@ -155,7 +155,7 @@ public class FBGraph {
             	mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBLogoutFailed(e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBLogoutFailed(String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
@@ -168,7 +168,7 @@ public class FBGraph {
             	mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBLogoutFailed(e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBLogoutFailed(String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
@@ -181,7 +181,7 @@ public class FBGraph {
             	mHandler.post(new Runnable() {
                     public void run() {
                     	if(mListener!=null) {
-                    		mListener.onFBLogoutFailed(e.getLocalizedMessage().toString(), state);
+                    		mListener.onFBLogoutFailed(String.valueOf(e.getLocalizedMessage()), state);
                     	}
                     }
                 });
