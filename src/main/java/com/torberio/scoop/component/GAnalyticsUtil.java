@@ -69,67 +69,67 @@ public class GAnalyticsUtil {
 			// under an empty key.
 			String eName = "";
 			String label = "";
-			if(eventTitle == "Magazine Deleted"){
+			if("Magazine Deleted".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Language Selected"){
+			}else if("Language Selected".equals(eventTitle)){
 				eName = LANGUAGE_ID;
 				label = LANGUAGE_NAME;
-			}else if(eventTitle == "Category "){
+			}else if("Category ".equals(eventTitle)){
 				eName = CATEGORY_ID;
 				label = CATEGORY_NAME;
-			}else if(eventTitle == "Country Selected"){
+			}else if("Country Selected".equals(eventTitle)){
 				eName = COUNTRY_CODE;
 				label = COUNTRY_NAME;
-			}else if(eventTitle == "Magazine Opened"){
+			}else if("Magazine Opened".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Download Success"){
+			}else if("Download Success".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Download Failed"){
+			}else if("Download Failed".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Payment Success"){
+			}else if("Payment Success".equals(eventTitle)){
 				eName = EDITION_CODE;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Payment Failed"){
+			}else if("Payment Failed".equals(eventTitle)){
 				eName = EDITION_CODE;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Selected Product"){
+			}else if("Selected Product".equals(eventTitle)){
 				eName = ITEM_TYPE;
 				label = ITEM_NAME;
-			}else if(eventTitle == "Product Selection"){
+			}else if("Product Selection".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Product Navigation Bar Selection"){
+			}else if("Product Navigation Bar Selection".equals(eventTitle)){
 				eName = BUTTON_ID;
 				label = BUTTON_NAME;
-			}else if(eventTitle == "Package Selection"){
+			}else if("Package Selection".equals(eventTitle)){
 				eName = PACKAGE_ID;
 				label = PACKAGE_NAME;
-			}else if(eventTitle == "Payment Selection"){
+			}else if("Payment Selection".equals(eventTitle)){
 				eName = PAYMENT_ID;
 				label = PAYMENT_NAME;
-			}else if(eventTitle == "Sorting Button"){
+			}else if("Sorting Button".equals(eventTitle)){
 				eName = FILTER_ID;
 				label = FILTER_NAME;
-			}else if(eventTitle == "Publisher"){
+			}else if("Publisher".equals(eventTitle)){
 				eName = PUBLISHER_ID;
 				label = PUBLISHER_NAME;
-			}else if(eventTitle == "Product Detail Page"){
+			}else if("Product Detail Page".equals(eventTitle)){
 				eName = DETAIL_ID;
 				label = DETAIL_TYPE;
-			}else if(eventTitle == "Banner"){
+			}else if("Banner".equals(eventTitle)){
 				eName = BANNER_ACTION;
 				label = BANNER_LABEL;
-			}else if(eventTitle == "Search"){
+			}else if("Search".equals(eventTitle)){
 				eName = ACTION_ID;
 				label = LABEL_KEY;
-			}else if(eventTitle == "Preload Activations - Lenovo Partnership JUN 2014" || eventTitle == "Bolt! May 2014"){
+			}else if("Preload Activations - Lenovo Partnership JUN 2014".equals(eventTitle) || "Bolt! May 2014".equals(eventTitle)){
 				eName = ANALYTIC_PRELOAD_TRACKER_DEVICE_BRAND;
 				label = ANALYTIC_PRELOAD_TRACKER_DEVICE_MODEL;
-			}else if(eventTitle == "utm_campaign"){
+			}else if("utm_campaign".equals(eventTitle)){
 				// campaign events are reported under the campaign name taken from the parameters
 				eventTitle = logParams.get(eventTitle);
 				// The category is now the campaign name. If logParams has no "utm_campaign" entry,
@@ -169,13 +169,13 @@ public class GAnalyticsUtil {
 			String eName = "";
 			String label = "";
 			
-			if(eventTitle == "Download Success"){
+			if("Download Success".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Download Failed"){
+			}else if("Download Failed".equals(eventTitle)){
 				eName = EDITION_ID;
 				label = EDITION_NAME;
-			}else if(eventTitle == "Featured Selected"){
+			}else if("Featured Selected".equals(eventTitle)){
 				eName = FEATURE_NAME;
 				label = FEATURE_ID;
 			}
