@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
@@ -221,7 +222,7 @@ public class ImageUtil {
 		ByteArrayOutputStream blob = new ByteArrayOutputStream();         
         try {
 			bm.compress(Bitmap.CompressFormat.PNG, 100, blob);
-			result = blob.toString(); 
+			result = Base64.encodeToString(blob.toByteArray(), Base64.DEFAULT); 
 		} catch (Exception e) {
 			Util.customLog(e, "BitmapToByte: ", true);			
 		}
