@@ -50,7 +50,7 @@ public class JSONRequestBuilder {
 			  if (pref.getBoolean("pref.preload", false) == true) {
 			  	 int partnerId = pref.getInt("pref.partner.id", 0);
 			  	 info.put("origin_partner_id", partnerId);
-			  	 info.put("origin_device_model",Build.MANUFACTURER);
+			  	 info.put("origin_device_model",Build.MODEL);
 			  }
 		  }     
 		  content.put("info", info);
