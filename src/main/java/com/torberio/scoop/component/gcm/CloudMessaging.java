@@ -13,6 +13,7 @@ import com.torberio.scoop.task.TaskConnection;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import org.json.JSONObject;
 
@@ -39,9 +40,9 @@ public class CloudMessaging implements TaskConnection.TaskConnectionListener{
 		JSONObject data = new JSONObject();
 		try {
 			data.put("token", regId);
-			// This is seconds since the epoch as a float string. Float.toString switches to
-			// scientific notation here, so 1700000000123 ms is sent as "1.7E9".
-			data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000.0f));
+			// This is seconds since the epoch as a plain decimal string, so 1700000000123 ms
+			// is sent as "1700000000.123".
+			data.put("timestamp", BigDecimal.valueOf(System.currentTimeMillis(), 3).toPlainString());
 			
 		} catch (Exception e) {
 			e.printStackTrace();
