@@ -56,6 +56,9 @@ public class GCMIntentService extends IntentService {
 	            }
 	        }	    
 	    }
+	    if (extras.isEmpty() || !GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
+	        GCMBroadcastReceiver.completeWakefulIntent(intent);
+	    }
     }
     
 
