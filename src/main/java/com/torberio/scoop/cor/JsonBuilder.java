@@ -38,12 +38,19 @@ public class JsonBuilder {
             int paymentGatewayID = paramOrder.getInt(DisplayOfferModel.FILED_NAME_PAYMENT_GATEWAY_ID);
 
 
+            try {
             JSONObject jsLocation = new JSONObject(sp.getString("pref.scoop.json.location", "ID"));
             jsonCheckout.put(KeyMappingConfig.USER_COUNTRY_KEY,jsLocation.getJSONObject("country").getString("name"));
             jsonCheckout.put(KeyMappingConfig.USER_STATE_KEY, jsLocation.getJSONObject("city").getString("name"));
             jsonCheckout.put(KeyMappingConfig.LATITUDE_KEY, jsLocation.getJSONObject("location").getDouble("latitude"));
             jsonCheckout.put(KeyMappingConfig.LONGITUDE_KEY, jsLocation.getJSONObject("location").getDouble("longitude"));
             jsonCheckout.put(KeyMappingConfig.IP_ADDRESS_KEY, jsLocation.getJSONObject("traits").getString("ip_address"));
+            }
+            catch ( JSONException e ) {
+                Logging.setLog( Logging.LOGTYPE.error,
+                                "","checkout location is unavailable JSONException :"+ e.getMessage(),
+                                null);
+            }
             jsonCheckout.put(KeyMappingConfig.USER_ID_KEY,auth.getId());
             jsonCheckout.put(KeyMappingConfig.CLIENT_ID_KEY, context.getResources().getInteger(R.integer.SCOOP_APPLICATION_ID));
             jsonCheckout.put(KeyMappingConfig.PLATFORM_ID_KEY,context.getResources().getInteger(R.integer.PLATFORM_ID));
