@@ -135,7 +135,7 @@ public class Payments extends BaseCor implements TaskConnection.TaskConnectionLi
 
 	public void executePayments(String url, String strRequestPayments,
 			String tag) {
-		Log.i("", "payment_executePayments:" + strRequestPayments);
+		Log.i("", "payment_executePayments:" + tag);
 		setListener(this);
 
 		setRequestMethod("POST");
