@@ -24,7 +24,7 @@ public class ScoopPreferences {
 				"com.torberio.scoop", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.clear();
+		editor.remove(stringKey);
 		editor.commit();
 	}
 
