@@ -41,6 +41,8 @@ public class NavigationBarView extends LinearLayout {
 	
 	public NavigationBarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+
+		initialize(context);
 	}
 
 	
