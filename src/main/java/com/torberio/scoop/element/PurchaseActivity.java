@@ -55,6 +55,8 @@ public class PurchaseActivity extends BackgroundRepeatActivity implements Purcha
 	 * static getLocalizedSkuDetail always uses the most recently created one.
 	 */
 	static IabScoopService iabSS;
+	private IabScoopService mIabSS;
+	private IabScoopService mPreviousIabSS;
 	
 	public interface PurchaseActivityListener {
 		public void onDownloadPermissionSuccess(JSONObject jsEdition);
@@ -69,15 +71,19 @@ public class PurchaseActivity extends BackgroundRepeatActivity implements Purcha
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		iabSS = new IabScoopService(this);
+		mPreviousIabSS = iabSS;
+		mIabSS = new IabScoopService(this);
+		iabSS = mIabSS;
 	}
 	
 	@Override
     protected void onDestroy() {
         super.onDestroy();
         
-        if (iabSS!=null)
-        	iabSS.onDestroy();
+        if (mIabSS!=null)
+        	mIabSS.onDestroy();
+        if (iabSS==mIabSS)
+        	iabSS = mPreviousIabSS;
     }
 	
 	/**
@@ -195,7 +201,7 @@ public class PurchaseActivity extends BackgroundRepeatActivity implements Purcha
 				}
 				
 				if(minute > 0){
-					timeOut+=minute + " minute";
+					timeOut+=(hour > 0 ? " " : "") + minute + " minute";
 					
 					if(minute > 1){
 						timeOut+="s";
