@@ -71,10 +71,10 @@ public class BaseFragmentPurchase extends Fragment {
 		}
 
 		if (iType == 1) {
-			contentType						= "Single";
+			contentType						+= " Single";
 		}
 		else{
-			contentType						= "Subscription";
+			contentType						+= " Subscription";
 		}
 
 		parameters.put("content_type", contentType);
