@@ -174,9 +174,9 @@ public class InputPasscodeParentalControlFragment extends Fragment implements Vi
 	}
 	
 	public void enableParentalContrl(){
-		EditionProductModel.removeAllStoreProductFromDB();
 		Util.hideKeyboard(getActivity(), re_passcodeEditText);
 		if (validateInputPasscode(passcodeEditText.getText().toString(), re_passcodeEditText.getText().toString())) {
+			EditionProductModel.removeAllStoreProductFromDB();
 			ParentalControlModel pasCodeModel = new ParentalControlModel();
 			pasCodeModel.setEmailParentalControl(email, getActivity());
 			pasCodeModel.setIsRestrictionEnable(true, getActivity());
@@ -284,7 +284,7 @@ public class InputPasscodeParentalControlFragment extends Fragment implements Vi
 	
 	public boolean isCurrentPasscodeMatch(String passCode){
 		boolean isPasscodeMatch = false;
-		if(passcodeEditText.getText().toString().equals(null)){
+		if(passcodeEditText.getText().toString().equals("")){
 			txtErrorPasscode.setVisibility(View.VISIBLE);
 			txtErrorPasscode.setText(getActivity().getString(R.string.passcode_error_input));
 		}else if(passcodeEditText.getText().toString().length() < 4){
