@@ -221,6 +221,7 @@ public class LoginFragment extends Fragment implements
 		if(id==5)
 		{
 			backHandling();
+			return;
 		}
 		
 		
@@ -457,6 +458,8 @@ public class LoginFragment extends Fragment implements
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			txtError.setVisibility(View.VISIBLE);
+			txtError.setText(act.getResources().getString(R.string.login_failed));
 		}
 	}
 	
@@ -657,6 +660,7 @@ public class LoginFragment extends Fragment implements
 					txtError.setText(response.getString("user_message"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					txtError.setText(act.getResources().getString(R.string.login_failed));
 				}
 				}
 			
