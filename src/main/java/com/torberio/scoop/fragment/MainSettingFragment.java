@@ -37,7 +37,8 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 	private Activity act;
 	
 	/**
-	 * Static, so it holds the checkbox found by whichever instance ran initView most recently.
+	 * Static, so it holds the checkbox found by whichever instance ran initView most recently,
+	 * until that instance's view is destroyed.
 	 */
 	public static CheckBox mParentalCheckBox;
 
@@ -165,7 +166,7 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 			CheckBox mNotifCheckBox = (CheckBox) act.findViewById(R.id.cb_notification);
 
 			// The key is removed right after it is read, so this branch runs once per stored value
-			// and then requests registration.
+			// and then requests registration when the stored value is true.
 			if (pref.contains("Prefs.Setting.PushNotif"))
 			{
 				isActiveNotif = pref.getBoolean("Prefs.Setting.PushNotif", true);
@@ -174,13 +175,19 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 				editor.remove("Prefs.Setting.PushNotif");
 				editor.commit();
 
-				cloudMessaging.registerId(getActivity());
+				if (isActiveNotif)
+				{
+					cloudMessaging.registerId(getActivity());
+				}
 			}
 			else if (pref.contains("Prefs.Gcm.User"))
 			{
 				isActiveNotif = cloudMessaging.isIdRegistered();
 			}
-			isActiveNotif = cloudMessaging.isIdRegistered();
+			else
+			{
+				isActiveNotif = cloudMessaging.isIdRegistered();
+			}
 
 			// The initial state is set before the listener is attached, so it does not trigger
 			// register or unregister calls.
@@ -230,6 +237,13 @@ public class MainSettingFragment extends Fragment implements View.OnClickListene
 	public void onStart()
 	{
 		super.onStart();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		mParentalCheckBox = null;
+		super.onDestroyView();
 	}
 
 	@Override
