@@ -170,7 +170,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			{
 	            if( keyCode == KeyEvent.KEYCODE_BACK )
 	            {
-	                backHandling();
+	                if( event.getAction() == KeyEvent.ACTION_UP )
+	                    backHandling();
 	                return true;
 	            }
 	            return false;
@@ -355,7 +356,6 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	@Override
 	public void onResume()
 	{
-		initView();
 		super.onResume();
 	}
 	
@@ -625,6 +625,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			
 		}
 		editReferralId.setTextColor(Color.BLACK);
+		if(s == editReferralId.getText()) isVerifiedReferral = false;
 		if(count>0)disableButtonSignUp(); else enableButtonSignUp();
 	}
 
