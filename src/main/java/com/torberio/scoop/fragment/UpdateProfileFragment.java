@@ -288,7 +288,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 			JSONObject response) {
 		loadingDialog.dismiss();
 		// Server errors show a fixed message. Other codes show the server's user_message, and if
-		// that key is missing the error view becomes visible with whatever text it last held.
+		// that key is missing the fixed message is shown instead.
 		if (responseCode == 500 || responseCode == 502){
 			txtError.setVisibility(View.VISIBLE);
 			txtError.setText(getString(R.string.update_user_error));
@@ -298,6 +298,7 @@ public class UpdateProfileFragment extends Fragment implements View.OnClickListe
 				txtError.setText(response.getString("user_message"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				txtError.setText(getString(R.string.update_user_error));
 			}
 		}
 		
