@@ -110,6 +110,18 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 		jsOrder = jsObject;
 	}
 
+	public GlobalPaymentFragment(){
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (jsOrder != null)
+		{
+			outState.putString("js_order", jsOrder.toString());
+		}
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		bundle = getArguments();
@@ -126,6 +138,15 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 	public void onActivityCreated(Bundle savedInstanceState) {
 		auth = new Auth(getActivity());
 		act = getActivity();
+		if (savedInstanceState != null && savedInstanceState.containsKey("js_order"))
+		{
+			try{
+				jsOrder = new JSONObject(savedInstanceState.getString("js_order"));
+			}catch(JSONException ex)
+			{
+				ex.printStackTrace();
+			}
+		}
 		initView();
 		// With arguments, payer_id is added to the order and the payment endpoint is requested,
 		// with results coming through PaymentsListener. Without arguments, the order is rendered
@@ -452,6 +473,10 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 					// until this response arrives.
 					amount = response.getJSONArray("order_lines").getJSONObject(0).getString("final_price");
 					amount = amount.substring(0,amount.indexOf("."));
+					String title = getResources().getString(R.string.send_sms_title);
+					String sendSMS = getResources().getString(R.string.send_sms_button_caption);
+					String cancelSMS = getResources().getString(R.string.cancel_sms_button_caption);
+					showPaymentWithSms(title, sendSMS, cancelSMS, response);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -483,8 +508,8 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 					String finalAmount = response.getString("final_amount");
 					String itemName = mLineItems.getString("name");
 					String sku = mLineItems.getString("id");
-					// This runs after setAnalyticsEcommerceData, so the raw final_amount and
-					// currency_code written here replace any adjusted values stored there.
+					// The raw final_amount and currency_code written here are then replaced by any
+					// adjusted values from setAnalyticsEcommerceData.
 					SharedPreferences pref = getActivity().getSharedPreferences("com.torberio.scoop", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("Prefs.Order.Id", orderId);
@@ -494,6 +519,7 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 					editor.putString("Prefs.SKU", sku);
 					editor.putString("Prefs.Currency.Code", currencyCode);
 					editor.commit();
+					setAnalyticsEcommerceData(response);
 
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -697,8 +723,7 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 				} catch (JSONException e2) {
 					e2.printStackTrace();
 				}
-				// This order fetch runs alongside the PIN dialog. If the PIN is sent before it
-				// returns, {amount} still holds its previous value, initially "0".
+				// The PIN dialog is shown once this order fetch returns with the amount.
 				TaskConnection taskConnection = new TaskConnection(getActivity());
 				taskConnection.setTaskConnectionListener(this);
 				taskConnection.setUrl(Global.COR_ORDERS + "/" + orderId);
@@ -708,11 +733,6 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 				taskConnection.setRequest("");
 				taskConnection.setTag("Get Order");
 				taskConnection.executeRequest();
-
-				String title = getResources().getString(R.string.send_sms_title);
-				String sendSMS = getResources().getString(R.string.send_sms_button_caption);
-				String cancelSMS = getResources().getString(R.string.cancel_sms_button_caption);
-				showPaymentWithSms(title, sendSMS, cancelSMS, jsData);
 			} else if (tag.equals("5"))
 			{
 				processFinnetSuccess(jsData);
