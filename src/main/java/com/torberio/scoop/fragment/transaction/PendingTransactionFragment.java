@@ -826,8 +826,6 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 		if(tag != null && tag.equals(PENDING_TRANSACTION_TAG)) {
 
-			// Moves tab 1's offset by one page, e.g. 30 to 60, whichever tab sent the request.
-			mLimit_1[1] += mLimit_2;
 			requestDetailOrder(response);
 		}
 
@@ -926,10 +924,13 @@ public class PendingTransactionFragment extends Fragment implements TaskListener
 
 					jsResultPending.put("pending_transaction", jsResultArrayPending);
 
-				} catch(JSONException e) {}
+				} catch(JSONException e) {
+					Logging.setLog(LOGTYPE.error, "com.torberio.scoop", "error order detail="+e.toString(), null);
+					e.printStackTrace();
+					return;
+				}
 
-				// If parsing fails before the put, the object lacks "pending_transaction", so
-				// processResult treats it as an empty result and may clear the first page.
+				// A parsing failure is logged above and leaves the list and cache as they are.
 				processResult(true, jsResultPending, 0);
 			}
 
