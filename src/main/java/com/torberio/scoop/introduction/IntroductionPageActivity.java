@@ -83,6 +83,13 @@ public class IntroductionPageActivity extends FragmentActivity {
 		});
 
 	}
+	@Override
+	protected void onDestroy() {
+		if(actv==this){
+			actv=null;
+		}
+		super.onDestroy();
+	}
 	/**
 	 * Static, so one listener is shared by every instance and stays set after the activity
 	 * finishes.
