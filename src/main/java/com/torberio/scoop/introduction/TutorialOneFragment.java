@@ -18,6 +18,7 @@ public final class TutorialOneFragment extends Fragment implements
 		View.OnClickListener {
 	private String mContent = "???";
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_INDEX = "TestFragment:Index";
 	private LayoutInflater mInflater;
 	/**
 	 * Static, so it holds the view most recently inflated by any instance. rootView() returns that
@@ -83,6 +84,10 @@ public final class TutorialOneFragment extends Fragment implements
 			// newInstance, or "???".
 			mContent = savedInstanceState.getString(KEY_CONTENT);
 		}
+		if ((savedInstanceState != null)
+				&& savedInstanceState.containsKey(KEY_INDEX)) {
+			currentIndex = savedInstanceState.getInt(KEY_INDEX);
+		}
 	}
 
 	public static TutorialOneFragment newInstance(String content,
@@ -101,8 +106,8 @@ public final class TutorialOneFragment extends Fragment implements
 
 		builder.deleteCharAt(builder.length() - 1);
 		fragment.mContent = builder.toString();
-		// currentIndex is not saved in onSaveInstanceState, so a fragment rebuilt by the system
-		// starts at 0.
+		// currentIndex is saved in onSaveInstanceState and restored in onCreate when the
+		// fragment is rebuilt by the system.
 		fragment.currentIndex = _currentPosition;
 
 
@@ -123,6 +128,15 @@ public final class TutorialOneFragment extends Fragment implements
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString(KEY_CONTENT, mContent);
+		outState.putInt(KEY_INDEX, currentIndex);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (rootView == getView()) {
+			rootView = null;
+		}
+		super.onDestroyView();
 	}
 
 	@Override
