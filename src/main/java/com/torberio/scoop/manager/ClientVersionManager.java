@@ -294,9 +294,9 @@ public class ClientVersionManager implements TaskConnection.TaskConnectionListen
 			}
 			
 			if(isUpdate  && isInstall) {
+				saveAllowedRequest(context, false);
 				if(clientVersionManagerListener != null) {
 					Logging.setLog(Logging.LOGTYPE.debug, TAG_NAME, "CLIENT_VERSION_CHECK_TAG MUST BE UPDATE APP VERSION", null);
-					saveAllowedRequest(context, false);
 					// When the OS is below the minimum, the OS dialog is shown instead, with only
 					// a dismiss label.
 					if(isOSSupport) {
@@ -350,13 +350,17 @@ public class ClientVersionManager implements TaskConnection.TaskConnectionListen
 		String[] clientVersions 	= sOsClientVersion.split("\\.");
 		String[] serverVersion		= sOsVersion.split("\\.");
 		boolean isOsSupport 		= false;
-		// Each side is padded with a single "0" only, so parts must be numeric and their counts
-		// may differ by at most one.
+		// Each side is padded with a single "0" to match the other, then both to at least three
+		// parts, so parts must be numeric and their counts may differ by at most one.
 		if(serverVersion.length>clientVersions.length)
 			clientVersions = append(clientVersions, "0");
 		if(clientVersions.length > serverVersion.length)
 			serverVersion = append(serverVersion, "0");
 		
+		while(clientVersions.length < 3)
+			clientVersions = append(clientVersions, "0");
+		while(serverVersion.length < 3)
+			serverVersion = append(serverVersion, "0");
 		if (Integer.valueOf(serverVersion[0]) < Integer.valueOf(clientVersions[0])) {
 			isOsSupport = true;
 		} 
@@ -383,6 +387,10 @@ public class ClientVersionManager implements TaskConnection.TaskConnectionListen
 		if(clientVersions.length > serverVersion.length)
 			serverVersion = append(serverVersion, "0");
 		
+		while(clientVersions.length < 3)
+			clientVersions = append(clientVersions, "0");
+		while(serverVersion.length < 3)
+			serverVersion = append(serverVersion, "0");
 		if (Integer.valueOf(serverVersion[0]) > Integer.valueOf(clientVersions[0])) {
 				isUpdate = true;
 		} 
