@@ -129,7 +129,7 @@ public class CountryManager implements TaskConnection.TaskConnectionListener{
 
 	/**
 	 * Parsing runs before caching, so a reply without the countries array is neither cached nor
-	 * passed on. The exception is only printed.
+	 * passed on. The listener is told of the failure instead.
 	 */
 	@Override
 	public void onTaskRequestSuccess(Object Tag, JSONObject jObj) {
@@ -151,6 +151,9 @@ public class CountryManager implements TaskConnection.TaskConnectionListener{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(countryManagerListener != null) {
+					countryManagerListener.onRequestCountryFailed(Tag, -1);
+				}
 			}
 		}
 	}
