@@ -92,12 +92,13 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 			try {
 				final ArrayList<LanguageModel> countryParsed = LanguageParser.parsedArrayFromArray(jsonResult.getJSONArray(LanguageModel.SCOOP_SERVICE_TAG_LANGUAGES));
 				// The cache is written only after parsing succeeds, so a response without the
-				// languages array is neither cached nor passed to the listener.
+				// languages array is not cached and is reported to the listener as a failure.
 				responseCacheManager.generateResponseCacheModel(LANGUAGES_URL, 0, 0, "a2134dsqwev23sdsdf23", jsonResult); //for cache
 				
 				if(languageManagerListener != null)	languageManagerListener.onRequestLanguageSuccess(tagObject, countryParsed);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(languageManagerListener != null)	languageManagerListener.onRequestLanguageFailed(tagObject, -1);
 			}
 		}
 	}
