@@ -42,7 +42,7 @@ public static void requestUpdateStoreByUserOwnItems(Auth userAuth, JSONArray arr
 		// quotes.
 		String strListItems = arrayItemIds.toString();
 		
-		TaskConnection taskUserItems = new TaskConnection(activity);
+		taskUserItems = new TaskConnection(activity);
 		// The query is appended directly, so the base URL must already end with '?' or '&'.
 		taskUserItems.setUrl(Global.COR_RETRIEVE_USER_OWNED_ITEMS + "order=id" + "&fields=item_id" + "&user_id=" + userAuth.getUserId() 
 				+ "&item_id=" + strListItems.substring(1, strListItems.length() - 1) + "&is_active=true" + "&item_status=9,10"
