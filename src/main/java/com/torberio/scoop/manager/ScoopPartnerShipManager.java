@@ -163,7 +163,7 @@ public class ScoopPartnerShipManager {
         SharedPreferences preferences = context.getSharedPreferences("com.torberio.scoop", 0);
 
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("Prefs.User.cafe.send.email", false);
+        editor.putBoolean("Prefs.User.cafe.send.email", true);
 
         // commit writes synchronously on the calling thread.
         editor.commit();
