@@ -15,6 +15,9 @@ import com.torberio.scoop.task.TaskConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserManager implements TaskConnection.TaskConnectionListener {
 	
 	public static final String LOGIN_TAG = "login";
@@ -61,7 +64,13 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 	private String getLoginRequest(String email, String password, String type) {
 		mEmail = email;
 		mPasswod = password;
-		String stringRequest = "grant_type=password&username="+email+"&password="+Util.HashString(
+		String encodedEmail;
+		try {
+			encodedEmail = URLEncoder.encode(email, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			encodedEmail = email;
+		}
+		String stringRequest = "grant_type=password&username="+encodedEmail+"&password="+Util.HashString(
 			"SHA1", password, "PASSWORD_SALT_PLACEHOLDER")+"&client_id="+RequestInfo.getApp_id(context)+"&scope="+
 			type+"&device_id="+Auth.getDeviceId();
 		Logging.setLog(Logging.LOGTYPE.info,"Login ScoopCas", "username="+email, null);
@@ -143,6 +152,8 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (LOGIN_TAG.equals(pTag))
+			isHttp = true;
 		if (this.userRequestListener != null)
 			this.userRequestListener.onUserRequestFailed(pTag, pErrorCode, jsResponse);
 	}
@@ -190,6 +201,8 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 			responseCode = 500;
 			e.printStackTrace();
 		}
+		if (LOGIN_TAG.equals(pTag))
+			isHttp = true;
 		if (this.userRequestListener != null)
 			this.userRequestListener.onUserRequestFailed(pTag, responseCode, pResponse);
 	}
