@@ -411,20 +411,21 @@ public class EditionProductModel{
     /**
      * Every model is written against the one row selector "id = edition_product", e.g. "id = 42"
      * for 42, so all of them target the same row. Each failure is printed and skipped, and the
-     * result is always true.
+     * result is false if any update failed.
      */
     public boolean updateDisplayOfferWithListModel(ArrayList<EditionProductModel> editionProductModel, int edition_product){
-   	 
+   	 boolean b = true;
    	 for(int i=0; i<editionProductModel.size();i++){
    		try {
    			DatabasePersistentData.updateData(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.store_front, editionProductModel.get(i).getJSONObject(),(kSCOOPFiledNameProductID+" = "+edition_product));
    		} catch (Exception e) {
    			e.printStackTrace();
+   			b = false;
    		}
    	 }
    	 
         
-        return true;
+        return b;
    }
     
     
