@@ -268,6 +268,7 @@ public class DisplayOferResponseParser
 					{
 						//It's buffet mode
 						is_buffet = true;
+						break;
 					}
 					
 				}
