@@ -48,7 +48,7 @@ public class EditionProductDatabaseParser {
 			
 			String parental_control_id =  jsonObject.get(EditionProductModel.kSCOOPFiledNameParentalID).toString();
 			if(parental_control_id == null || parental_control_id.equals("null"))
-				parental_control_id = "";
+				parental_control_id = "0";
 			editionProductModel.setParentalControlId(Integer.parseInt(parental_control_id));
 			
 			String parental_control_name =  jsonObject.get(EditionProductModel.kSCOOPFiledNameParentalName).toString();
@@ -63,7 +63,7 @@ public class EditionProductDatabaseParser {
 			
 			String item_type_id =  jsonObject.get(EditionProductModel.kSCOOPFiledNameItemTypeId).toString();
 			if(item_type_id == null || item_type_id.equals("null"))
-				item_type_id = "";
+				item_type_id = "0";
 			editionProductModel.setItemTypeId(Integer.parseInt(item_type_id));
 			
 			// From here on, "null" text is not replaced. A JSON null in these string fields is
@@ -110,7 +110,7 @@ public class EditionProductDatabaseParser {
 			String[] ids = kSCOOPFiledNameOfferIds.split(",");
 			for (int i = 0; i < ids.length; i++){
 				if(ids[i].trim().length()>0){
-					int number = Integer.valueOf(ids[i]);
+					int number = Integer.valueOf(ids[i].trim());
 					offerIDs.add(number);
 				}
 			}
@@ -119,8 +119,8 @@ public class EditionProductDatabaseParser {
 			
 			// A free product takes the first offer id as its offer. This relies on isFree having
 			// been set above.
-			if (editionProductModel.isFree()&&ids.length!=0){
-				editionProductModel.setOfferID(Integer.parseInt(ids[0]));
+			if (editionProductModel.isFree()&&ids.length!=0&&ids[0].trim().length()>0){
+				editionProductModel.setOfferID(Integer.parseInt(ids[0].trim()));
 			}
 			
 			// Discount fields are optional. When the key is absent or null, the model keeps its
@@ -167,12 +167,11 @@ public class EditionProductDatabaseParser {
 		
 		JSONObject jsonObject;
 		
-		// isNull(0) is also true for an empty array. A null first element returns an empty list
-		// even if later elements exist.
+		// An empty array returns an empty list. Null elements are skipped inside the loop.
 		ArrayList<EditionProductModel> resultParser = new ArrayList<EditionProductModel>(); 
 		
-		// Check if array is null or not if null then return empty array 
-		if(jsonArray.isNull(0))
+		// Check if array is empty or not if empty then return empty array 
+		if(jsonArray.length() == 0)
 			return resultParser;
 		
 		try {
