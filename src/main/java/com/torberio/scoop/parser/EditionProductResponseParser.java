@@ -93,7 +93,8 @@ public class EditionProductResponseParser {
 			String item_type_id =  jsonObject.get(EditionProductResponseParser.kSCOOP_SERVICE_ITEM_TYPE_ID).toString();
 			if(item_type_id == null || item_type_id.equals("null"))
 				item_type_id = "";
-			editionProductModel.setItemTypeId(Integer.parseInt(item_type_id));
+			if(item_type_id.length() > 0)
+				editionProductModel.setItemTypeId(Integer.parseInt(item_type_id));
 			
 			if(!jsonObject.isNull(EditionProductResponseParser.kSCOOP_SERVICE_IS_LATEST)){
 				boolean is_latest =  jsonObject.getBoolean(EditionProductResponseParser.kSCOOP_SERVICE_IS_LATEST);
@@ -203,7 +204,7 @@ public class EditionProductResponseParser {
 			// The free flag, prices and discounts come only from the first display offer. get(0)
 			// throws on an empty array before the isNull check, so the model keeps only the offer
 			// fields set above.
-			jsonObject = (JSONObject) dispayOffer.get(0);
+			jsonObject = JSONObject.NULL.equals(dispayOffer.get(0)) ? null : (JSONObject) dispayOffer.get(0);
 			if(!dispayOffer.isNull(0)){
 				
 				
