@@ -60,8 +60,8 @@ public class LanguageParser {
 	}
 
 	/**
-	 * Fields are read in order. A JSONException stops at the missing key and leaves the remaining
-	 * fields unset.
+	 * Fields are read in order. A missing id or name discards the entry and returns null; a
+	 * missing media base URL or icon leaves those fields unset.
 	 */
 	private static LanguageModel parsedJsonObject(JSONObject jsonObject) {
 		LanguageModel Language = new LanguageModel();
@@ -75,6 +75,8 @@ public class LanguageParser {
 			Language.ICON_IMAGE_NORMAL = jsonObject.get(LanguageModel.SCOOP_SERVICE_ICON_IMAGE_NORMAL).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (Language.LANGUAGE_NAME == null)
+				return null;
 		}
 		
 		return Language;
