@@ -394,6 +394,7 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 	@Override
 	public void onConnectionFailedWithErrorCode(Object tag, int responseCode) {
 		onAfterExecute();
+		mLoading = false;
 	}
 
 	@Override
@@ -436,8 +437,8 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 			e.printStackTrace();
 		}
 		// A 400 is treated as no data. At offset 0 it empties the cache table and the list. For
-		// the success tab it also hides the footer, ending further paging. If the code cannot be
-		// read it stays 0 and nothing is done.
+		// the success tab it also hides the footer, ending further paging. Any other code, or one
+		// that cannot be read and stays 0, lets paging try again.
 		if(code == 400){			
 			if(fMLimit_1 == 0){
 				try {
@@ -460,12 +461,15 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 			if(fTrStatusTab == 1){
 				footerView.setVisibility(View.GONE);
 			}
+		} else {
+			mLoading = false;
 		}
 	}
 
 	@Override
 	public void onKeyPairError() {
 		onAfterExecute();
+		mLoading = false;
 	}
 
 	private int getBackgroundActiveColor(){
