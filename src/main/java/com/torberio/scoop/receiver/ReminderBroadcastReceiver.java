@@ -107,8 +107,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver
 		int partnerId = 0;
 		SharedPreferences preferences = context.getSharedPreferences("com.torberio.scoop", Context.MODE_PRIVATE);
 		
-		try {
-			BufferedReader inputReader = new BufferedReader(new FileReader(fileScoop));
+		try (BufferedReader inputReader = new BufferedReader(new FileReader(fileScoop))) {
 			StringBuffer stringBuffer = new StringBuffer();
             String inputString;
 			
