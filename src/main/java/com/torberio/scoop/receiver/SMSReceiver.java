@@ -242,11 +242,12 @@ public class SMSReceiver extends BroadcastReceiver implements TaskConnection.Tas
 
                     }
                 } catch (JSONException e) {
+                    Logging.setLog(Logging.LOGTYPE.error, "", "T-Cash transaction response", e);
                 }
             } else if (tag.equals("Get Order")) {
                 int itemId = 0;
                 try {
-                    itemId = object.getJSONArray("order_lines").getJSONObject(0).getInt("id");
+                    itemId = object.getJSONArray("order_lines").getJSONObject(0).getJSONArray("items").getJSONObject(0).getInt("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
