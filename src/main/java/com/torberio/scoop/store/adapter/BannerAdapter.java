@@ -89,13 +89,15 @@ public class BannerAdapter extends PagerAdapter implements Transformation {
 		imageView = (ImageView) layout_2.findViewById(R.id.imgBanner);
 
 		// The listener writes the shared height field, which transform() then reads as the target
-		// height. It is not removed, so it runs on every layout pass.
+		// height. It is removed after the first layout pass.
+		final ImageView bannerImage = imageView;
 		ViewTreeObserver vto = imageView.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				height = imageView.getHeight();
+				height = bannerImage.getHeight();
+				bannerImage.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			}
 		});
 
@@ -108,6 +110,7 @@ public class BannerAdapter extends PagerAdapter implements Transformation {
 
 			// the extra last page repeats the first banner
 			if (position == jsData.length()) {
+				imgUrl = Global.DEFAULT_BANNER_URL;
 				try {
 					jsObj = jsData.getJSONObject(0);
 					imgUrl = jsObj.getString("media_base_url") + jsObj.getString("image_highres");
@@ -119,6 +122,7 @@ public class BannerAdapter extends PagerAdapter implements Transformation {
 			} else {
 
 				if (jsData != null) {
+					imgUrl = Global.DEFAULT_BANNER_URL;
 					try {
 						jsObj = jsData.getJSONObject(position);
 						imgUrl = jsObj.getString("media_base_url") + jsObj.getString("image_highres");
@@ -213,9 +217,8 @@ public class BannerAdapter extends PagerAdapter implements Transformation {
 			// When a new bitmap is returned, Picasso requires the input bitmap to be recycled.
 			bitmap.recycle();
 
-			// The crop starts at the left edge. The scaled width must be at least the display
-			// width, or createBitmap throws.
-			Bitmap subBitmap = Bitmap.createBitmap(interTarget, 0, 0, targetWidth, targetHeight);
+			// The crop starts at the left edge and is no wider than the scaled image.
+			Bitmap subBitmap = Bitmap.createBitmap(interTarget, 0, 0, Math.min(targetWidth, widthTarget), targetHeight);
 			interTarget.recycle();
 			result = subBitmap;
 		}
