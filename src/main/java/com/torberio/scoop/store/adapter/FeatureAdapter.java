@@ -65,13 +65,14 @@ public class FeatureAdapter extends ArrayAdapter<JSONObject> {
 			
 			TextView txtTitle = wrapper.getTextView();
 			
-			// A missing feature_name leaves the text as it was, which on a recycled row is the
-			// previous entry's name.
+			// A missing feature_name is logged and clears the text, so a recycled row does not
+			// keep the previous entry's name.
 			try {
 				txtTitle.setText(title.getString("feature_name"));
 			}
 			catch(Exception ex) {
-				
+				Util.log("featured title missing feature_name: "+ex);
+				txtTitle.setText("");
 			}
 			
 		}
