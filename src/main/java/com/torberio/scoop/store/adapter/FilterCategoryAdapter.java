@@ -65,6 +65,10 @@ public class FilterCategoryAdapter extends ArrayAdapter<JSONObject> {
 			ImageView imgCategoryIconSelected = wrapper.getCategoryIconSelected();
 			wrapper.getCategoryLayout();
 			
+			// Clear any icon left from a previous binding of this recycled cell.
+			Picasso.with(activity).cancelRequest(imgCategoryIcon);
+			imgCategoryIcon.setImageDrawable(null);
+			
 			// A missing or non-boolean is_selected counts as not selected.
 			boolean isSelected = false;
 			try {
