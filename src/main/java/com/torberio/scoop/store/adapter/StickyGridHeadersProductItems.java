@@ -392,13 +392,13 @@ public class StickyGridHeadersProductItems<T> extends BaseAdapter implements
 
             if (editionProductModel.getItemTypeId() == 2)
                 mediaEditionName = editionProductModel.getAuthorName();
-            // A null issue number or author name is caught here and leaves both labels with their
-            // previous text.
+            // A null issue number or author name is caught here and clears both labels.
             try {
                 txtShortNameTemp.setText(mediaEditionName.toUpperCase());
                 txtShortname.setText(mediaEditionName.toUpperCase());
             } catch (Exception e) {
-
+                txtShortNameTemp.setText("");
+                txtShortname.setText("");
             }
 
             //--------- disc_layout ribbon layoutParam
