@@ -408,6 +408,10 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 						dismiss = getContext().getString(R.string.dismiss); 
 					}
 					BackgroundRepeatActivity.showVersionUpdateAvailable(mActivity, titleDialog, installMessage, install, dismiss);
+				}
+				else
+				{
+					setLoadingViewPostExecute();
 				}		
 			}
 		});
@@ -536,10 +540,10 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			switch (download_state) {
 	
 			case 0:
-				this.findViewWithTag("btn + " + edition_code).setVisibility(View.VISIBLE);
-				this.findViewWithTag("downloadButton + " + edition_code).setVisibility(View.GONE);
-				this.findViewWithTag("progress + " + edition_code).setVisibility(View.GONE);
-				this.findViewWithTag("image success + " + edition_code).setVisibility(View.GONE);
+				try { this.findViewWithTag("btn + " + edition_code).setVisibility(View.VISIBLE); } catch (Exception e) {}
+				try { this.findViewWithTag("downloadButton + " + edition_code).setVisibility(View.GONE); } catch (Exception e) {}
+				try { this.findViewWithTag("progress + " + edition_code).setVisibility(View.GONE); } catch (Exception e) {}
+				try { this.findViewWithTag("image success + " + edition_code).setVisibility(View.GONE); } catch (Exception e) {}
 	
 				break;
 	
@@ -631,7 +635,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	 * a signed-in user.
 	 */
 	private void checkResultResponseProduct(boolean isFromService, JSONObject _jsonObject) {
-		JSONArray itemsJArray = new JSONArray();
+		JSONArray itemsJArray = null;
 		ArrayList<EditionProductModel> tempEditionModelArray = new ArrayList<EditionProductModel>();
 		if (isFromService) {
 			JSONObject jsonResult = _jsonObject;
@@ -643,7 +647,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			}
 		}
 		
-		if (null != itemsJArray) {
+		if (!isFromService || null != itemsJArray) {
 				tempEditionModelArray = requestItemsManager.processResultStore(isFromService, _jsonObject, mCacheTable);
 		} else {
 			if (isFromService && offset == 0 && mEditionGridType != EDITION_GRID_TYPE_ALSO_VIEWED) {
@@ -1715,7 +1719,8 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			@Override
 			public void onRequestSuccess(Object arg0, JSONObject result) {
 				userAuth.saveToken(result);
-				
+				offset = 0;
+				isRequestLoadmore = false;
 				// reload content
 				loadData(EDITION_GRID_TYPE_STORE);
 			}
@@ -1726,7 +1731,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 				userAuth.clearAuthCredentialCache();
 				userAuth.removeAllToken();
 				Session session = Session.getActiveSession();
-				if (!session.isClosed()) {
+				if (session != null && !session.isClosed()) {
 					Logging.setLog(LOGTYPE.info, "logout fb", "close and clear token", null);
 					session.closeAndClearTokenInformation();
 				}
