@@ -95,10 +95,10 @@ public class FilterCategoryGridView extends AnimatedLayout implements AdapterVie
 
         mCategoryAdapter = new FilterCategoryAdapter(mActivity, new JSONArray());
         // The thumbnail adapter wraps the category adapter to load icons into category_icon views.
-        // The grid itself is bound to the category adapter.
+        // The grid itself is bound to the thumbnail adapter.
         mThumbnailAdapter = new ThumbnailAdapter(mActivity, mCategoryAdapter,
                 application.getCache(), IMAGE_IDS);
-        mCategoryList.setAdapter(mCategoryAdapter);
+        mCategoryList.setAdapter(mThumbnailAdapter);
     }
 
     /**
@@ -393,7 +393,7 @@ public class FilterCategoryGridView extends AnimatedLayout implements AdapterVie
 
     @Override
     public void onTaskConnectionFailedWithErrorCode(Object tag, int errorCode) {
-
+        mLoadingView.showViewWithParam(false, true);
     }
 
     @Override
@@ -405,6 +405,7 @@ public class FilterCategoryGridView extends AnimatedLayout implements AdapterVie
 
     @Override
     public void onTaskRequestFailed(Object tag, JSONObject response) {
+        mLoadingView.showViewWithParam(false, true);
         try {
             Logging.setLog(Logging.LOGTYPE.info, "CategoryCor", response.toString(), null);
         } catch (Exception e) {
