@@ -126,6 +126,7 @@ public class Task extends BaseTask {
 					if (mListener != null) {
 						mListener.onRequestSuccess(getTag(), response);
 					}
+					return;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
