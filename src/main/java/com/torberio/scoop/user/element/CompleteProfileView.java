@@ -53,7 +53,7 @@ public class CompleteProfileView extends DialogDismissView implements  View.OnCl
 	}
 
 	public CompleteProfileView(Context context, AttributeSet attrs, int layoutRes, int layoutId) {
-		super(context, attrs, LAYOUT, LAYOUT_ID);
+		super(context, attrs, layoutRes, layoutId);
 		this.context = context;
 		initView();
 	}
