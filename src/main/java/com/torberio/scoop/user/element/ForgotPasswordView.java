@@ -102,9 +102,8 @@ public class ForgotPasswordView extends DialogDismissView implements View.OnClic
                 Auth auth = new Auth(getContext());
                 Calendar c = Calendar.getInstance();
                 
-                // The untrimmed text is sent, while validation checks the trimmed text, so
-                // surrounding spaces go out as typed.
-                String username = mEmail.getText().toString();
+                // The trimmed text is sent, the same text that validation checks.
+                String username = mEmail.getText().toString().trim();
 
                 JSONObject jsobj = new JSONObject();
                 try {
