@@ -557,6 +557,9 @@ public class RegisterView extends DialogDismissView implements
 		}
 		editReferralId.setTextColor(getResources().getColor(R.color.black_color));
 		editReferralId.setTextColor(Color.BLACK);
+		if (s == editReferralId.getText()) {
+			isVerifiedReferral = false;
+		}
 		
 		// Inserting text disables sign-up and deleting enables it. afterTextChanged runs next and
 		// sets the final state when the edited field is non-empty.
