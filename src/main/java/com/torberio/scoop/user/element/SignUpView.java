@@ -234,6 +234,7 @@ public class SignUpView extends DialogDismissView implements View.OnClickListene
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			this.showDialog(getContext().getString(R.string.signup_error), getContext().getString(R.string.signup_error));
 		}
 		
 		
