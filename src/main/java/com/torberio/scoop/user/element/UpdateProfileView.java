@@ -218,7 +218,7 @@ public class UpdateProfileView extends DialogDismissView implements
 		Date dateMin = new Date();
 		date.setTime(System.currentTimeMillis());
 		calendar.setTime(date);
-		calendarMin.set(1900, 1, 1);
+		calendarMin.set(1900, Calendar.JANUARY, 1);
 		dateMin = calendarMin.getTime();
 
 		DatePickerDialog dateDialog = new DatePickerDialog(context, this, 2000,
