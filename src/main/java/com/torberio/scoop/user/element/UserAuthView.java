@@ -95,6 +95,7 @@ public class UserAuthView extends DialogLayout
 	{
 		mSignInView.showView(false, VALUE_VIEW_SHOWN);
 		registerView.showView(false, VALUE_VIEW_SHOWN);
+		mForgotPasswordView.showView(false, VALUE_VIEW_SHOWN);
 		updateProfile.showView(false, VALUE_VIEW_SHOWN);
 		completeProfile.showView(false, VALUE_VIEW_SHOWN);
 		isShown = false;
