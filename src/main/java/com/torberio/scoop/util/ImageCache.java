@@ -34,8 +34,11 @@ public class ImageCache {
 	          // Stored as JPEG at quality 80.
 	          bm.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
 	          FileOutputStream fo = new FileOutputStream(f);
-	          fo.write(bytes.toByteArray());
-	          fo.close();
+	          try {
+	            fo.write(bytes.toByteArray());
+	          } finally {
+	            fo.close();
+	          }
 	        }
 	        success = true;
 	      } catch (Exception ex) {
