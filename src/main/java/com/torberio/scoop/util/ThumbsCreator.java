@@ -27,7 +27,7 @@ public class ThumbsCreator {
 	private Activity _activity = null;
 	private int colorMode= Color.TRANSPARENT;
 	private int pageCount = 0;
-	private boolean alreadyDelete = true;
+	private boolean alreadyDelete = false;
 
 
 	public void iterateThroughPDF(String filename, int i,
@@ -65,6 +65,7 @@ public class ThumbsCreator {
 
 				if (!subSubDir.exists()) {
 					subSubDir.mkdir();
+					alreadyDelete = true;
 				} else {
 					// When alreadyDelete is false, the existing folder is emptied and recreated
 					// once, then the flag is set. Later pages of the same run therefore keep the
