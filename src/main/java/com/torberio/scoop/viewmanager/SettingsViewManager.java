@@ -98,6 +98,8 @@ public class SettingsViewManager extends PurchaseActivity implements MainSetting
         String identifier = "";
         if(getIntent().getExtras()!=null)
         	identifier = getIntent().getExtras().getString("Intent Register");
+        if(identifier == null)
+        	identifier = "";
         
         // If the single fragment container exists, we're in the one-pane layout
         if (findViewById(R.id.main_setting_container) != null) {
