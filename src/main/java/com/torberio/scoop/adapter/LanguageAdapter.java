@@ -53,6 +53,7 @@ public class LanguageAdapter extends ArrayAdapter<LanguageModel> {
 			wrapper.getLanguageIconSelected().setVisibility(model.IS_SELECTED ? View.VISIBLE : View.INVISIBLE);
 
 			ImageView icon = wrapper.getLanguageIcon();
+			Picasso.with(activity).cancelRequest(icon);
 			icon.setImageDrawable(null);
 			if (model.ICON_IMAGE_NORMAL != null && !model.ICON_IMAGE_NORMAL.equals("")) {
 				Picasso.with(activity).load(model.MEDIA_BASE_URL + model.ICON_IMAGE_NORMAL).into(icon);
