@@ -130,7 +130,7 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 			if (preload) {
 				int partnerId = pref.getInt("pref.partner.id", 0);
 				jsObject.put("origin_partner_id", partnerId);
-				jsObject.put("origin_device_model", Build.MANUFACTURER);
+				jsObject.put("origin_device_model", Build.MODEL);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

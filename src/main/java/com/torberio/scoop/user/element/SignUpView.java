@@ -277,7 +277,7 @@ public class SignUpView extends DialogDismissView implements View.OnClickListene
 				int partnerId = pref.getInt("pref.partner.id",
 						0);
 				jsObject.put("origin_partner_id", partnerId);
-				jsObject.put("origin_device_model", Build.MANUFACTURER);
+				jsObject.put("origin_device_model", Build.MODEL);
 			}
 
 		} catch (JSONException e) {
