@@ -26,6 +26,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Handles GCM message intents and turns each one into a status-bar notification that opens a
  * screen chosen by the "APNType" extra.
@@ -310,9 +312,9 @@ public class GCMIntentService extends IntentService {
 			JSONObject data = new JSONObject();
 			try {
 				data.put("token", regId);
-				// This uses the same seconds-as-float timestamp as CloudMessaging, for example
-				// "1.7E9".
-				data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000.0f));
+				// This uses the same seconds timestamp as CloudMessaging, for example
+				// "1700000000.123".
+				data.put("timestamp", BigDecimal.valueOf(System.currentTimeMillis(), 3).toPlainString());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
