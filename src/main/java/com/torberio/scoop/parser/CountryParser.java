@@ -59,7 +59,8 @@ public class CountryParser {
 	}
 	
 	/**
-	 * Always returns a model. If a lookup fails, the fields after it keep their defaults.
+	 * A missing id or name discards the entry and returns null. If a later lookup fails, the
+	 * fields after it keep their defaults.
 	 */
 	private static CountryModel parsedJsonObject(JSONObject data){
 		CountryModel model = new CountryModel();
@@ -73,6 +74,8 @@ public class CountryParser {
 			model.ICON_IMAGE_NORMAL = data.get(CountryModel.SCOOP_SERVICE_ICON_IMAGE_NORMAL).toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (model.COUNTRY_NAME == null)
+				return null;
 		}
 		
 		return model;
