@@ -215,7 +215,7 @@ public class StoreDetailParserResponse {
 
             // Only the first offer supplies the free flag, name, prices and discounts. With an
             // empty display_offers, get(0) throws JSONException, and none of these fields are set.
-            JSONObject jsonObject = (JSONObject)displayOffers.get(0);
+            JSONObject jsonObject = JSONObject.NULL.equals(displayOffers.get(0)) ? null : (JSONObject)displayOffers.get(0);
             if(!displayOffers.isNull(0))
             {
                 if(!jsonObject.isNull(DisplayOferResponseParser.kSCOOP_SERVICE_IS_FREE)) {
