@@ -430,11 +430,10 @@ public class PurchaseActivity extends BackgroundRepeatActivity implements Purcha
 		}
 		
 
-		// content_type ends up as only "Single" or "Subscription".
 		if (offerType == 1) {
-	        countryCode = "Single";
+	        countryCode = countryCode.concat(" Single");
 		} else {
-			countryCode = "Subscription";
+			countryCode = countryCode.concat(" Subscription");
 		}
 
 		parameters.put("content_type", countryCode);
