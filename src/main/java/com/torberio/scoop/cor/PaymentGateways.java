@@ -51,11 +51,12 @@ public class PaymentGateways extends BaseCor {
 
 	/**
 	 * Returns a new array and leaves jsArrayPayments unchanged. If a JSONException is thrown, the
-	 * items kept up to that point are returned.
+	 * items kept up to that point are returned; a list not yet loaded gives an empty array.
 	 */
 	public JSONArray getAvaliableSupportPayment(Context context,
 			JSONArray jsArrayPayments) {
 		JSONArray newJsArrayPayments = new JSONArray();
+		if (jsArrayPayments == null) return newJsArrayPayments;
 		try {
 
 			boolean isUserIndonesia = UserLocationManager
