@@ -432,6 +432,8 @@ public class EditionGridView extends DialogLayout implements
 						BackgroundRepeatActivity.showVersionUpdateAvailable(mActivity,
 							titleDialog, bodyDialog, 
 							btnUpdate, btnDismiss);
+					}else {
+						setLoadingViewPostExecute();
 					}
 				}
 			}
@@ -650,7 +652,7 @@ public class EditionGridView extends DialogLayout implements
 	}
 	
 	private void checkResultResponseProduct(boolean bIsFromService, JSONObject jsDataResult){
-		JSONArray results = new JSONArray();
+		JSONArray results = null;
 		ArrayList<EditionProductModel> resultStore = new ArrayList<EditionProductModel>();
 		if (bIsFromService) {
 			try {
@@ -660,7 +662,7 @@ public class EditionGridView extends DialogLayout implements
 			}
 		}
 		
-		if (results != null){
+		if (!bIsFromService || results != null){
 
 			resultStore = requestItemsManager.processResultStore(bIsFromService, jsDataResult,
 					mCacheTable);
@@ -1452,9 +1454,11 @@ public class EditionGridView extends DialogLayout implements
 
 				@Override
 				public void onRequestSuccess(Object tag, JSONObject response) {
-					// On success the new token is saved and the store grid reloads. Paging
-					// continues from the current offset, because loadData does not reset it.
+					// On success the new token is saved and the store grid reloads from the
+					// first page.
 					userAuth.saveToken(response);
+					offset = 0;
+					isRequestLoadmore = false;
 					loadData(EDITION_GRID_TYPE_STORE,"requestRefreshToken");
 				}
 
