@@ -266,7 +266,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 		{
 			Util.hideKeyboard(getActivity(), editEmail);
 			
-			String email = editEmail.getText().toString();
+			String email = editEmail.getText().toString().trim();
 			String password = editPassword.getText().toString();
             
 			if(editReferralId.getVisibility() == View.VISIBLE && !editReferralId.getText().toString().equals(""))
@@ -506,7 +506,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 			@Override
 			public void onClick(View v) {
 				if(validateInput()){
-					userManager.requestRegister(editEmail.getText().toString(), editPassword.getText().toString(), referralId);
+					userManager.requestRegister(editEmail.getText().toString().trim(), editPassword.getText().toString(), referralId);
 				}
 				dialog.dismiss();
 			}
@@ -541,7 +541,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
     		FBAppEventUtil fbAppEvent = new FBAppEventUtil();
     		fbAppEvent.startSessionWithFBAppEvent(getActivity().getApplicationContext());
     		fbAppEvent.logEventWithFBAppEvent(getActivity().getApplicationContext(), "Register", parameters);
-    		userManager.requestLogin(editEmail.getText().toString(), editPassword.getText().toString(), true);
+    		userManager.requestLogin(editEmail.getText().toString().trim(), editPassword.getText().toString(), true);
     		
     		if(Global.SCOOP_FEATURE_ENABLE_APPS_FLYER)
     		{

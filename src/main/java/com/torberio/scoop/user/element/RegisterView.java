@@ -219,7 +219,7 @@ public class RegisterView extends DialogDismissView implements
 			fBAppEventUtil.logEventWithFBAppEvent(context,"Register", params);
 			// A successful register logs in with the same email and password. Clearing the fields
 			// before the login answer would send empty values.
-			userManager.requestLogin(editEmail.getText().toString(),
+			userManager.requestLogin(editEmail.getText().toString().trim(),
 					editPassword.getText().toString(), true);
 
 		} else if (tag.equals("login")) {
@@ -310,7 +310,7 @@ public class RegisterView extends DialogDismissView implements
 		if (validateInput()) {
 			Util.hideKeyboard(context, editEmail);
 
-			String email = editEmail.getText().toString();
+			String email = editEmail.getText().toString().trim();
 			String password = editPassword.getText().toString();
 
 
@@ -394,7 +394,7 @@ public class RegisterView extends DialogDismissView implements
 			public void onClick(View v) {
 				// This registers with the referral id given to showDialog. Every caller passes "",
 				// so confirming always means registering without a code.
-				userManager.requestRegister(editEmail.getText().toString(),
+				userManager.requestRegister(editEmail.getText().toString().trim(),
 						editPassword.getText().toString(), referralId);
 				dialog.dismiss();
 
