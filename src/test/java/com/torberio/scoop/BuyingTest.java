@@ -183,7 +183,8 @@ public class BuyingTest {
 		StartTest.waitForNetwork(1500);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PaymentConfirmationActivity.class.getName(), next.getComponent().getClassName());
-		Activity confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().get();
+		// the phone is turned on the confirmation screen before the card is typed
+		Activity confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().recreate().get();
 		StartTest.print("confirmation", confirmation);
 		((EditText) confirmation.findViewById(R.id.edit_cc_number)).setText("4111111111111111");
 		((EditText) confirmation.findViewById(R.id.edit_response_token_mandiri)).setText("123456");

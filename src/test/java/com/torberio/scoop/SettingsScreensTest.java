@@ -86,7 +86,8 @@ public class SettingsScreensTest {
 		StartTest.waitForNetwork(200);
 		settings.findViewById(R.id.button_signup).performClick();
 		StartTest.waitForNetwork(200);
-		((EditText) settings.findViewById(R.id.email_text)).setText(email);
+		// the keyboard leaves a space after the address
+		((EditText) settings.findViewById(R.id.email_text)).setText(email + " ");
 		((EditText) settings.findViewById(R.id.edit_password)).setText(Calls.PASSWORD);
 		settings.findViewById(R.id.button_signup).performClick();
 		StartTest.waitForNetwork(2000);

@@ -70,7 +70,8 @@ public class Calls implements TaskConnection.TaskConnectionListener, UserInterfa
 		events.add(e);
 	}
 
-	private synchronized Event poll() {
+	/** The next call if one has come, or null. */
+	public synchronized Event poll() {
 		return events.poll();
 	}
 

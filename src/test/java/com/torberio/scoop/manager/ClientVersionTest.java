@@ -70,6 +70,14 @@ public class ClientVersionTest {
 		assertFalse(ClientVersionManager.getAllowedRequest(app));
 	}
 
+	/** "1" and "4" are compared as 1.0.0 and 4.0.0 with the server's three-part versions. */
+	@Test
+	public void versionsWithFewerPartsAreCompared() throws Exception {
+		assertEquals("allowed", check(installed("1")).kind);
+		ShadowBuild.setVersionRelease("4");
+		assertEquals("allowed", check(app).kind);
+	}
+
 	@Test
 	public void osBelowTheLowestIsNotSupported() throws Exception {
 		ShadowBuild.setVersionRelease("2.3.3");

@@ -124,6 +124,14 @@ public class PurchaseTest {
 		assertEquals(temp.getLong("order_number"), order.getLong("order_number"));
 	}
 
+	/** Before the geo-IP location is known, the checkout still carries its order line. */
+	@Test
+	public void checkoutBeforeTheLocationIsKnownStillPricesTheOffer() throws Exception {
+		Calls.signIn(activity);
+		JSONObject temp = Calls.checkout(activity, 31004, 1, "Single Edition", 11, "Gaya Kota June 2015");
+		assertEquals("17500.00", temp.getString("final_amount"));
+	}
+
 	/** The payment screen's coupon: the checkout is made again with the code (tag "4"). */
 	@Test
 	public void discountCodeLowersTheCheckout() throws Exception {

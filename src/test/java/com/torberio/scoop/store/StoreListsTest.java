@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +101,13 @@ public class StoreListsTest {
 			((View) loaded[0].instantiateItem(pager, i)).findViewById(R.id.imgBanner).performClick();
 		// banner 2 is for Indonesia only; the extra last page repeats the first banner
 		assertEquals(Arrays.asList(1, 3, 4, 1), tapped);
+	}
+
+	/** A landscape image narrower than the screen once scaled to the banner's height is not cropped. */
+	@Test
+	public void bannerImageNarrowerThanTheScreenKeepsItsWidth() {
+		Bitmap banner = new BannerAdapter(new JSONArray(), activity).transform(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+		assertEquals(banner.getHeight(), banner.getWidth());
 	}
 
 	@Test

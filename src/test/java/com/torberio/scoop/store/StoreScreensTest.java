@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
@@ -15,14 +16,17 @@ import com.torberio.scoop.SearchActivity;
 import com.torberio.scoop.StoreActivity;
 import com.torberio.scoop.StoreDetailActivity;
 import com.torberio.scoop.element.GlobalLoadingView;
+import com.torberio.scoop.element.PurchaseActivity;
 import com.torberio.scoop.element.LibraryLoadingView;
 import com.torberio.scoop.element.NavigationBarView;
+import com.torberio.scoop.iab.util.IabHelper;
 import com.torberio.scoop.manager.LanguageManager;
 import com.torberio.scoop.model.LanguageModel;
 import com.torberio.scoop.store.element.EditionGridView;
 import com.torberio.scoop.store.element.FilterCategoryGridView;
 import com.torberio.scoop.store.element.PremiumListView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -88,6 +92,21 @@ public class StoreScreensTest {
 		side.performItemClick(null, title, title);
 		assertTrue(chosen.IS_SELECTED);
 		assertEquals(chosen.LANGUAGE_ID, LanguageManager.getLanguageIdSelected(store));
+	}
+
+	/** Google Play prices are still asked through the store's billing service once an item page has closed. */
+	@Test
+	public void storeKeepsItsBillingServiceAfterAnItemPageCloses() {
+		start(StoreActivity.class, null);
+		Robolectric.buildActivity(StoreDetailActivity.class, new Intent().putExtra("id", 1001)
+				.putExtra("edition_detail", "{id:1001,name:'Kabar Pekan'}").putExtra("purchase_tracker", "[]")).setup().destroy();
+		final Bundle[] details = new Bundle[1];
+		PurchaseActivity.getLocalizedSkuDetail(Arrays.asList("com.torberio.scoop.tier1"), new IabHelper.IABSkuDetailListener() {
+			public void OnSkuDetailListener(Bundle skuDetails) {
+				details[0] = skuDetails;
+			}
+		});
+		assertNotNull(details[0]);
 	}
 
 	/** The side menu row just before the first language (title rows hold no item). */

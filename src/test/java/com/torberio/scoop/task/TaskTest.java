@@ -1,6 +1,7 @@
 package com.torberio.scoop.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
@@ -49,6 +50,19 @@ public class TaskTest {
 		JSONObject reply = calls.await("ok").json();
 		assertEquals("KP-2015-24", reply.getJSONObject("response").getJSONObject("data")
 				.getJSONArray("magazine_detail_data").getJSONObject(0).getString("code"));
+	}
+
+	/** An empty reply (204 for an unknown referral code) reaches the listener once, as a success. */
+	@Test
+	public void emptyReplyIsOnlyASuccess() throws Exception {
+		Task task = new Task(context);
+		task.setRequestMethod("GET");
+		task.setUrl(Global.USER_CAS + "?referral_id=NOSUCHCODE");
+		task.setRequest("");
+		task.setTaskListener(calls);
+		task.executeRequest();
+		calls.await("ok");
+		assertNull(calls.poll());
 	}
 
 	@Test
