@@ -75,9 +75,9 @@ public class RMSManager {
         // The user id is sent as alias only with valid credentials. Otherwise aliases are set to
         // null.
         if (auth.isCredentialValid()) {
-            ArrayList<String> sak = new ArrayList<>();
-            sak.add(auth.getUserId());
-            rmsModel.setAliases(sak);
+            ArrayList<String> aliases = new ArrayList<>();
+            aliases.add(auth.getUserId());
+            rmsModel.setAliases(aliases);
         }else{
             rmsModel.setAliases(null);
         }
