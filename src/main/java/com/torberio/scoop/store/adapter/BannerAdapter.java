@@ -54,8 +54,8 @@ public class BannerAdapter extends PagerAdapter implements Transformation {
 		int orientation = act.getResources().getConfiguration().screenLayout;
 		// The starting height is 170 px on large screens and 220 px on others. It is replaced once
 		// an image view is laid out.
-		int marcoSize = act.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		if (marcoSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
+		int screenSize = act.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE)
 			height = 170;
 		else
 			height = 220;
