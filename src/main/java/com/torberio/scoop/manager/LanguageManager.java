@@ -50,10 +50,10 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 	public ResponseCacheModel loadData() {
 		// Stays null when nothing is cached or the cache read throws, so callers must handle null
 		// and wait for the listener.
-		ResponseCacheModel docs = null;
+		ResponseCacheModel responseCacheModel = null;
 		
 		try {
-			docs = responseCacheManager.getCacheDataObjFromDB(LANGUAGES_URL);
+			responseCacheModel = responseCacheManager.getCacheDataObjFromDB(LANGUAGES_URL);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
@@ -70,7 +70,7 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 		task.setRequest("");
 		task.executeRequest();
 		
-		return docs;
+		return responseCacheModel;
 	}
 	
 	@Override
