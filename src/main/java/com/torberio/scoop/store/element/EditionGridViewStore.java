@@ -781,13 +781,13 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	 * and straight to purchase for buffet items.
 	 */
 	@Override
-	public void BuyButtonClick(EditionProductModel positionDetail, FrameLayout btnPurchase) {
+	public void BuyButtonClick(EditionProductModel editionModelParam, FrameLayout btnPurchase) {
 		
-		editionProductModel = positionDetail;
+		editionProductModel = editionModelParam;
 		
 		if(Global.DEBUG_MODE) 
 		{
-			Logging.setLog(LOGTYPE.info, "BuyButtonClick",positionDetail.getJSONObject()+"", null);
+			Logging.setLog(LOGTYPE.info, "BuyButtonClick",editionModelParam.getJSONObject()+"", null);
 			Toast.makeText(getContext(), mPurchaseTracker.toString(), Toast.LENGTH_LONG).show();	
 		}
 		
@@ -795,11 +795,11 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 		SharedPreferences.Editor editor = pref.edit();
 
 		// Written on every tap, even when the user is not signed in.
-		editor.putInt("Prefs.Item.Type", positionDetail
+		editor.putInt("Prefs.Item.Type", editionModelParam
 				.getItemTypeId());
 		editor.commit();
 		
-		String magazineName = positionDetail.getProductName();
+		String magazineName = editionModelParam.getProductName();
 		
 		boolean isFromUrlScheme = userAuth.isGAFromUrlScheme();
 		// Campaign tracking is logged once, because the URL-scheme flag is cleared right after.
@@ -816,18 +816,18 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 			if(userAuth.isCafePartnership())
 			{
 				// showing register dialog view
-				if(!positionDetail.isBuffet())
+				if(!editionModelParam.isBuffet())
 				mUserAuthView.showRegisterView(true, true);
 				else
 				{
 					// going purchase direct
-					purchasePlan(positionDetail);
+					purchasePlan(editionModelParam);
 				}
 			}
 			else
 			{
 				// going purchase direct
-				purchasePlan(positionDetail);
+				purchasePlan(editionModelParam);
 			}
 			
 		}
