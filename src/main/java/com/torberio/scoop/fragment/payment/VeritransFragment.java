@@ -178,13 +178,13 @@ public class VeritransFragment extends BaseFragmentPurchase implements View.OnCl
             int        itemPurchaseType  = 1;
             int offer_id   = 0;
             int offer_type_id = 0;
-            int testProductID=0;
+            int productID=0;
             try
             {
-                testProductID=response.getInt("id");
+                productID=response.getInt("id");
                 // The temporary record written in onPaymentSuccess supplies the offer ids. The
                 // response id must match the id it was stored under.
-                purchaseTemporary= PurchaseTemporaryModel.getPurchaseTemporary(testProductID);
+                purchaseTemporary= PurchaseTemporaryModel.getPurchaseTemporary(productID);
                 offer_type_id=purchaseTemporary.getInt("offer_type_id");
                 offer_id=purchaseTemporary.getInt("offer_id");
             } catch (JSONException e)
@@ -197,8 +197,8 @@ public class VeritransFragment extends BaseFragmentPurchase implements View.OnCl
             Logging.setLog(Logging.LOGTYPE.info,"" ,  "PurchaseTemporaryModel ==> COR_DETAIL_REQUEST Veritrans handling LOG download  getPurchaseTemporary : "+purchaseTemporary,null);
             // The record is read before it is deleted because the offer ids above come from it.
             // The second read and the log only confirm that the delete happened.
-            PurchaseTemporaryModel.deletePurchaseTemporary(testProductID);
-            JSONObject purchaseTemporary2= PurchaseTemporaryModel.getPurchaseTemporary(testProductID);
+            PurchaseTemporaryModel.deletePurchaseTemporary(productID);
+            JSONObject purchaseTemporary2= PurchaseTemporaryModel.getPurchaseTemporary(productID);
             Logging.setLog(Logging.LOGTYPE.info,"" ,  "PurchaseTemporaryModel ==> COR_DETAIL_REQUEST Veritrans LOG delete  getPurchaseTemporary: "+purchaseTemporary2,null);
             AppDelegate application = (AppDelegate) getActivity().getApplicationContext();
             application.downloadEdition(response, getActivity(), null, Integer.valueOf(offer_id), itemPurchaseType);
