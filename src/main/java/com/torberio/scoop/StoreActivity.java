@@ -1048,7 +1048,7 @@ public class StoreActivity extends PurchaseActivity implements
 		if (data != null) {
 			int category_id = 0;
 			try {
-				category_id = (int) data.getInt("id");
+				category_id = data.getInt("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

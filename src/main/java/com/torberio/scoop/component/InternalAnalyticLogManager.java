@@ -150,7 +150,7 @@ public class InternalAnalyticLogManager implements Runnable {
             		maximum = 10;
             	}
             	for (int i=0;  i < maximum; i++) {
-            		tempLogsOpenApp = (JSONObject) dataLogsOpenApp2.getJSONObject(i);
+            		tempLogsOpenApp = dataLogsOpenApp2.getJSONObject(i);
                 	
 		            logsOpenApp = AnalyticOpenAppParser.buildRequestForOpenApp(_context, preferences, tempLogsOpenApp);
             		
@@ -241,7 +241,7 @@ public class InternalAnalyticLogManager implements Runnable {
 	            		maximum = 10;
 	            	}
 	            	for (int i=0; i < maximum; i++) {
-	            		tempLogsDownload = (JSONObject) dataLogsDownload2.getJSONObject(i);
+	            		tempLogsDownload = dataLogsDownload2.getJSONObject(i);
 	                	
 			            logsDownload = AnalyticDownloadParser.buildRequestForDownloads(_context, preferences, tempLogsDownload);          			            	
 	            		
@@ -331,7 +331,7 @@ public class InternalAnalyticLogManager implements Runnable {
 	            		maximum = 10;
 	            	}
 	            	for (int i=0; i < maximum; i++) {
-	            		tempPageView = (JSONObject) dataPageViews.getJSONObject(i);
+	            		tempPageView = dataPageViews.getJSONObject(i);
 		                    	
 		                pageView = AnalyticPageviewParser.buildRequestForPageViews(_context, preferences, tempPageView);           			            	
 	            		

@@ -192,7 +192,7 @@ public class AnalyticPageviewParser {
 				pageNumbers.put(Integer.parseInt(arr));
 			}
 			log.put(SCOOP_SERVICE_PAGEVIEWS_PAGE_NUMBER, pageNumbers);
-			log.put(SCOOP_SERVICE_PAGEVIEWS_DURATION, (double)temp.getDouble(SCOOP_SERVICE_PAGEVIEWS_DURATION));
+			log.put(SCOOP_SERVICE_PAGEVIEWS_DURATION, temp.getDouble(SCOOP_SERVICE_PAGEVIEWS_DURATION));
 			log.put(SCOOP_SERVICE_PAGEVIEWS_ONLINE_STATUS, temp.getString(SCOOP_SERVICE_PAGEVIEWS_ONLINE_STATUS));
 			String location = temp.getString(SCOOP_SERVICE_PAGEVIEWS_LOCATION);
 			// An empty stored location is replaced with the device's current coordinates.

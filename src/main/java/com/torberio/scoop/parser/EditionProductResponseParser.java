@@ -133,7 +133,7 @@ public class EditionProductResponseParser {
 			if(!jsonObject.isNull(kSCOOP_SERVICE_AUTHORS)){
 				if(!jsonObject.getJSONArray(kSCOOP_SERVICE_AUTHORS).isNull(0)){
 					authorArr = jsonObject.getJSONArray(kSCOOP_SERVICE_AUTHORS);
-					authorObj = (JSONObject) authorArr.getJSONObject(0);
+					authorObj = authorArr.getJSONObject(0);
 					String authorID =   authorObj.get(kSCOOP_SERVICE_ID).toString();
 					authorName =   authorObj.get(kSCOOP_SERVICE_NAME).toString();
 				}

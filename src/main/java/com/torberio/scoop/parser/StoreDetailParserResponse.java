@@ -91,7 +91,7 @@ public class StoreDetailParserResponse {
             String brand_id = "0";
             String brand_name = "";
             if(!storeDetailJson.isNull(StoreDetailModel.kSCOOPFiledNameBrand)) {
-                JSONObject brandObject = (JSONObject)storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameBrand);
+                JSONObject brandObject = storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameBrand);
                 brand_id = brandObject.getString("id");
                 brand_name = brandObject.getString("name");
             }
@@ -102,7 +102,7 @@ public class StoreDetailParserResponse {
             String vendor_id = "0";
             String vendor_name = "";
             if(!storeDetailJson.isNull(StoreDetailModel.kSCOOPFiledNameVendor)) {
-                JSONObject vendorObject = (JSONObject)storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameVendor);
+                JSONObject vendorObject = storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameVendor);
                 vendor_id = vendorObject.getString("id");
                 vendor_name = vendorObject.getString("name");
             }

@@ -475,7 +475,7 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 				};
 
 				showConfirmationDialog(getResources().getString(R.string.signin_error), message,
-						(String) getResources().getString(R.string.de_authorized), "",
+						getResources().getString(R.string.de_authorized), "",
 						resetDevicesOnClickListener);
 			} else if (code == 301) {
 				// account not verified yet: offer to resend the verification mail
