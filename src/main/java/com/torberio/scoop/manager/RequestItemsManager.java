@@ -15,6 +15,7 @@ import com.torberio.scoop.model.EditionProductModel;
 import com.torberio.scoop.model.Filter;
 import com.torberio.scoop.model.ParentalControlModel;
 import com.torberio.scoop.parser.EditionProductResponseParser;
+import com.torberio.scoop.store.element.EditionGridView;
 import com.torberio.scoop.task.TaskConnection;
 
 import java.util.ArrayList;
@@ -106,16 +107,15 @@ public class RequestItemsManager {
                                    int mTypeItemRequest, TaskConnection.TaskConnectionListener listener) {
         this.mEditionGridType = productGridType;
         this.recomendation_phone = recomendation_phone;
-        // Same value as DEFAULT_LIMIT_ITEM. It is overridden to 2 just below for the case of a
-        // store request with grid type 1 and recomendation_phone 0.
-        this.limit = 24;
+        // It is overridden just below for an also-viewed store request with recomendation_phone 0.
+        this.limit = DEFAULT_LIMIT_ITEM;
         this.offset = offset;
-        if (productGridType == 1 && isStore && recomendation_phone == 0) {
+        if (productGridType == EditionGridView.EDITION_GRID_TYPE_ALSO_VIEWED && isStore && recomendation_phone == 0) {
             Log.i("", "------> Search Activity requestDataFromService mLimit_2 = 2");
             // This changes only the parameter used in the log below. The field keeps the value
             // that was passed in.
             recomendation_phone = 1;
-            this.limit = 2;
+            this.limit = LIMIT_ITEM_RECOMENDATION_ON_DETAIL;
         }
         // modifiedDate is used as the trailing query fragment of the URL.
         String genereteUrl = genereteItemURL(criteria, modifiedDate, mTypeItemRequest);
@@ -257,7 +257,7 @@ public class RequestItemsManager {
 
 
             } else {
-                if (mEditionGridType == 2) {
+                if (mEditionGridType == EditionGridView.EDITION_GRID_TYPE_STORE) {
                     editions = response.getJSONObject("response").getJSONArray("data");
 
                 } else {
