@@ -484,7 +484,7 @@ public class SearchActivity extends PurchaseActivity implements
 		mGridView.setPublisherId(0);
 		mGridView.setEditionName(null);
 		mGridView.setEditionId(0);
-		mGridView.setEditionGridType(3);
+		mGridView.setEditionGridType(EditionGridView.EDITION_GRID_TYPE_SEARCH);
 		mSearchBy.setVisibility(View.GONE);
 		
 		if (mSearchType == SEARCH_TYPE_GENERAL) {
@@ -505,7 +505,7 @@ public class SearchActivity extends PurchaseActivity implements
 			}
 			mGridView.setUrl(url);
 			mGridView.setAdditionalParams("&order=-release_date");
-			mGridView.setEditionGridType(3);
+			mGridView.setEditionGridType(EditionGridView.EDITION_GRID_TYPE_SEARCH);
 
 			//Setting Google Analytics
 			HashMap<String,String> trackParam = new HashMap<String,String>();
@@ -542,7 +542,7 @@ public class SearchActivity extends PurchaseActivity implements
 			Log.i("", "------> Search Activity SEARCH_TYPE_BACK_ISSUES");
 			
 			
-			mGridView.setEditionGridType(3);
+			mGridView.setEditionGridType(EditionGridView.EDITION_GRID_TYPE_SEARCH);
 			mGridView.setEditionId(mEditionId);
 			mGridView.setUrl(Global.COR_RETRIEVE_ITEM_URL + "?");
 			mGridView.setAdditionalParams("brand_id=" + brandId + "&release_date__lt=" + releaseDate + "&order=-release_date");
@@ -577,7 +577,7 @@ public class SearchActivity extends PurchaseActivity implements
 		}
 		mGridView.clearData();
 		mGridView.setLimit1(0);
-		mGridView.loadData(3, "Search Activity");
+		mGridView.loadData(EditionGridView.EDITION_GRID_TYPE_SEARCH, "Search Activity");
 
 	}
 

@@ -285,7 +285,7 @@ public class StoreActivity extends PurchaseActivity implements
 		mEditionGridViewStore = (EditionGridViewStore) findViewById(R.id.store_view);
 
 		mEditionGridViewStore.setIsPhone(mIsPhone);
-		mEditionGridViewStore.setEditionGridType(2);
+		mEditionGridViewStore.setEditionGridType(EditionGridViewStore.EDITION_GRID_TYPE_STORE);
 
 		mLoadingView = mEditionGridViewStore.getLoadingView();		
 		
@@ -363,7 +363,7 @@ public class StoreActivity extends PurchaseActivity implements
 		mEditionGridViewStore
 				.setCacheTable(PersistentTable.store_front);
 		mEditionGridViewStore.setMediaTypeId(filter.getFilterMediaType());
-		mEditionGridViewStore.setEditionGridType(2);
+		mEditionGridViewStore.setEditionGridType(EditionGridViewStore.EDITION_GRID_TYPE_STORE);
 
 		btnSideMenu = (ImageButton) findViewById(R.id.btn_side_menu);
 		if (Global.FEATURE_SIDEMENU == false) {

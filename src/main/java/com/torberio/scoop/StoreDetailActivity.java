@@ -830,8 +830,8 @@ public class StoreDetailActivity extends PurchaseActivity
 		mEditionGridView.setLimit1(0);		
 		mEditionGridView.setEditionId(mEditionId);
 		mEditionGridView.setUrl(url);	
-		mEditionGridView.setEditionGridType(1);
-		mEditionGridView.loadData(1, "Store Detail");
+		mEditionGridView.setEditionGridType(EditionGridView.EDITION_GRID_TYPE_ALSO_VIEWED);
+		mEditionGridView.loadData(EditionGridView.EDITION_GRID_TYPE_ALSO_VIEWED, "Store Detail");
 	}
 	
 	private void updateGridItem() {
