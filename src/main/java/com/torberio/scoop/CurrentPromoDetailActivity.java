@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.torberio.scoop.component.banner.Banners;
 import com.torberio.scoop.config.Global;
 import com.torberio.scoop.model.Auth;
 import com.torberio.scoop.model.CurrentPromoModel;
@@ -94,7 +95,7 @@ public class CurrentPromoDetailActivity extends Activity implements View.OnClick
 			finish();
 		}else if(v.getTag() == VIEW_PROMO_TAG){
 			switch (currentPromoModel.BANNER_TYPE_ID) {
-			case 4:
+			case Banners.BANNER_BRAND_ID:
 				JSONArray mPurchaseTracker = new JSONArray();
 				mPurchaseTracker.put("BL");
 	
@@ -105,10 +106,10 @@ public class CurrentPromoDetailActivity extends Activity implements View.OnClick
 				intent.putExtra("brand_id", currentPromoModel.PAYLOAD);
 				startActivity(intent);
 				break;
-			case 1:
+			case Banners.BANNER_TYPE_LANDING_PAGE:
 				openSearchCampaign(currentPromoModel.PAYLOAD);
 				break;
-			case 2:
+			case Banners.BANNER_TYPE_OPEN_URL:
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentPromoModel.PAYLOAD));
 			    startActivity(browserIntent);
 				break;

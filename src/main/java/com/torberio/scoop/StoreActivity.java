@@ -1491,7 +1491,7 @@ public class StoreActivity extends PurchaseActivity implements
 		} catch (JSONException e) {
 			// A banner with a missing field falls to type 3, which matches no case below, so
 			// nothing opens but the event is still logged.
-			bannerType = 3;
+			bannerType = Banners.BANNER_PLAIN;
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
@@ -1500,16 +1500,16 @@ public class StoreActivity extends PurchaseActivity implements
 		// Types 1 and 4 open SearchActivity, for a campaign and for a brand id. Type 2 treats the
 		// payload as a URI for ACTION_VIEW. Type 5 opens the buffet dialog on the grid view.
 		switch (bannerType) {
-		case 1:
+		case Banners.BANNER_TYPE_LANDING_PAGE:
 			openSearchCampaign(payload);
 			break;
 
-		case 2:
+		case Banners.BANNER_TYPE_OPEN_URL:
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload));
 			startActivity(browserIntent);
 			break;
 
-		case 4:
+		case Banners.BANNER_BRAND_ID:
 			Intent intent = new Intent(this, SearchActivity.class);
 			intent.putExtra("search_type", SearchActivity.SEARCH_TYPE_BRAND_ID);
 			intent.putExtra("purchase_tracker", mPurchaseTracker.toString());
@@ -1518,7 +1518,7 @@ public class StoreActivity extends PurchaseActivity implements
 			startActivity(intent);
 			break;
 
-		case 5:
+		case Banners.BANNER_BUFFET:
 			BannerStoreBuffetDialog bdialog = new BannerStoreBuffetDialog(this,mEditionGridViewStore);
 			bdialog.setBannerBuffePurchaseListener(mEditionGridViewStore);
 			bdialog.startAnimation();
