@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.torberio.encryptionaes256.EncryptAES256;
 import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.baselayout.AnimatedLayout;
 import com.torberio.scoop.component.AnalyticsUtil;
 import com.torberio.scoop.component.DatabasePersistentData;
 import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
@@ -186,7 +187,7 @@ public class StoreActivity extends PurchaseActivity implements
 	private boolean firstLaunch = true;
 
 	/**
-	 * Selector values passed to the filter grid and store views.
+	 * Selector values passed to the store views.
 	 */
 	public static final int FILTER_TYPE = 2;
 	public static final int ITEM_TYPE = 1;
@@ -324,7 +325,7 @@ public class StoreActivity extends PurchaseActivity implements
 
 		mAuthView = (UserAuthView) findViewById(R.id.user_auth_view);
 		buffetDialogView = (BuffetDialogView) findViewById(R.id.buffet_dialog_view);
-		setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+		setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 
 		mStoreMiddle.setStore(StoreActivity.this);
 
@@ -333,8 +334,8 @@ public class StoreActivity extends PurchaseActivity implements
 			mFilterCategoryGridView
 					.setFilterCategoryGridViewListener(StoreActivity.this);
 			mFilterCategoryGridView.setMediaTypeId(mStoreMiddle
-					.getFilterStatus(1));
-			mFilterCategoryGridView.setAnimationType(ITEM_TYPE);
+					.getFilterStatus(ITEM_TYPE));
+			mFilterCategoryGridView.setAnimationType(AnimatedLayout.ANIMATION_TYPE_SLIDE_FROM_BOTTOM);
 			mFilterCategoryGridView.loadData();
 		}
 
@@ -358,7 +359,7 @@ public class StoreActivity extends PurchaseActivity implements
 			mMainFeatureSideMenuListView.loadData();
 		}
 
-		setBackgroundButton(2, filter.getFilterStoreType());
+		setBackgroundButton(FILTER_TYPE, filter.getFilterStoreType());
 		mEditionGridViewStore.setAdditionalParams(filter.getFilterUrl());
 		mEditionGridViewStore
 				.setCacheTable(PersistentTable.store_front);
@@ -843,7 +844,7 @@ public class StoreActivity extends PurchaseActivity implements
 			// media tag alone.
 			filter.saveFilterStoreTag(1);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			// Setting the refresh flag first is what makes refreshGridView do a full reload.
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
@@ -860,7 +861,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			filter.saveFilterMediaTag(2);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
 
@@ -880,7 +881,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			filter.saveFilterMediaTag(3);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
 		}
@@ -995,7 +996,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			mEditionGridViewStore.setAdditionalParams(filter.getFilterUrl());
 			mEditionGridViewStore.setCacheTable(PersistentTable.store_front);
-			mEditionGridViewStore.setMediaTypeId(mStoreMiddle.getFilterStatus(1));
+			mEditionGridViewStore.setMediaTypeId(mStoreMiddle.getFilterStatus(ITEM_TYPE));
 
 			// If getTaskStore returns null, the status check throws and the catch below logs it in
 			// place of a null check.
@@ -1018,7 +1019,7 @@ public class StoreActivity extends PurchaseActivity implements
 			loadStore(2);
 
 			mFilterCategoryGridView.setMediaTypeId(mStoreMiddle
-					.getFilterStatus(1));
+					.getFilterStatus(ITEM_TYPE));
 			mFilterCategoryGridView.loadData();
 		} else if (app.getIsUpdateStore()) {
 			app.setIsUpdateStore(false);
@@ -1031,7 +1032,7 @@ public class StoreActivity extends PurchaseActivity implements
 		if (Global.FEATURE_CATEGORY) {
 			mFilterCategoryGridView.showView(false, true);
 			mFilterCategoryGridView
-					.setMediaTypeId(mStoreMiddle.getFilterStatus(1));
+					.setMediaTypeId(mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			mFilterCategoryGridView.saveSelectionToCache(data);
 
 			try {
@@ -1039,7 +1040,7 @@ public class StoreActivity extends PurchaseActivity implements
 				// fetches fresh data for the new category.
 				DatabasePersistentData.deleteData(StoreActivity.this,
 						PersistentTable.store_front, "item_type_id ='"
-								+ mStoreMiddle.getFilterStatus(1) + "'");
+								+ mStoreMiddle.getFilterStatus(ITEM_TYPE) + "'");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
