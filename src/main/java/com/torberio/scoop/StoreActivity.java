@@ -39,6 +39,7 @@ import android.widget.TextView;
 
 import com.torberio.encryptionaes256.EncryptAES256;
 import com.torberio.scoop.application.AppDelegate;
+import com.torberio.scoop.baselayout.AnimatedLayout;
 import com.torberio.scoop.component.AnalyticsUtil;
 import com.torberio.scoop.component.DatabasePersistentData;
 import com.torberio.scoop.component.DatabasePersistentData.PersistentTable;
@@ -186,7 +187,7 @@ public class StoreActivity extends PurchaseActivity implements
 	private boolean firstLaunch = true;
 
 	/**
-	 * Selector values passed to the filter grid and store views.
+	 * Selector values passed to the store views.
 	 */
 	public static final int FILTER_TYPE = 2;
 	public static final int ITEM_TYPE = 1;
@@ -285,7 +286,7 @@ public class StoreActivity extends PurchaseActivity implements
 		mEditionGridViewStore = (EditionGridViewStore) findViewById(R.id.store_view);
 
 		mEditionGridViewStore.setIsPhone(mIsPhone);
-		mEditionGridViewStore.setEditionGridType(2);
+		mEditionGridViewStore.setEditionGridType(EditionGridViewStore.EDITION_GRID_TYPE_STORE);
 
 		mLoadingView = mEditionGridViewStore.getLoadingView();		
 		
@@ -324,7 +325,7 @@ public class StoreActivity extends PurchaseActivity implements
 
 		mAuthView = (UserAuthView) findViewById(R.id.user_auth_view);
 		buffetDialogView = (BuffetDialogView) findViewById(R.id.buffet_dialog_view);
-		setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+		setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 
 		mStoreMiddle.setStore(StoreActivity.this);
 
@@ -333,8 +334,8 @@ public class StoreActivity extends PurchaseActivity implements
 			mFilterCategoryGridView
 					.setFilterCategoryGridViewListener(StoreActivity.this);
 			mFilterCategoryGridView.setMediaTypeId(mStoreMiddle
-					.getFilterStatus(1));
-			mFilterCategoryGridView.setAnimationType(ITEM_TYPE);
+					.getFilterStatus(ITEM_TYPE));
+			mFilterCategoryGridView.setAnimationType(AnimatedLayout.ANIMATION_TYPE_SLIDE_FROM_BOTTOM);
 			mFilterCategoryGridView.loadData();
 		}
 
@@ -358,12 +359,12 @@ public class StoreActivity extends PurchaseActivity implements
 			mMainFeatureSideMenuListView.loadData();
 		}
 
-		setBackgroundButton(2, filter.getFilterStoreType());
+		setBackgroundButton(FILTER_TYPE, filter.getFilterStoreType());
 		mEditionGridViewStore.setAdditionalParams(filter.getFilterUrl());
 		mEditionGridViewStore
 				.setCacheTable(PersistentTable.store_front);
 		mEditionGridViewStore.setMediaTypeId(filter.getFilterMediaType());
-		mEditionGridViewStore.setEditionGridType(2);
+		mEditionGridViewStore.setEditionGridType(EditionGridViewStore.EDITION_GRID_TYPE_STORE);
 
 		btnSideMenu = (ImageButton) findViewById(R.id.btn_side_menu);
 		if (Global.FEATURE_SIDEMENU == false) {
@@ -843,7 +844,7 @@ public class StoreActivity extends PurchaseActivity implements
 			// media tag alone.
 			filter.saveFilterStoreTag(1);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			// Setting the refresh flag first is what makes refreshGridView do a full reload.
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
@@ -860,7 +861,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			filter.saveFilterMediaTag(2);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(1, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
 
@@ -880,7 +881,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			filter.saveFilterMediaTag(3);
 			filter.saveISFilterBuffetStore(false);
-			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(1));
+			setBackgroundButton(ITEM_TYPE, mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			notifyStoreShouldRefresh(true);
 			refreshGridView();
 		}
@@ -995,7 +996,7 @@ public class StoreActivity extends PurchaseActivity implements
 			Filter filter = new Filter(this);
 			mEditionGridViewStore.setAdditionalParams(filter.getFilterUrl());
 			mEditionGridViewStore.setCacheTable(PersistentTable.store_front);
-			mEditionGridViewStore.setMediaTypeId(mStoreMiddle.getFilterStatus(1));
+			mEditionGridViewStore.setMediaTypeId(mStoreMiddle.getFilterStatus(ITEM_TYPE));
 
 			// If getTaskStore returns null, the status check throws and the catch below logs it in
 			// place of a null check.
@@ -1018,7 +1019,7 @@ public class StoreActivity extends PurchaseActivity implements
 			loadStore(2);
 
 			mFilterCategoryGridView.setMediaTypeId(mStoreMiddle
-					.getFilterStatus(1));
+					.getFilterStatus(ITEM_TYPE));
 			mFilterCategoryGridView.loadData();
 		} else if (app.getIsUpdateStore()) {
 			app.setIsUpdateStore(false);
@@ -1031,7 +1032,7 @@ public class StoreActivity extends PurchaseActivity implements
 		if (Global.FEATURE_CATEGORY) {
 			mFilterCategoryGridView.showView(false, true);
 			mFilterCategoryGridView
-					.setMediaTypeId(mStoreMiddle.getFilterStatus(1));
+					.setMediaTypeId(mStoreMiddle.getFilterStatus(ITEM_TYPE));
 			mFilterCategoryGridView.saveSelectionToCache(data);
 
 			try {
@@ -1039,7 +1040,7 @@ public class StoreActivity extends PurchaseActivity implements
 				// fetches fresh data for the new category.
 				DatabasePersistentData.deleteData(StoreActivity.this,
 						PersistentTable.store_front, "item_type_id ='"
-								+ mStoreMiddle.getFilterStatus(1) + "'");
+								+ mStoreMiddle.getFilterStatus(ITEM_TYPE) + "'");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1048,7 +1049,7 @@ public class StoreActivity extends PurchaseActivity implements
 		if (data != null) {
 			int category_id = 0;
 			try {
-				category_id = (int) data.getInt("id");
+				category_id = data.getInt("id");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1131,6 +1132,8 @@ public class StoreActivity extends PurchaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (timer != null)
+			timer.cancel();
 		uiHelper.onDestroy();
 	}
 
@@ -1451,6 +1454,8 @@ public class StoreActivity extends PurchaseActivity implements
 	}
 
 	public void pageSwitcher(int seconds) {
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		// The first tick runs with no delay and then repeats every seconds * 1000 ms; with 5 that
 		// is 5000 ms.
@@ -1487,7 +1492,7 @@ public class StoreActivity extends PurchaseActivity implements
 		} catch (JSONException e) {
 			// A banner with a missing field falls to type 3, which matches no case below, so
 			// nothing opens but the event is still logged.
-			bannerType = 3;
+			bannerType = Banners.BANNER_PLAIN;
 			e.printStackTrace();
 		} catch (Exception e){
 			e.printStackTrace();
@@ -1496,16 +1501,16 @@ public class StoreActivity extends PurchaseActivity implements
 		// Types 1 and 4 open SearchActivity, for a campaign and for a brand id. Type 2 treats the
 		// payload as a URI for ACTION_VIEW. Type 5 opens the buffet dialog on the grid view.
 		switch (bannerType) {
-		case 1:
+		case Banners.BANNER_TYPE_LANDING_PAGE:
 			openSearchCampaign(payload);
 			break;
 
-		case 2:
+		case Banners.BANNER_TYPE_OPEN_URL:
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(payload));
 			startActivity(browserIntent);
 			break;
 
-		case 4:
+		case Banners.BANNER_BRAND_ID:
 			Intent intent = new Intent(this, SearchActivity.class);
 			intent.putExtra("search_type", SearchActivity.SEARCH_TYPE_BRAND_ID);
 			intent.putExtra("purchase_tracker", mPurchaseTracker.toString());
@@ -1514,7 +1519,7 @@ public class StoreActivity extends PurchaseActivity implements
 			startActivity(intent);
 			break;
 
-		case 5:
+		case Banners.BANNER_BUFFET:
 			BannerStoreBuffetDialog bdialog = new BannerStoreBuffetDialog(this,mEditionGridViewStore);
 			bdialog.setBannerBuffePurchaseListener(mEditionGridViewStore);
 			bdialog.startAnimation();
@@ -1707,10 +1712,12 @@ public class StoreActivity extends PurchaseActivity implements
 			// it, so the file always holds only the latest JSON.
 			file.createNewFile();
 			FileOutputStream osw = new FileOutputStream(file);
-
-			osw.write(json.toString().getBytes());
-			Logging.setLog(LOGTYPE.info, "SCOOP", file.toString(), null);
-			osw.close();
+			try {
+				osw.write(json.toString().getBytes());
+				Logging.setLog(LOGTYPE.info, "SCOOP", file.toString(), null);
+			} finally {
+				osw.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1757,6 +1764,8 @@ public class StoreActivity extends PurchaseActivity implements
 
 	@Override
 	public void onRequestClientVersionFailed(Object tag, int errorCode) {
+		firstLaunch = false;
+		loadStore(2);
 	}
 
 	@Override

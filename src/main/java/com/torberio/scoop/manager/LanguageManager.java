@@ -50,10 +50,10 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 	public ResponseCacheModel loadData() {
 		// Stays null when nothing is cached or the cache read throws, so callers must handle null
 		// and wait for the listener.
-		ResponseCacheModel docs = null;
+		ResponseCacheModel responseCacheModel = null;
 		
 		try {
-			docs = responseCacheManager.getCacheDataObjFromDB(LANGUAGES_URL);
+			responseCacheModel = responseCacheManager.getCacheDataObjFromDB(LANGUAGES_URL);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		
@@ -70,7 +70,7 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 		task.setRequest("");
 		task.executeRequest();
 		
-		return docs;
+		return responseCacheModel;
 	}
 	
 	@Override
@@ -92,12 +92,13 @@ public class LanguageManager  implements TaskConnection.TaskConnectionListener{
 			try {
 				final ArrayList<LanguageModel> countryParsed = LanguageParser.parsedArrayFromArray(jsonResult.getJSONArray(LanguageModel.SCOOP_SERVICE_TAG_LANGUAGES));
 				// The cache is written only after parsing succeeds, so a response without the
-				// languages array is neither cached nor passed to the listener.
+				// languages array is not cached and is reported to the listener as a failure.
 				responseCacheManager.generateResponseCacheModel(LANGUAGES_URL, 0, 0, "a2134dsqwev23sdsdf23", jsonResult); //for cache
 				
 				if(languageManagerListener != null)	languageManagerListener.onRequestLanguageSuccess(tagObject, countryParsed);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if(languageManagerListener != null)	languageManagerListener.onRequestLanguageFailed(tagObject, -1);
 			}
 		}
 	}

@@ -91,7 +91,7 @@ public class StoreDetailParserResponse {
             String brand_id = "0";
             String brand_name = "";
             if(!storeDetailJson.isNull(StoreDetailModel.kSCOOPFiledNameBrand)) {
-                JSONObject brandObject = (JSONObject)storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameBrand);
+                JSONObject brandObject = storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameBrand);
                 brand_id = brandObject.getString("id");
                 brand_name = brandObject.getString("name");
             }
@@ -102,7 +102,7 @@ public class StoreDetailParserResponse {
             String vendor_id = "0";
             String vendor_name = "";
             if(!storeDetailJson.isNull(StoreDetailModel.kSCOOPFiledNameVendor)) {
-                JSONObject vendorObject = (JSONObject)storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameVendor);
+                JSONObject vendorObject = storeDetailJson.getJSONObject(StoreDetailModel.kSCOOPFiledNameVendor);
                 vendor_id = vendorObject.getString("id");
                 vendor_name = vendorObject.getString("name");
             }
@@ -215,7 +215,7 @@ public class StoreDetailParserResponse {
 
             // Only the first offer supplies the free flag, name, prices and discounts. With an
             // empty display_offers, get(0) throws JSONException, and none of these fields are set.
-            JSONObject jsonObject = (JSONObject)displayOffers.get(0);
+            JSONObject jsonObject = JSONObject.NULL.equals(displayOffers.get(0)) ? null : (JSONObject)displayOffers.get(0);
             if(!displayOffers.isNull(0))
             {
                 if(!jsonObject.isNull(DisplayOferResponseParser.kSCOOP_SERVICE_IS_FREE)) {
