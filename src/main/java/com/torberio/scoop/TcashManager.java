@@ -581,14 +581,9 @@ public class TcashManager extends BackgroundRepeatActivity implements TaskConnec
 	}
 	
 	private void onCheckoutFailed() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (okButton != null) okButton.setEnabled(true);
-				mLoadingView.showViewWithParam(false, false);
-				Toast.makeText(TcashManager.this, "Checkout failed, please try again.", Toast.LENGTH_SHORT).show();
-			}
-		});
+		if (okButton != null) okButton.setEnabled(true);
+		mLoadingView.showViewWithParam(false, false);
+		Toast.makeText(TcashManager.this, "Checkout failed, please try again.", Toast.LENGTH_SHORT).show();
 	}
 	
 	private void sendSMS() {

@@ -304,23 +304,15 @@ public class AppDelegate extends Application {
 			setDownloadState(editionId, Global.DOWNLOAD_STATUS.Downloading, 0, 0);
 			HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
 			long length = connection.getContentLength();
-			InputStream in = connection.getInputStream();
 			long done = 0;
-			try {
-				OutputStream out = new FileOutputStream(zip);
-				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1) {
-						out.write(buffer, 0, read);
-						done += read;
-						setDownloadState(editionId, Global.DOWNLOAD_STATUS.Downloading, done, length);
-					}
-				} finally {
-					out.close();
+			try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(zip)) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					done += read;
+					setDownloadState(editionId, Global.DOWNLOAD_STATUS.Downloading, done, length);
 				}
-			} finally {
-				in.close();
 			}
 
 			setDownloadState(editionId, Global.DOWNLOAD_STATUS.Extracting, done, length);
@@ -343,19 +335,12 @@ public class AppDelegate extends Application {
 		try {
 			File covers = new File(Global.DEFAULT_DOWNLOAD_PATH + "SCOOP/covers");
 			covers.mkdirs();
-			InputStream in = new URL(coverUrl).openStream();
-			try {
-				OutputStream out = new FileOutputStream(new File(covers, editionId + ".png"));
-				try {
-					byte[] buffer = new byte[8192];
-					int read;
-					while ((read = in.read(buffer)) != -1)
-						out.write(buffer, 0, read);
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
+			try (InputStream in = new URL(coverUrl).openStream();
+					OutputStream out = new FileOutputStream(new File(covers, editionId + ".png"))) {
+				byte[] buffer = new byte[8192];
+				int read;
+				while ((read = in.read(buffer)) != -1)
+					out.write(buffer, 0, read);
 			}
 		} catch (Exception e) {
 			Logging.setLog(Logging.LOGTYPE.error, "", "cover of " + editionId, e);

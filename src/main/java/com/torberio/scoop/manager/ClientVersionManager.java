@@ -351,7 +351,7 @@ public class ClientVersionManager implements TaskConnection.TaskConnectionListen
 		String[] serverVersion		= sOsVersion.split("\\.");
 		boolean isOsSupport 		= false;
 		// Each side is padded with a single "0" to match the other, then both to at least three
-		// parts, so parts must be numeric and their counts may differ by at most one.
+		// parts, so parts must be numeric; only the first three parts are compared.
 		if(serverVersion.length>clientVersions.length)
 			clientVersions = append(clientVersions, "0");
 		if(clientVersions.length > serverVersion.length)

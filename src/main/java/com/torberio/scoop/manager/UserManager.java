@@ -2,6 +2,7 @@ package com.torberio.scoop.manager;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 
 import com.torberio.scoop.R;
@@ -14,9 +15,6 @@ import com.torberio.scoop.task.TaskConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class UserManager implements TaskConnection.TaskConnectionListener {
 	
@@ -64,13 +62,7 @@ public class UserManager implements TaskConnection.TaskConnectionListener {
 	private String getLoginRequest(String email, String password, String type) {
 		mEmail = email;
 		mPasswod = password;
-		String encodedEmail;
-		try {
-			encodedEmail = URLEncoder.encode(email, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			encodedEmail = email;
-		}
-		String stringRequest = "grant_type=password&username="+encodedEmail+"&password="+Util.HashString(
+		String stringRequest = "grant_type=password&username="+Uri.encode(email)+"&password="+Util.HashString(
 			"SHA1", password, "PASSWORD_SALT_PLACEHOLDER")+"&client_id="+RequestInfo.getApp_id(context)+"&scope="+
 			type+"&device_id="+Auth.getDeviceId();
 		Logging.setLog(Logging.LOGTYPE.info,"Login ScoopCas", "username="+email, null);

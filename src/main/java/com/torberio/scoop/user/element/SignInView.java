@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -38,8 +39,6 @@ import com.torberio.scoop.view.CustomTextView;
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -624,7 +623,7 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 
 	private String getLoginRequest(String emailScoopID, String password, String scopeListString) {
     	String request =
-    			"grant_type=password"+"&username="+formEncode(emailScoopID)+
+    			"grant_type=password"+"&username="+Uri.encode(emailScoopID)+
     			"&password="+Util.HashString("SHA1", password, "PASSWORD_SALT_PLACEHOLDER")+
     			"&client_id="+RequestInfo.getApp_id(getContext())+
     			"&scope="+scopeListString+
@@ -634,14 +633,6 @@ public class SignInView extends DialogDismissView implements View.OnClickListene
 				"username=" + emailScoopID + "&scope=" + scopeListString, null);
 
     	return request;
-	}
-
-	private static String formEncode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private void requestForAuth(String scopeListString) {
