@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.torberio.scoop.store.element.StoreGridView_StickyHeaders;
 import com.torberio.scoop.user.element.UserAuthView;
 import com.torberio.scoop.viewmanager.SettingsViewManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,6 +134,40 @@ public class SettingsScreensTest {
 		settings.findViewById(R.id.button_signin).performClick();
 		StartTest.waitForNetwork(2000);
 		assertProfileShown(settings);
+	}
+
+	/** Screens left before a reply or a delayed step arrives stay as the user left them. */
+	@Test
+	public void screensLeftBeforeTheResetOrVerificationReplyStayWhereTheUserWent() throws Exception {
+		// forgot password sent, then back and on to sign up before the sent message closes
+		BackendCalls.call("POST", "users", "{email:'reset@scoop.test',password:'hash1'}", null);
+		Activity settings = openSettings(openStore());
+		settings.findViewById(R.id.txt_scoop_id).performClick();
+		StartTest.waitForNetwork(200);
+		settings.findViewById(R.id.txt_forgot_password).performClick();
+		StartTest.waitForNetwork(200);
+		((EditText) settings.findViewById(R.id.edit_email_forgot_password)).setText("reset@scoop.test");
+		settings.findViewById(R.id.btn_send).performClick();
+		StartTest.waitForNetwork(500);
+		settings.findViewById(R.id.btn_cancel).performClick();
+		StartTest.waitForNetwork(200);
+		settings.findViewById(R.id.button_signup).performClick();
+		StartTest.waitForNetwork(200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(settings.findViewById(R.id.edit_password).isShown());
+
+		// signed in: resend the verification mail, then close the settings before the reply
+		BackendCalls.signIn(Calls.newEmail());
+		Activity store = openStore();
+		store.findViewById(R.id.btn_setting).performClick();
+		ActivityController<SettingsViewManager> closed = Robolectric.buildActivity(SettingsViewManager.class,
+				shadowOf(store).getNextStartedActivity()).setup();
+		closed.get().findViewById(R.id.txt_scoop_id).performClick();
+		StartTest.waitForNetwork(1000);
+		closed.get().findViewById(R.id.btn_account_status).performClick();
+		closed.pause().stop().destroy();
+		// the reply reaches no closed screen
+		StartTest.waitForNetwork(1000);
 	}
 
 	@Test

@@ -158,12 +158,14 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
                 R.string.send_email_success));
         txtError.setVisibility(View.VISIBLE);
         // Waits 2000 ms so the success message stays readable before returning to the previous
-        // screen.
+        // screen, unless the user has already left this one.
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                getActivity().getFragmentManager().popBackStack();
+                if (isAdded()) {
+                    getActivity().getFragmentManager().popBackStack();
+                }
             }
         }, 2000);
 

@@ -140,6 +140,13 @@ public class UserLoggedInFragment extends Fragment implements View.OnClickListen
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Replies that arrive after the user has left are not handed to this fragment.
+		userManager.setUserRequestListener(null);
+	}
 	
 	@Override
 	public void onResume() {
