@@ -89,6 +89,10 @@ public class PaymentConfirmationActivity extends BaseActivity {
 	}
 
 	private void initView(int paymentGatewayId) {
+		// After a turn of the phone the fragment manager has already put back the payment fragment.
+		if (getFragmentManager().findFragmentById(R.id.frame_container_confirmation_screen) != null) {
+			return;
+		}
 
 		GlobalPaymentFragment fragmentPaypal = new GlobalPaymentFragment(
 				jsOrder);

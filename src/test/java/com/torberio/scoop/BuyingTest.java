@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torberio.pdfreader.MuPDFActivity;
 import com.torberio.scoop.application.AppDelegate;
 import com.torberio.scoop.baselayout.AnimatedLayout;
 import com.torberio.scoop.component.Util;
 import com.torberio.scoop.config.Global;
+import com.torberio.scoop.cor.WebAppInterface;
 import com.torberio.scoop.manager.Calls;
 import com.torberio.scoop.manager.OpenMagazineManager;
 import com.torberio.scoop.model.Auth;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The store's buying jobs through the item page and the premium banner, as a user taps them. */
@@ -112,6 +116,38 @@ public class BuyingTest {
 		assertEquals(11, order.getInt("payment_gateway_id"));
 	}
 
+	/** An ATM transfer tells how long is left to pay and the payment code; a card payment survives a turn of the phone. */
+	@Test
+	public void paidItemOrderedByAtmTransferAndByCard() throws Exception {
+		Auth auth = BackendCalls.signIn("atm@scoop.test");
+		Activity detail = detail(2002, "Monsoon Letters");
+		detail.findViewById(R.id.layout_btn_purchase).performClick();
+		StartTest.waitForNetwork(1500);
+		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
+		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
+		StartTest.waitForNetwork(100);
+		confirmationOf(detail, 5).get().findViewById(R.id.confirmation_detail_continue).performClick();
+		StartTest.waitForNetwork(1500);
+		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.finnet_message)).getText().toString();
+		assertTrue(message, message.matches("Pay within 24 hours with payment code \\d+ at an ATM\\..*"));
+
+		detail.findViewById(R.id.layout_btn_purchase).performClick();
+		StartTest.waitForNetwork(1500);
+		offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
+		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
+		StartTest.waitForNetwork(100);
+		ActivityController<PaymentConfirmationActivity> card = confirmationOf(detail, 12);
+		card.get().findViewById(R.id.confirmation_detail_continue).performClick();
+		StartTest.waitForNetwork(1500);
+		// the card page is shown, and the phone is turned before the page hands over the card's token
+		WebView page = (WebView) card.recreate().get().findViewById(R.id.veritrans_webview);
+		((WebAppInterface) shadowOf(page).getJavascriptInterface("Android")).getToken("{email:'atm@scoop.test',token:'tok-4111',token_id:'0'}");
+		StartTest.waitForNetwork(1500);
+		JSONObject order = BackendCalls.call("GET", "v1/orders", null, auth.getAuthorization()).getJSONArray("orders").getJSONObject(0);
+		assertEquals(12, order.getInt("payment_gateway_id"));
+		assertEquals("paid", order.getString("order_status"));
+	}
+
 	/** SCOOP Premium from the banner at the top of the store: the offer is named, so the order has its line. */
 	@Test
 	public void premiumBoughtFromTheStoreBannerIsPaid() throws Exception {
@@ -176,19 +212,26 @@ public class BuyingTest {
 
 	/** Mandiri ClickPay among the payment methods, then the order's confirmation screen with its form. */
 	private static void payWithClickPay(Activity screen) throws Exception {
+		Activity confirmation = confirmationOf(screen, 11).get();
+		((EditText) confirmation.findViewById(R.id.edit_cc_number)).setText("4111111111111111");
+		((EditText) confirmation.findViewById(R.id.edit_response_token_mandiri)).setText("123456");
+		confirmation.findViewById(R.id.confirmation_detail_continue).performClick();
+	}
+
+	/** The payment method among the payment methods, then the order's confirmation screen, turned once. */
+	private static ActivityController<PaymentConfirmationActivity> confirmationOf(Activity screen, int gateway) throws Exception {
 		GridView methods = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_payment_gateways);
 		for (int i = 0; i < methods.getChildCount(); i++)
-			if (((JSONObject) methods.getAdapter().getItem(i)).getInt("id") == 11)
+			if (((JSONObject) methods.getAdapter().getItem(i)).getInt("id") == gateway)
 				methods.getChildAt(i).performClick();
 		StartTest.waitForNetwork(1500);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PaymentConfirmationActivity.class.getName(), next.getComponent().getClassName());
-		// the phone is turned on the confirmation screen before the card is typed
-		Activity confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().recreate().get();
-		StartTest.print("confirmation", confirmation);
-		((EditText) confirmation.findViewById(R.id.edit_cc_number)).setText("4111111111111111");
-		((EditText) confirmation.findViewById(R.id.edit_response_token_mandiri)).setText("123456");
-		confirmation.findViewById(R.id.confirmation_detail_continue).performClick();
+		// the phone is turned on the confirmation screen before anything is typed
+		ActivityController<PaymentConfirmationActivity> confirmation = Robolectric.buildActivity(PaymentConfirmationActivity.class, next).setup().recreate();
+		StartTest.print("confirmation", confirmation.get());
+		assertEquals(1, confirmation.get().getFragmentManager().getFragments().size());
+		return confirmation;
 	}
 
 	/** The downloads row is complete, the file is there and the item's page offers to open it. */

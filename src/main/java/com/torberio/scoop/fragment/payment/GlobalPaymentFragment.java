@@ -833,7 +833,8 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 
 	/**
 	 * The text after the first ':' (or the whole code when there is none) must be a whole number
-	 * of minutes, otherwise parseLong throws. For example, 135 gives "2 hours15 minutes".
+	 * of minutes, otherwise parseLong throws. For example, 135 gives "2 hours 15 minutes". The
+	 * dialog shows the time left and the payment code before the ':'.
 	 */
 	private void processFinnetSuccess(JSONObject jsData)
 	{
@@ -857,7 +858,7 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 		}
 		if (minute > 0) 
 		{
-			remainingTime = remainingTime + minute + " minute";
+			remainingTime = remainingTime + (hour > 0 ? " " : "") + minute + " minute";
 			if (minute > 1)
 			{
 				remainingTime = remainingTime + "s";
@@ -871,7 +872,7 @@ public class GlobalPaymentFragment extends BaseFragmentPurchase implements View.
 		final Button btnOK = (Button) dialog.findViewById(R.id.finnet_ok);
 		// if button is clicked, close the dialog and the activity
 		txtTitle.setText(getString(R.string.finnet_purchase_success_title));
-		txtMessage.setText(Html.fromHtml(String.format(getString(R.string.finnet_purchase_success),"24 hour", finnetCode)));
+		txtMessage.setText(Html.fromHtml(String.format(getString(R.string.finnet_purchase_success), remainingTime, finnetCode.split(":")[0])));
 		// Turns each occurrence of the pattern text in the message into a link to that same text.
 		Pattern pattern = Pattern.compile("http://showme.to/atmebanking");
 		String linkCAC = "http://showme.to/atmebanking";

@@ -71,6 +71,20 @@ public class VeritransFragment extends BaseFragmentPurchase implements View.OnCl
         jsResponseConfirmOrder = jsOrder;
     }
 
+    public VeritransFragment()
+    {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (jsResponseConfirmOrder != null)
+        {
+            outState.putString("js_order", jsResponseConfirmOrder.toString());
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState)
@@ -81,6 +95,16 @@ public class VeritransFragment extends BaseFragmentPurchase implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
+        if (savedInstanceState != null && savedInstanceState.containsKey("js_order"))
+        {
+            try
+            {
+                jsResponseConfirmOrder = new JSONObject(savedInstanceState.getString("js_order"));
+            } catch (JSONException e)
+            {
+                e.printStackTrace();
+            }
+        }
         // initView looks up views through the activity, so the fragment layout must already be
         // attached to it.
         initView();
