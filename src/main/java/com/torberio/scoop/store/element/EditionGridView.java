@@ -173,7 +173,7 @@ public class EditionGridView extends DialogLayout implements
 	
 	private BannerStoreBuffetDialog bannerStoreBuffetDialog;
 	
-	private OwnItemManager ownItemManager;
+	private OwnItemManager ownItemManager = new OwnItemManager();
 	
 	private String additionalParams = "";
 	

@@ -158,7 +158,7 @@ public class EditionGridViewStore extends DialogLayout implements UserAuthView.U
 	Dialog paymentDialog = null;
 	ScoopPurchaseManager purchaseManager;
 	private RequestItemsManager requestItemsManager;
-	private OwnItemManager ownItemManager;
+	private OwnItemManager ownItemManager = new OwnItemManager();
 	private BuffetManager buffetManager;
 	private boolean isCheckRequest = true;
 	public EditionProductModel editionProductModel;
