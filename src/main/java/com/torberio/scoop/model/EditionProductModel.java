@@ -1,5 +1,6 @@
 package com.torberio.scoop.model;
 
+import android.database.DatabaseUtils;
 import android.util.Log;
 
 import com.torberio.scoop.application.AppDelegate;
@@ -409,15 +410,14 @@ public class EditionProductModel{
     
     
     /**
-     * Every model is written against the one row selector "id = edition_product", e.g. "id = 42"
-     * for 42, so all of them target the same row. Each failure is printed and skipped, and the
-     * result is false if any update failed.
+     * Each model is written to its own row, selected by its product id, e.g. "id = '42'" for 42.
+     * Each failure is printed and skipped, and the result is false if any update failed.
      */
     public boolean updateDisplayOfferWithListModel(ArrayList<EditionProductModel> editionProductModel, int edition_product){
    	 boolean b = true;
    	 for(int i=0; i<editionProductModel.size();i++){
    		try {
-   			DatabasePersistentData.updateData(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.store_front, editionProductModel.get(i).getJSONObject(),(kSCOOPFiledNameProductID+" = "+edition_product));
+   			DatabasePersistentData.updateData(AppDelegate.getContext(), DatabasePersistentData.PersistentTable.store_front, editionProductModel.get(i).getJSONObject(),(kSCOOPFiledNameProductID+" = "+DatabaseUtils.sqlEscapeString(editionProductModel.get(i).getProductID())));
    		} catch (Exception e) {
    			e.printStackTrace();
    			b = false;

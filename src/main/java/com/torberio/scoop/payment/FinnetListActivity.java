@@ -156,6 +156,8 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 		mSuccessBtn.setOnClickListener(this);
 		mSuccessBtn.setTag(SUCCESS_BUTTON_TAG);
 		
+		mTrPendingListView = (ListView)findViewById(R.id.pending_transaction_list);
+		mTrPendingListView.setOnScrollListener(this);
 		mTrPendingAdapter = new TrPendingAdapter(this, new JSONArray());
 		mTrPendingListView.setAdapter(mTrPendingAdapter);
 		mTrSuccessAdapter = new TrSuccessAdapter(this, new JSONArray());
@@ -493,6 +495,7 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 				mSuccessBtn.setBackgroundColor(getBackgroundInActiveColor());
 				Util.hideKeyboard(this, mSearchText);
 				mSearchText.setVisibility(View.GONE);				
+				mTrPendingListView.setAdapter(mTrPendingAdapter);
 				loadData(TrStatusTab);
 			}
 		}else if(v.getTag() == SUCCESS_BUTTON_TAG){
@@ -503,6 +506,7 @@ public class FinnetListActivity extends BackgroundRepeatActivity implements Task
 				mPendingBtn.setBackgroundColor(getBackgroundInActiveColor());
 				mSuccessBtn.setBackgroundColor(getBackgroundActiveColor());
 				mSearchText.setVisibility(View.VISIBLE);				
+				mTrPendingListView.setAdapter(thumbAdapter);
 				loadData(TrStatusTab);
 			}
 		} else if(v.getTag() == BACK_BUTTON_TAG){

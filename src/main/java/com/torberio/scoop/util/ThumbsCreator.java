@@ -21,7 +21,8 @@ import java.io.File;
  *********************************************/
 public class ThumbsCreator {
 
-	private ImageCache imageCache;
+	// saveImage needs no context.
+	private ImageCache imageCache = new ImageCache(null);
 	private Context _context = null;
 	private SharedPreferences options;
 	private Activity _activity = null;
