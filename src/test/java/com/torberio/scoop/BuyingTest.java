@@ -9,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,13 +101,8 @@ public class BuyingTest {
 		Auth auth = BackendCalls.signIn("clickpay@scoop.test");
 		Activity detail = detail(2002, "Monsoon Letters");
 		assertTrue(detail.findViewById(R.id.layout_btn_purchase).isShown());
-		detail.findViewById(R.id.layout_btn_purchase).performClick();
-		StartTest.waitForNetwork(1500);
 		// the offers, then the payment methods
-		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
-		assertEquals(31202, ((DisplayOfferModel) offers.getAdapter().getItem(0)).getOfferId());
-		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
-		StartTest.waitForNetwork(100);
+		assertEquals(31202, ((DisplayOfferModel) firstOfferChosen(detail).getAdapter().getItem(0)).getOfferId());
 		payWithClickPay(detail);
 		assertDownloaded(detail, 2002, "magazine.epub");
 
@@ -121,21 +116,13 @@ public class BuyingTest {
 	public void paidItemOrderedByAtmTransferAndByCard() throws Exception {
 		Auth auth = BackendCalls.signIn("atm@scoop.test");
 		Activity detail = detail(2002, "Monsoon Letters");
-		detail.findViewById(R.id.layout_btn_purchase).performClick();
-		StartTest.waitForNetwork(1500);
-		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
-		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
-		StartTest.waitForNetwork(100);
+		firstOfferChosen(detail);
 		confirmationOf(detail, 5).get().findViewById(R.id.confirmation_detail_continue).performClick();
 		StartTest.waitForNetwork(1500);
 		String message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.finnet_message)).getText().toString();
 		assertTrue(message, message.matches("Pay within 24 hours with payment code \\d+ at an ATM\\..*"));
 
-		detail.findViewById(R.id.layout_btn_purchase).performClick();
-		StartTest.waitForNetwork(1500);
-		offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
-		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
-		StartTest.waitForNetwork(100);
+		firstOfferChosen(detail);
 		ActivityController<PaymentConfirmationActivity> card = confirmationOf(detail, 12);
 		card.get().findViewById(R.id.confirmation_detail_continue).performClick();
 		StartTest.waitForNetwork(1500);
@@ -208,6 +195,16 @@ public class BuyingTest {
 		grid.setSelection(position);
 		StartTest.waitForNetwork(100);
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** The item page's Buy button, then its first offer; returns the offers list. */
+	private static ListView firstOfferChosen(Activity detail) throws Exception {
+		detail.findViewById(R.id.layout_btn_purchase).performClick();
+		StartTest.waitForNetwork(1500);
+		ListView offers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_display_offer);
+		offers.getChildAt(0).findViewById(R.id.layoutPriceOffer).performClick();
+		StartTest.waitForNetwork(100);
+		return offers;
 	}
 
 	/** Mandiri ClickPay among the payment methods, then the order's confirmation screen with its form. */
